@@ -1,0 +1,85 @@
+package com.lenovo.cloudPrint;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.io.File;
+
+public class PrintActivity extends Activity {
+
+	private File mFile;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		share();
+		showDialog();
+	}
+
+	public void showProgressDialog() {
+		ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		dialog.setTitle(getResources().getString(R.string.printing));
+		dialog.setProgress(100);
+		dialog.setIndeterminate(false);
+		dialog.setButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int i) {
+			}
+		});
+		dialog.show();
+	}
+
+	// 其他应用程序分享文件业务处理
+	public void share() {
+		Intent intent = getIntent();
+		if (intent != null) {
+			Bundle extras = intent.getExtras();
+			Uri mUri = intent.getData();
+
+			if (mUri != null) {
+				Log.d("TAG", "onCreate mUri " + mUri);
+				mFile = new File(mUri.toString());
+			} else {
+				if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
+					Log.i("TAG", "uri++=" + extras.get(Intent.EXTRA_STREAM));
+					Uri uri = (Uri) extras.get(Intent.EXTRA_STREAM);
+					Log.d("TAG", "onCreate uri " + uri);
+					if (uri != null) {
+						mFile = new File(uri.toString());
+					}
+				}
+			}
+		}
+	}
+
+	// 打印确定对话框
+	public void showDialog() {
+		new AlertDialog.Builder(PrintActivity.this)
+				.setTitle(getResources().getString(R.string.print_file))
+				.setMessage(getResources().getString(R.string.is_print_file))
+				.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+					}
+				}).show();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+	}
+}
