@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.jmdns.JmDNS;
-import com.jmdns.ServiceEvent;
-import com.jmdns.ServiceInfo;
-import com.jmdns.ServiceListener;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import java.io.IOException;
 import java.net.Inet6Address;

@@ -316,7 +316,7 @@ public class Smackable implements ConnectionListener {
 	public synchronized void connectionClosed() {
 	}
 
-	public synchronized void connectionClosedOnError(Throwable e) {
+	public synchronized void connectionClosedOnError(Exception e) {
 		mLogWrite
 				.printAndSave(TAG, "connectionClosedOnError" + e.getMessage());
 		if (mReconnectReceiver != null) {
