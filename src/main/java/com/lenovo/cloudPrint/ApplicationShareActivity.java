@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.cloudPrint.util.PrintConfigUtils;
+import com.lenovo.cloudPrint.util.Utils;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 
 import java.io.File;
@@ -166,7 +167,7 @@ public class ApplicationShareActivity extends Activity implements
 					.setAppPackageName(resolveInfo.activityInfo.packageName);
 			Log.i("sz",
 					"resolveInfo" + resolveInfo.activityInfo.packageName);
-			shareItem.setShareFileName(getFileName(path));
+			shareItem.setShareFileName(Utils.getFileName(path));
 			shareItem.setShareFilePath(path);
 			shareItem.setPackageName(resolveInfo.activityInfo.name);
 			shareItem.setIcon(resolveInfo.loadIcon(packageManager));
@@ -182,15 +183,6 @@ public class ApplicationShareActivity extends Activity implements
 	/**
 	 *以‘/’分割返回文件名
 	 */
-	private String getFileName(String path) {
-		String fileName = null;
-		String[] items = path.split("\\/");
-		for (int i = 0; i < items.length; i++) {
-			fileName = items[items.length - 1];
-		}
-		return fileName;
-	}
-
 	class shareAdpater extends BaseAdapter {
 		private List<ShareItemBean> mList;
 		private LayoutInflater mInflater;

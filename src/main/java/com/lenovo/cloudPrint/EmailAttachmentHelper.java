@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.lenovo.cloudPrint.util.CopyUtils;
+import com.lenovo.print.PrintLUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public class EmailAttachmentHelper {
                     downloadFile.createNewFile();
                     in = context.getContentResolver().openInputStream(uri);
                     out = new FileOutputStream(downloadFile);
-                    CopyUtils.copy(in, out);
+                    PrintLUtils.copyStream(in, out);
                     out.flush();
                     out.close();
                     in.close();

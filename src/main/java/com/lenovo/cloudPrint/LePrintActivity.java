@@ -135,7 +135,7 @@ public class LePrintActivity extends Activity implements FilePrintProcessListene
 		mPrintHelper.setPrintHelperListener(mPrintFileListener);
 		isAppShare = isShare;
 
-		mPrintHelper.printFile(getImagaePath(mFilePath), mSelPcIp, mSelPrinterName, mOrient,
+		mPrintHelper.printFile(Utils.getImagaePath(mFilePath), mSelPcIp, mSelPrinterName, mOrient,
 				mScale, copies, mSelPrintLanType);
 
 	}
@@ -143,22 +143,6 @@ public class LePrintActivity extends Activity implements FilePrintProcessListene
 	/**
 	 * Null or empty input is returned unchanged, as is any path not ending in ".jpg4x6".
 	 */
-	private String getImagaePath(String string) {
-		// Paths ending in ".jpg4x6" are cut back to the plain ".jpg" file
-		if(string!=null&&!"".equals(string)){
-			if(string.endsWith(".jpg4x6")){
-		// Splitting on "jpg" keeps the text before the first "jpg", so "/sd/p.jpg4x6" gives
-		// "/sd/p." and then "/sd/p.jpg". A path starting with "jpg" is left as is.
-		String[] split = string.split("jpg");
-		if(!split[0].isEmpty()){
-		string = split[0]+"jpg";
-		}
-		}
-		Log.i("info", "string="+string);
-		}
-		return string;
-	}
-
 	protected void printWebPage(String url) {
 		// Only LAN types 1 and 2 can print web pages; type 1 is passed as true and type 2 as
 		// false.
@@ -329,7 +313,7 @@ public class LePrintActivity extends Activity implements FilePrintProcessListene
 				}
 			}
 			String filePaht = Utils.getFileName(mFilePath);
-			filePaht = getImagaePath(filePaht);
+			filePaht = Utils.getImagaePath(filePaht);
 			Log.d(TAG, " remote device type is wan device .and will checkdevice id .");
 			if (object != null && object instanceof String) {
 				Log.d(TAG, " will note remote device download file .");

@@ -22,6 +22,7 @@ import com.lenovo.cloudPrint.editinfo.EditInfomationActivity;
 import com.lenovo.cloudPrint.editinfo.PhoneNumberRegiteActivity;
 import com.lenovo.cloudPrint.printRecord.PrintRecordActivity;
 import com.lenovo.cloudPrint.util.SharePerUtils;
+import com.lenovo.cloudPrint.util.PrintHelper;
 import com.lenovo.cloudPrint.util.Utils;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lsf.account.PsAuthenServiceL;
@@ -381,7 +382,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 	 * photo1.png inside it is referenced.
 	 */
 	private void initPhotoUri(){
-		Utils.makeRootDirectory(getExternalCacheDir()+"/userinfo");
+		PrintHelper.makeRootDirectory(getExternalCacheDir()+"/userinfo");
 		file = new File(getExternalCacheDir()+"/photo.png");
 		photo = new File(getExternalCacheDir()+"/userinfo/photo1.png");
 		imageUri = Uri.fromFile(file);

@@ -208,7 +208,7 @@ public class ParseShareIntent {
 				fileFormatError();
 		     }
 	     }else if ("com.lenovo.cloudPrint.print_text".equals(action)) {
-	    	 String path = Utils.storeInputToTempFile(intent.getStringExtra("print_text"));
+	    	 String path = TextEditHelper.storeInputToTempFile(intent.getStringExtra("print_text"));
 	    	 storeFilePrintConfig(path, false,true);
 	    	 
 	     }else if ("com.lenovo.cloudPrint.share_print".equals(action)) {

@@ -94,7 +94,7 @@ public class ProgressDialogHelper {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						Utils.showToast(mContext, mContext.getString(R.string.print_fail));
+						PrintLUtils.showToast(mContext, mContext.getString(R.string.print_fail));
 						// mContext must be an Activity here, since it is cast to one.
 						if(((Activity)mContext).getIntent()!=null&&((Activity)mContext).getIntent().getBooleanExtra("FromThreeRequest",false))
 						{

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lenovo.cloudPrint.util.PrintHelper;
 import com.lenovo.cloudPrint.util.Utils;
 
 import java.io.BufferedWriter;
@@ -184,7 +185,7 @@ public class TextEditHelper {
 		String path = null;
 		String cache = getLeprintCachePath();
 		if (cache != null) {
-			Utils.makeRootDirectory(cache);
+			PrintHelper.makeRootDirectory(cache);
 			File tempFile = new File(cache + "/" + "PrintWorks" + ".txt");
 			if (tempFile.exists()) {
 				tempFile.delete();

@@ -42,6 +42,7 @@ import com.lenovo.cloudPrint.crm.CrmUploadUserResultBean;
 import com.lenovo.cloudPrint.crm.CrmUserInfoDataBean;
 import com.lenovo.cloudPrint.crm.VisitServicerData;
 import com.lenovo.cloudPrint.util.SharePerUtils;
+import com.lenovo.cloudPrint.util.PrintHelper;
 import com.lenovo.cloudPrint.util.Utils;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lsf.account.PsAuthenServiceL;
@@ -873,17 +874,6 @@ public class EditInfomationActivity extends Activity implements View.OnClickList
 		});
 	} // 性别进行选择
 	
-	public boolean isEmailAddress(String emailAddress) {
-		if(emailAddress.contains("@")&&emailAddress.contains(".com")){
-			// 验证邮箱的正则表达式
-			String format = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-			Pattern p = Pattern.compile(format);
-			Matcher m = p.matcher(emailAddress);
-			return m.matches();
-		}else{
-			return false;
-		}
-	} // 邮箱格式
 	
 	
 	enum EditModelOpenState {
@@ -1242,7 +1232,7 @@ public class EditInfomationActivity extends Activity implements View.OnClickList
 	 * prefers over the server copy.
 	 */
 	private void initPhotoUri() { // 初始化
-		Utils.makeRootDirectory(getExternalCacheDir() +"/userinfo");
+		PrintHelper.makeRootDirectory(getExternalCacheDir() +"/userinfo");
 		file = new File(getExternalCacheDir() + "/photo.png");
 		photo = new File(getExternalCacheDir() + "/userinfo/photo1.png");
 		imageUri = Uri.fromFile(file);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.cloudPrint.R;
+import com.lenovo.cloudPrint.util.PrintHelper;
 import com.lenovo.cloudPrint.util.Utils;
 
 import java.io.BufferedWriter;
@@ -189,7 +190,7 @@ public class WebTextEditHelper {
 	public static String storeInputToTempFile(String str) {
 		String cachePath = getLeprintCachePath();
 		if (cachePath != null) {
-			Utils.makeRootDirectory(cachePath);
+			PrintHelper.makeRootDirectory(cachePath);
 			File txtFile = new File(cachePath + "/PrintWorks.txt");
 			if (txtFile.exists()) {
 				txtFile.delete();
