@@ -466,16 +466,16 @@ public class Utils {
 	}
 
 	/**
-	 * Tells the PC that a file it received (the transfer's answer) is to be printed:
-	 * {"MessageInfor":"send_file_success","Result":...,"FileName":...,"PrinterName":...,
+	 * Tells the PC that a file it received (where it stored it) is to be printed:
+	 * {"MessageInfor":"send_file_success","FileUrl":...,"FileName":...,"PrinterName":...,
 	 * "Copies":...,"Orient":...,"Scale":...}
 	 */
-	public static String sendFileSuccessMessege(String result, String file, String printer,
+	public static String sendFileSuccessMessege(String fileUrl, String file, String printer,
 			String copies, String orient, int scale) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("MessageInfor", "send_file_success");
-			json.put("Result", result);
+			json.put("FileUrl", fileUrl);
 			json.put("FileName", file);
 			json.put("PrinterName", printer);
 			json.put("Copies", copies);

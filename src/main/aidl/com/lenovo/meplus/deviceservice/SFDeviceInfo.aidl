@@ -1,0 +1,3 @@
+package com.lenovo.meplus.deviceservice;
+
+parcelable SFDeviceInfo;
