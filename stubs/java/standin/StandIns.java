@@ -17,4 +17,21 @@ public final class StandIns {
     public static int wechatApi() {
         return Integer.getInteger("standin.wechat.api", 0);
     }
+
+    /** The folder that plays the Baidu netdisk; a folder in the temporary directory by default. */
+    public static java.io.File baiduDisk() {
+        return new java.io.File(System.getProperty("standin.baidu.dir",
+                new java.io.File(System.getProperty("java.io.tmpdir"), "standin-baidu-pcs").getPath()));
+    }
+
+    /** Where the location stand-in puts the device: "latitude,longitude" (Beijing by default). */
+    public static double[] location() {
+        String[] parts = System.getProperty("standin.location", "39.915,116.404").split(",");
+        return new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) };
+    }
+
+    /** The address that the map stand-in gives any point: "province,city,district,street". */
+    public static String[] address() {
+        return System.getProperty("standin.address", "Beijing,Beijing,Dongcheng,Chang'an Avenue").split(",");
+    }
 }

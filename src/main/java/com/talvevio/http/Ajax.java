@@ -100,7 +100,7 @@ public class Ajax {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 if(enableShowProgress && progressHUD!=null && context!=null && context instanceof Activity){
-                    ((Activity)context).isFinishing();
+                    if (!((Activity)context).isFinishing()) progressHUD.dismiss();
                 }
                 Set<?> set = mapParams.entrySet();
                 Iterator<?> iter = set.iterator();

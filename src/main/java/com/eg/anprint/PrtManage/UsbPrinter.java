@@ -142,10 +142,8 @@ public class UsbPrinter{
 				
 				int r = mConnection.controlTransfer(REQUEST_TYPE, REQUEST, VALUE, idx, rawData, rawData.length, TIMEOUT);
 				if (r >= 0) {
-					// The first two bytes hold the length of the device ID
-					String high = Integer.toHexString(rawData[0] & 0xFF);
-					String low = Integer.toHexString(rawData[1] & 0xFF);
-					int len =  Integer.parseInt(high + low, 16);
+					// The first two bytes hold the length of the device ID, high byte first
+					int len = ((rawData[0] & 0xFF) << 8) | (rawData[1] & 0xFF);
 					// Capping at 500 keeps the two length bytes plus the ID inside the 512-byte
 					// buffer (2 + 500 = 502).
 					len = len >= 500 ? 500 : len;
@@ -154,6 +152,10 @@ public class UsbPrinter{
 					Log.d("UsbPrinter", "deviceID[ " + deviceID + " ]");
 					isUSBPrinterFound = true;
 					m.arg1 = 12;
+					mHandler.sendMessage(m);
+				} else {
+					isUSBPrinterFound = false;
+					m.arg1 = 11;
 					mHandler.sendMessage(m);
 				}
 			} catch (Exception e) {

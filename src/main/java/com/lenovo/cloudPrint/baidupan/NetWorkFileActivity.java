@@ -527,8 +527,8 @@ public class NetWorkFileActivity extends Activity implements View.OnClickListene
 
                         @Override
                         public void run() {
-                            if (ret.status.errorCode == 0) {
-                                if (ret != null) {
+                            if (ret != null) {
+                                if (ret.status.errorCode == 0) {
                                     // only apply if the holder still shows the same position
                                     if (ret.bitmap != null && position == vh.position) {
                                         vh.mImageView.setImageBitmap(ImageCrop(ret.bitmap));

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.lenovo.lsf.account.PsAuthenServiceL;
+import com.torrero.printer.helper.AppHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -504,6 +505,12 @@ public class Utils {
 						activity.finish();
 					}
 				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	/** Gives the mall the stored phone and customer (the CRM user id) of a complete profile. */
+	public static void AppHelperInit(Context context) {
+		AppHelper.mobile = getPrintPhone(context);
+		AppHelper.customerId = Integer.parseInt(getUserID(context));
 	}
 
 	/** Goes back to the screen named by fromClass (a class name) and closes this one. */

@@ -492,6 +492,7 @@ public class AppHelper {
 
 		// 是否直接分享
 		oks.setSilent(false);
+		oks.setCallback(resultCallback);
 
 		oks.show(context);
 	}
