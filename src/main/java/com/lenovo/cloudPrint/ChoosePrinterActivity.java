@@ -146,8 +146,8 @@ public class ChoosePrinterActivity extends LePrintActivity {
 				Log.i(TAG, "on recv the printer list ... ");
 				Log.i("start", "start====777");
 				clearDeviceList();
-				devInfos = (List<LeDevInfo>) intent
-						.getParcelableArrayListExtra("works_up_data");
+				devInfos = intent
+						.<LeDevInfo>getParcelableArrayListExtra("works_up_data");
 				for (int i = 0; i < devInfos.size(); i++) {
 					LeDevInfo dev = (LeDevInfo) devInfos.get(i);
 

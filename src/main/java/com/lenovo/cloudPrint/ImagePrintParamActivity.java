@@ -142,7 +142,7 @@ public class ImagePrintParamActivity extends LePrintActivity implements
                 if (report) {
                     Intent sintent = new Intent();
                     sintent.putExtra("printResult", 1);
-                    setResult(Activity.RESULT_OK, sintent);
+                    ImagePrintParamActivity.this.setResult(Activity.RESULT_OK, sintent);
                     if (SharePerUtils.getPrintResult(ImagePrintParamActivity.this)) {
                         SharePerUtils.setPrintResult(true, ImagePrintParamActivity.this);
                         Log.i("share", "onBackListener==");
@@ -157,7 +157,7 @@ public class ImagePrintParamActivity extends LePrintActivity implements
 
                     Intent sintent = new Intent();
                     sintent.putExtra("printResult", -1);
-                    setResult(Activity.RESULT_OK,sintent);
+                    ImagePrintParamActivity.this.setResult(Activity.RESULT_OK,sintent);
                     if (SharePerUtils.getPrintResult(ImagePrintParamActivity.this)) {
                         SharePerUtils.setPrintResult(true, ImagePrintParamActivity.this);
                         Log.i("share", "onBackListener==");
@@ -174,7 +174,7 @@ public class ImagePrintParamActivity extends LePrintActivity implements
 
                     Intent sintent = new Intent();
                     sintent.putExtra("printResult", -1);
-                    setResult(Activity.RESULT_OK, sintent);
+                    ImagePrintParamActivity.this.setResult(Activity.RESULT_OK, sintent);
                     if (SharePerUtils.getPrintResult(ImagePrintParamActivity.this)) {
                         SharePerUtils.setPrintResult(true, ImagePrintParamActivity.this);
                         Log.i("share", "onBackListener==");

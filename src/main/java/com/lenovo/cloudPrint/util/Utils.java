@@ -233,9 +233,9 @@ public class Utils {
 		remove(context, IMAGE_FILE, "id_card_image");
 	}
 
-	/** The calendar sheet is built from the one picture that the calendar flow picked. */
+	/** The month grid of the calendar sheet (calendar.CalendarUtil draws and saves it). */
 	public static String getCalendarImage(Context context) {
-		return getOneImage(context);
+		return new File(context.getExternalCacheDir(), "calendar.png").getPath();
 	}
 
 	// 其他
