@@ -25,7 +25,7 @@ public class ManifestTest {
         PackageManager pm = app.getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = pm.resolveActivity(main, 0);
-        assertEquals("com.lenovo.cloudPrint.LoginActivity", launcher.activityInfo.name);
+        assertEquals(LoginActivity.class.getName(), launcher.activityInfo.name);
         ApplicationInfo info = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
         assertEquals("stand-in", info.metaData.getString("SUS_CHANNEL"));
         assertEquals("Cloud Print", app.getString(R.string.app_name));
