@@ -37,6 +37,11 @@ public class CrmLogTest {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
         Utils.savePrintPhone("13800000001", context);
         server = (CrmServer) new CrmServer().start();
+        // the queue is the process's: logs of earlier tests (an app start queues one) go first
+        CrmLogsSubmitMgr queue = CrmLogsSubmitMgr.getInstance();
+        while (queue.PeekCrmLog() != null) {
+            queue.RemoveCrmLog(queue.PeekCrmLog());
+        }
     }
 
     @After
