@@ -106,7 +106,7 @@ public class ExpandPrintInfoHotAdapter extends BaseExpandableListAdapter
 	 */
 	public int getChildrenCount(int groupPosition)
 	{
-		if (childData != null  && childData.size()!=0 && groupPosition >= 0 && groupPosition <= childData.size())
+		if (childData != null  && childData.size()!=0 && groupPosition >= 0 && groupPosition < childData.size())
 			return childData.get(groupPosition).size();
 		else
 			return 0;

@@ -121,6 +121,7 @@ public class PrintWorksService extends Service implements
         filter.addAction("com.wifi.print.list");
 
         filter.addAction("com.lenovo.cloudPrint.swich");
+        filter.addAction(NOTIFY_DEFDEV_CHANGE);
         registerReceiver(mActionRefresh, filter);
     }
 

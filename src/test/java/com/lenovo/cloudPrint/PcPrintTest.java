@@ -1,0 +1,134 @@
+package com.lenovo.cloudPrint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.lenovo.cloudPrint.service.PrintWorksService;
+import com.lenovo.cloudPrint.util.PrintConfigUtils;
+import com.lenovo.cloudPrint.util.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.Loopback;
+import standin.PcAgent;
+
+/** Printing to a PC on the LAN: the PC print agent found by PrintWorksService, and a print job. */
+@RunWith(RobolectricTestRunner.class)
+public class PcPrintTest {
+    private PcAgent agent;
+
+    @Before
+    public void setUp() throws Exception {
+        Loopback.wifi();
+        agent = new PcAgent("127.0.0.3", "PC-1", Arrays.asList("Printer-1", "Printer-2")).start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        agent.stop();
+    }
+
+    /** The printer lists that PrintWorksService broadcast, waiting up to the given seconds. */
+    static List<LeDevInfo> awaitPrinterList(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (PrintWorksService.NOTIFY_REFRESH.equals(intent.getAction())) {
+                    ArrayList<LeDevInfo> list = intent.getParcelableArrayListExtra(PrintWorksService.DATA_EXTRA);
+                    if (list != null && !list.isEmpty()) {
+                        return list;
+                    }
+                }
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the printer chooser once PrintWorksService has found the agent. */
+    private static ExpandableListView chooserList(ChoosePrinterActivity chooser) {
+        ExpandableListView list = (ExpandableListView) chooser.findViewById(R.id.choose_printer_list);
+        for (int i = 0; i < 200 && (list.getExpandableListAdapter() == null
+                || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(100);
+        }
+        return list;
+    }
+
+    @Test
+    public void theAgentsPrintersAppearInTheChooserAndOneBecomesTheDefault() {
+        Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
+        ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
+        ExpandableListView list = chooserList(chooser);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals("PC-1", ((Map<?, ?>) adapter.getGroup(0)).get("NAME"));
+        assertEquals(2, adapter.getChildrenCount(0));
+        assertEquals("Printer-2", ((Map<?, ?>) adapter.getChild(0, 1)).get("NAME_PRINT"));
+
+        list.expandGroup(0);
+        list.performItemClick(null, 2, 0);
+        assertEquals("Printer-2", Utils.getDefaultPrint(chooser, "NAME_PRINT"));
+        assertEquals("127.0.0.3", PrintConfigUtils.getDefaultDevice(chooser).getDeviceIp());
+        assertEquals(ChooseModeActivity.class.getName(),
+                shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileIsPrintedOnTheChosenPrinterWithItsCopies() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "hello from the phone".getBytes("GB2312"));
+        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), file.getPath(), false, false);
+        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), file.getPath());
+        Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
+        ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
+        ExpandableListView list = chooserList(chooser);
+        list.expandGroup(0);
+        list.performItemClick(null, 2, 0);
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+
+        ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
+        ((EditText) settings.findViewById(R.id.copies_input)).setText("2");
+        settings.findViewById(R.id.file_confirm_rl).performClick();
+        PcAgent.Job job = agent.awaitJob(10000);
+        assertNotNull(job);
+        assertEquals("Printer-2", job.printer);
+        assertEquals("2", job.copies);
+        assertEquals("hello from the phone", new String(job.data, "GB2312"));
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
