@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.lenovo.cloudPrint.printRecord.PrintRecordActivity;
+import com.lenovo.cloudPrint.printRecord.RecordBean;
 import com.lenovo.cloudPrint.service.PrintWorksService;
 import com.lenovo.cloudPrint.util.PrintConfigUtils;
 import com.lenovo.cloudPrint.util.Utils;
@@ -122,6 +126,25 @@ public class PcPrintTest {
         assertEquals("Printer-2", job.printer);
         assertEquals("2", job.copies);
         assertEquals("hello from the phone", new String(job.data, "GB2312"));
+
+        // a second file on the same printer, then the print records: newest first
+        File second = new File(file.getParentFile(), "second.txt");
+        Files.write(second.toPath(), "again".getBytes("GB2312"));
+        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), second.getPath(), false, false);
+        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), second.getPath());
+        settings = Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
+        ((EditText) settings.findViewById(R.id.copies_input)).setText("1");
+        settings.findViewById(R.id.file_confirm_rl).performClick();
+        for (int i = 0; i < 100 && agent.jobs.size() < 2; i++) {
+            sleep(100);
+        }
+        assertEquals("again", new String(agent.jobs.get(1).data, "GB2312"));
+        sleep(500);
+        PrintRecordActivity records = Robolectric.buildActivity(PrintRecordActivity.class).setup().get();
+        ListAdapter rows = ((ListView) records.findViewById(R.id.recored_list)).getAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals(second.getPath(), ((RecordBean) rows.getItem(0)).getmFileName());
+        assertEquals(file.getPath(), ((RecordBean) rows.getItem(1)).getmFileName());
     }
 
     static void sleep(long millis) {

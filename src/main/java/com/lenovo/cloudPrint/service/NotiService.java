@@ -26,8 +26,9 @@ public class NotiService extends Service  {
 
 		Log.i("info","onstart-------");
 
-		// This compares the two stored values directly, not day counts as BootReceiverNotif does.
-		if((SharePerUtils.getNotif_new(this)-(Utils.getNotif(this)))>15)
+		// BootReceiverNotif stores this boot's time (notif_new) and, only when it schedules this
+		// reminder after 15 idle days, the scheduling time (notif) after it.
+		if(Utils.getNotif(this) >= SharePerUtils.getNotif_new(this))
 		{
 
 			NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
