@@ -62,7 +62,7 @@ public class BootRegeisterActivity extends Activity implements
 		setContentView(R.layout.boot_register_layout_new);
 		initView();
 		// Set on every create, whichever way the user leaves this screen.
-		isShare = true;
+		LoginActivity.isShare = true;
 
 		Button skipBtn = (Button) findViewById(R.id.title_btn);
 		skipBtn.setOnClickListener(new OnClickListener() {
@@ -70,7 +70,7 @@ public class BootRegeisterActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// Set only on the skip path, not on the onResume redirect.
-				isImageActivity = true;
+				LoginActivity.isImageActivity = true;
 
 				Intent ii = new Intent(BootRegeisterActivity.this,
 						ChoosePrinterActivity.class);
