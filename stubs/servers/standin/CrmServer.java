@@ -64,6 +64,11 @@ public class CrmServer extends HttpStandIn {
         return new JSONObject().put("success", success).put("message", message).toString();
     }
 
+    /** The SMS code last issued to the phone, as the phone's owner would read it. */
+    public String codeFor(String phone) {
+        return codes.get(phone);
+    }
+
     @Override
     protected synchronized void answer(HttpExchange ex, String path, Map<String, String> v) throws Exception {
         String action = path.substring(path.lastIndexOf('/') + 1);
