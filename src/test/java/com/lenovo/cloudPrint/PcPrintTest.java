@@ -147,6 +147,47 @@ public class PcPrintTest {
         assertEquals(file.getPath(), ((RecordBean) rows.getItem(1)).getmFileName());
     }
 
+    /** Chooses the agent's Printer-2 in the chooser, as the user does; the print settings it opens. */
+    private ImagePrintParamActivity chooseAndOpenSettings() {
+        Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
+        ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
+        ExpandableListView list = chooserList(chooser);
+        list.expandGroup(0);
+        list.performItemClick(null, 2, 0);
+        Intent next = shadowOf(chooser).getNextStartedActivity();
+        return Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aWebPageGoesToTheAgentAsAMessage() throws Exception {
+        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), "http://www.example.org/", true, true);
+        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), "http://www.example.org/");
+        ImagePrintParamActivity settings = chooseAndOpenSettings();
+        ((EditText) settings.findViewById(R.id.copies_input)).setText("3");
+        settings.findViewById(R.id.file_confirm_rl).performClick();
+        for (int i = 0; i < 100 && agent.messages.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(50);
+        }
+        org.json.JSONObject message = new org.json.JSONObject(agent.messages.get(0));
+        assertEquals("http://www.example.org/", message.getString("Url"));
+        assertEquals("Printer-2", message.getString("PrinterName"));
+        assertEquals("3", message.getString("Copies"));
+    }
+
+    @Test
+    public void withoutAPrinterNothingIsSent() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "alone.txt");
+        Files.write(file.toPath(), "x".getBytes());
+        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), file.getPath(), false, false);
+        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), file.getPath());
+        ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class).setup().get();
+        settings.findViewById(R.id.file_confirm_rl).performClick();
+        assertEquals(settings.getString(R.string.choice_print_list), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        sleep(500);
+        assertEquals(0, agent.jobs.size());
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);
