@@ -65,7 +65,11 @@ public class AlbumTest {
         assertEquals(picked, PrintConfigUtils.getPrintFilePath(content));
         // the print settings preview the picture (DecodeUtils)
         ImagePrintParamActivity preview = Robolectric.buildActivity(ImagePrintParamActivity.class, settings).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNotNull(((android.widget.ImageView) preview.findViewById(R.id.image_show)).getDrawable());
+        android.widget.ImageView shown = (android.widget.ImageView) preview.findViewById(R.id.image_show);
+        for (int i = 0; i < 100 && shown.getDrawable() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNotNull(shown.getDrawable());
     }
 }

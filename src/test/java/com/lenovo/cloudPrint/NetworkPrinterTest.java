@@ -58,17 +58,7 @@ public class NetworkPrinterTest {
     }
 
     @Test
-    public void theNetworkPrinterIsListedInTheChooser() throws Exception {
-        Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
-        ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
-        ExpandableListAdapter adapter = chooserWithPrinters(chooser).getExpandableListAdapter();
-        assertEquals(1, adapter.getGroupCount());
-        String name = (String) ((Map<?, ?>) adapter.getGroup(0)).get("NAME");
-        assertTrue(name, name.contains(chooser.getString(R.string.wifi_drict_print)) && name.contains("127.0.0.1"));
-    }
-
-    @Test
-    public void aPictureIsPrintedAsTheDriversDataOnPort9100() throws Exception {
+    public void theSearchListsThePrinterAndAPictureReachesPort9100AsTheDriversData() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -78,6 +68,10 @@ public class NetworkPrinterTest {
         Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
         ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
         ExpandableListView list = chooserWithPrinters(chooser);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        String name = (String) ((Map<?, ?>) adapter.getGroup(0)).get("NAME");
+        assertTrue(name, name.contains(chooser.getString(R.string.wifi_drict_print)) && name.contains("127.0.0.1"));
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         Intent next = shadowOf(chooser).getNextStartedActivity();

@@ -75,7 +75,7 @@ public class PcPrintTest {
     }
 
     /** Opens the printer chooser once PrintWorksService has found the agent. */
-    private static ExpandableListView chooserList(ChoosePrinterActivity chooser) {
+    static ExpandableListView chooserList(ChoosePrinterActivity chooser) {
         ExpandableListView list = (ExpandableListView) chooser.findViewById(R.id.choose_printer_list);
         for (int i = 0; i < 200 && (list.getExpandableListAdapter() == null
                 || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
@@ -148,7 +148,7 @@ public class PcPrintTest {
     }
 
     /** Chooses the agent's Printer-2 in the chooser, as the user does; the print settings it opens. */
-    private ImagePrintParamActivity chooseAndOpenSettings() {
+    static ImagePrintParamActivity chooseAndOpenSettings() {
         Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
         ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
         ExpandableListView list = chooserList(chooser);
@@ -156,23 +156,6 @@ public class PcPrintTest {
         list.performItemClick(null, 2, 0);
         Intent next = shadowOf(chooser).getNextStartedActivity();
         return Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
-    }
-
-    @Test
-    public void aWebPageGoesToTheAgentAsAMessage() throws Exception {
-        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), "http://www.example.org/", true, true);
-        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), "http://www.example.org/");
-        ImagePrintParamActivity settings = chooseAndOpenSettings();
-        ((EditText) settings.findViewById(R.id.copies_input)).setText("3");
-        settings.findViewById(R.id.file_confirm_rl).performClick();
-        for (int i = 0; i < 100 && agent.messages.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(50);
-        }
-        org.json.JSONObject message = new org.json.JSONObject(agent.messages.get(0));
-        assertEquals("http://www.example.org/", message.getString("Url"));
-        assertEquals("Printer-2", message.getString("PrinterName"));
-        assertEquals("3", message.getString("Copies"));
     }
 
     @Test

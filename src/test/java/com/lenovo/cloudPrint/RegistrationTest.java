@@ -61,14 +61,16 @@ public class RegistrationTest {
         type(R.id.boot_rel_three_ed_two, code);
         ShadowToast.reset();
         registration.findViewById(R.id.boot_rel_three_btn_two).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null || Utils.getPrintPhone(registration) != null);
+        String failed = registration.getString(R.string.validated_failer);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()) || Utils.getPrintPhone(registration) != null);
     }
 
     @Test
     public void theSmsCodeIsSentAndOnlyTheRightOneVerifies() throws Exception {
         type(R.id.boot_rel_three_ed, PHONE);
         registration.findViewById(R.id.boot_rel_three_btn).performClick();
-        waitFor(() -> server.codeFor(PHONE) != null);
+        String sent = registration.getString(R.string.send_sucess);
+        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         String code = server.codeFor(PHONE);
 
         verify("000000".equals(code) ? "111111" : "000000");

@@ -1,0 +1,57 @@
+package com.lenovo.cloudPrint;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.lenovo.cloudPrint.util.PrintConfigUtils;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.Loopback;
+import standin.PcAgent;
+
+/** Printing a web page on a PC of the LAN: it goes to the agent as a message. */
+@RunWith(RobolectricTestRunner.class)
+public class PcWebPrintTest {
+    private PcAgent agent;
+
+    @Before
+    public void setUp() throws Exception {
+        Loopback.wifi();
+        agent = new PcAgent("127.0.0.3", "PC-1", Arrays.asList("Printer-1", "Printer-2")).start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        agent.stop();
+    }
+
+    @Test
+    public void aWebPageGoesToTheAgentAsAMessage() throws Exception {
+        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), "http://www.example.org/", true, true);
+        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), "http://www.example.org/");
+        ImagePrintParamActivity settings = PcPrintTest.chooseAndOpenSettings();
+        ((EditText) settings.findViewById(R.id.copies_input)).setText("3");
+        settings.findViewById(R.id.file_confirm_rl).performClick();
+        for (int i = 0; i < 100 && agent.messages.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            PcPrintTest.sleep(50);
+        }
+        org.json.JSONObject message = new JSONObject(agent.messages.get(0));
+        assertEquals("http://www.example.org/", message.getString("Url"));
+        assertEquals("Printer-2", message.getString("PrinterName"));
+        assertEquals("3", message.getString("Copies"));
+    }
+
+}
