@@ -159,26 +159,6 @@ public class PcPrintTest {
     }
 
     @Test
-    public void aFileSharedByAnotherAppIsPrintedAtOnceOnTheDefaultPrinter() throws Exception {
-        File shared = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "shared.txt");
-        Files.write(shared.toPath(), "from another app".getBytes("GB2312"));
-        chooseAndOpenSettings().finish();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared))
-                .putExtra("FromThreeRequest", true)
-                .setClassName(RuntimeEnvironment.getApplication(), ImagePrintParamActivity.class.getName());
-        // with a default printer a shared file is printed at once
-        Robolectric.buildActivity(ImagePrintParamActivity.class, send).setup();
-        for (int i = 0; i < 100 && agent.jobs.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(30);
-        }
-        PcAgent.Job job = agent.awaitJob(1000);
-        assertNotNull(job);
-        assertEquals("from another app", new String(job.data, "GB2312"));
-    }
-
-    @Test
     public void withoutAPrinterNothingIsSent() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "alone.txt");
         Files.write(file.toPath(), "x".getBytes());

@@ -1,11 +1,15 @@
 package com.lenovo.cloudPrint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.lenovo.cloudPrint.util.PrintConfigUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -14,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,9 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.Loopback;
 import standin.PcAgent;
 
-/** Printing a web page on a PC of the LAN: it goes to the agent as a message. */
+/** A web page and a file shared by another app, printed on a PC of the LAN. */
 @RunWith(RobolectricTestRunner.class)
-public class PcWebPrintTest {
+public class PcWebAndSharePrintTest {
     private PcAgent agent;
 
     @Before
@@ -54,4 +59,24 @@ public class PcWebPrintTest {
         assertEquals("3", message.getString("Copies"));
     }
 
+
+    @Test
+    public void aFileSharedByAnotherAppIsPrintedAtOnceOnTheDefaultPrinter() throws Exception {
+        File shared = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "shared.txt");
+        Files.write(shared.toPath(), "from another app".getBytes("GB2312"));
+        PcPrintTest.chooseAndOpenSettings().finish();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared))
+                .putExtra("FromThreeRequest", true)
+                .setClassName(RuntimeEnvironment.getApplication(), ImagePrintParamActivity.class.getName());
+        // with a default printer a shared file is printed at once
+        Robolectric.buildActivity(ImagePrintParamActivity.class, send).setup();
+        for (int i = 0; i < 100 && agent.jobs.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            PcPrintTest.sleep(30);
+        }
+        PcAgent.Job job = agent.awaitJob(1000);
+        assertNotNull(job);
+        assertEquals("from another app", new String(job.data, "GB2312"));
+    }
 }
