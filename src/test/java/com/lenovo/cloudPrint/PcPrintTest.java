@@ -159,6 +159,20 @@ public class PcPrintTest {
     }
 
     @Test
+    public void copiesStayBetweenOneAndNinetyNine() {
+        ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class).setup().get();
+        EditText copies = (EditText) settings.findViewById(R.id.copies_input);
+        copies.setText("99");
+        settings.findViewById(R.id.btn_add).performClick();
+        assertEquals("99", copies.getText().toString());
+        copies.setText("1");
+        settings.findViewById(R.id.btn_minus).performClick();
+        assertEquals("1", copies.getText().toString());
+        settings.findViewById(R.id.btn_add).performClick();
+        assertEquals("2", copies.getText().toString());
+    }
+
+    @Test
     public void withoutAPrinterNothingIsSent() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "alone.txt");
         Files.write(file.toPath(), "x".getBytes());
