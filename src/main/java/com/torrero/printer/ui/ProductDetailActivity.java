@@ -483,7 +483,7 @@ public class ProductDetailActivity extends BaseFragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(listImages.get(position));
+			container.removeView((View) object);
 		}
 	}
 	

@@ -573,6 +573,8 @@ public class ProductListActivity extends BaseFragmentActivity {
 		// Paging examples with 40 rows loaded: a page load sends start 40, limit 20. A full
 		// refresh sends start 0, limit 40, which reloads the same span with fresh state.
 		if (isClearAll) {
+			// a new filter may have more pages again
+			lvContent.setMode(Mode.PULL_FROM_END);
 			ajax.addParam("start", "0");
 			ajax.addParam("limit", "20");
 		} else if (isAllRefresh) {
