@@ -12,7 +12,6 @@ import com.lenovo.cloudPrint.util.PrintConfigUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.Loopback;
+import standin.Wait;
 
 /** A file of the netdisk (the stand-in's folder) printed from the cloud-file tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +44,6 @@ public class NetdiskTest {
         System.clearProperty("standin.baidu.dir");
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void aNetdiskFileIsDownloadedAndOpensThePrintSettings() throws Exception {
         ChooseModeActivity content = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
@@ -60,10 +52,10 @@ public class NetdiskTest {
 
         NetWorkFileActivity netdisk = Robolectric.buildActivity(NetWorkFileActivity.class, request.intent).setup().get();
         final GridView grid = (GridView) netdisk.findViewById(R.id.file_grid);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertEquals(1, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(0);
-        waitFor(netdisk::isFinishing);
+        Wait.until(netdisk::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(netdisk).getResultCode());
         Intent result = shadowOf(netdisk).getResultIntent();
         String downloaded = result.getStringExtra("WebFileKey");

@@ -11,8 +11,6 @@ import com.lenovo.cloudPrint.editinfo.PhoneNumberRegiteActivity;
 import com.lenovo.cloudPrint.util.Utils;
 import com.torrero.printer.ui.MallHomeActivity;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.CrmServer;
 import standin.Loopback;
+import standin.Wait;
 
 /** Registering a phone before the mall: SMS code, then the CRM profile, then the mall. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +41,6 @@ public class PhoneRegistrationTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-    }
-
     private static void type(PhoneNumberRegiteActivity screen, int field, String text) {
         EditText edit = (EditText) screen.findViewById(field);
         edit.requestFocus();
@@ -64,10 +55,10 @@ public class PhoneRegistrationTest {
         PhoneNumberRegiteActivity screen = Robolectric.buildActivity(PhoneNumberRegiteActivity.class, toMall).setup().get();
         type(screen, R.id.boot_three_edit_right, PHONE);
         screen.findViewById(R.id.confirm).performClick();
-        waitFor(() -> server.codeFor(PHONE) != null);
+        Wait.until(() -> server.codeFor(PHONE) != null);
         type(screen, R.id.boot_three_edit_right_y, server.codeFor(PHONE));
         screen.findViewById(R.id.confirm_y).performClick();
-        waitFor(screen::isFinishing);
+        Wait.until(screen::isFinishing);
 
         assertTrue(screen.isFinishing());
         assertEquals(PHONE, Utils.getPrintPhone(screen));

@@ -8,8 +8,6 @@ import android.widget.EditText;
 
 import com.lenovo.cloudPrint.util.Utils;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmServer;
 import standin.Loopback;
+import standin.Wait;
 
 /** First-run registration: the SMS code and the e-mail link. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +40,6 @@ public class RegistrationTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-    }
-
     /** Types into the field, as the user does, which gives it the focus. */
     private void type(int field, String text) {
         EditText edit = (EditText) registration.findViewById(field);
@@ -62,7 +53,7 @@ public class RegistrationTest {
         ShadowToast.reset();
         registration.findViewById(R.id.boot_rel_three_btn_two).performClick();
         String failed = registration.getString(R.string.validated_failer);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()) || Utils.getPrintPhone(registration) != null);
+        Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()) || Utils.getPrintPhone(registration) != null);
     }
 
     @Test
@@ -70,7 +61,7 @@ public class RegistrationTest {
         type(R.id.boot_rel_three_ed, PHONE);
         registration.findViewById(R.id.boot_rel_three_btn).performClick();
         String sent = registration.getString(R.string.send_sucess);
-        waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         String code = server.codeFor(PHONE);
 
         verify("000000".equals(code) ? "111111" : "000000");

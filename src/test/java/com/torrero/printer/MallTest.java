@@ -21,8 +21,6 @@ import com.torrero.printer.ui.MerchantDetailActivity;
 import com.torrero.printer.ui.ProductDetailActivity;
 import com.torrero.printer.ui.ProductListActivity;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
@@ -33,10 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Loopback;
+import standin.Wait;
 import standin.MallServer;
 
 /** The mall's home, product list and product detail against the mall stand-in. */
@@ -62,20 +60,12 @@ public class MallTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void homeShowsTheDefaultMerchant() throws Exception {
         server.setDefaultMerchant(CUSTOMER, 1);
         Activity home = Robolectric.buildActivity(MallHomeActivity.class).setup().get();
         TextView title = (TextView) home.findViewById(R.id.tvTitle);
-        waitFor(() -> "Corner Print Shop".equals(title.getText().toString()));
+        Wait.until(() -> "Corner Print Shop".equals(title.getText().toString()));
 
         title.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -88,16 +78,16 @@ public class MallTest {
         // the first call has no session: code 401 signs the customer in and the list loads after all
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
         ListAdapter rows = ((PullToRefreshListView) list.findViewById(R.id.lvContent)).getRefreshableView().getAdapter();
-        waitFor(() -> rows.getCount() >= 3);
+        Wait.until(() -> rows.getCount() >= 3);
 
         View row = rows.getView(1, null, null);
         ((CheckBox) row.findViewById(R.id.cbFavorite)).performClick();
-        waitFor(() -> ((TextView) list.findViewById(R.id.rbFavorite)).getText().toString().endsWith("1"));
+        Wait.until(() -> ((TextView) list.findViewById(R.id.rbFavorite)).getText().toString().endsWith("1"));
 
         Intent favourites = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("favorite", true);
         ProductListActivity liked = Robolectric.buildActivity(ProductListActivity.class, favourites).setup().get();
         ListAdapter likedRows = ((PullToRefreshListView) liked.findViewById(R.id.lvContent)).getRefreshableView().getAdapter();
-        waitFor(() -> likedRows.getCount() > 0 && likedRows.getView(0, null, null) != null
+        Wait.until(() -> likedRows.getCount() > 0 && likedRows.getView(0, null, null) != null
                 && "Inkjet Printer I2".equals(((TextView) likedRows.getView(0, null, null).findViewById(R.id.tvTitle)).getText().toString()));
     }
 
@@ -107,13 +97,13 @@ public class MallTest {
                 .putExtra("id", 2).putExtra("name", "Inkjet Printer I2").putExtra("lat", 39.9).putExtra("lng", 116.4);
         ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
         LinearLayoutForListView merchants = (LinearLayoutForListView) controller.get().findViewById(R.id.layoutMerchant);
-        waitFor(() -> merchants.getChildCount() == 2);
+        Wait.until(() -> merchants.getChildCount() == 2);
         LinearLayoutForListView attributes = (LinearLayoutForListView) controller.get().findViewById(R.id.layoutAttr);
         assertEquals("10 ppm", ((TextView) attributes.getChildAt(0).findViewById(R.id.tvValue)).getText().toString());
         assertEquals("Station Service Point", ((TextView) merchants.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
 
         controller.pause().stop().destroy();
-        waitFor(() -> !server.reports.isEmpty());
+        Wait.until(() -> !server.reports.isEmpty());
         assertEquals("app_shop", server.reports.get(0).get("path"));
         assertEquals("2", server.reports.get(0).get("relateId"));
     }
@@ -122,6 +112,6 @@ public class MallTest {
     public void serverErrorShowsItsMessage() throws Exception {
         server.setDefaultMerchant(CUSTOMER, 9);
         Robolectric.buildActivity(MallHomeActivity.class).setup();
-        waitFor(() -> "No such merchant".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> "No such merchant".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
