@@ -18,13 +18,17 @@ import org.json.JSONObject;
 /**
  * Stand-in for the mall API (another party's server) on service.example/api/ and the mall host's
  * api/ reports: the catalogue of mall.json beside this file, and in memory each customer's
- * default merchant and favourites. The customer is the one that common/saveCustomer named for the
+ * default merchant, favourites and carts, merchants by distance or in a map's view. The customer is the one that common/saveCustomer named for the
  * session (the cookie); a data/ call without one is answered with code 401. Answers use the JsonData envelope (success, items, totalCount, addon).
  */
 public class MallServer extends HttpStandIn {
+    /** How far a merchant may be to count as nearby in the merchant list. */
+    private static final double NEARBY_KM = 50;
     private final JSONObject catalogue;
     private final Map<String, Integer> defaultMerchant = new HashMap<>();
     private final Map<String, Set<Integer>> favourites = new HashMap<>();
+    /** Each customer's cart at each merchant: product id to quantity. */
+    private final Map<String, Map<Integer, Integer>> carts = new HashMap<>();
     /** Every report posted to api/app_shop and api/app_buy, with its path as "path". */
     public final java.util.List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -41,6 +45,11 @@ public class MallServer extends HttpStandIn {
     /** Makes the merchant the customer's default, as a merchant list's choice does. */
     public void setDefaultMerchant(int customerId, int merchantId) {
         defaultMerchant.put(String.valueOf(customerId), merchantId);
+    }
+
+    /** How many of the product the customer has in the cart at the merchant. */
+    public synchronized int quantityInCart(int customerId, int merchantId, int productId) {
+        return carts.getOrDefault(customerId + "/" + merchantId, new HashMap<>()).getOrDefault(productId, 0);
     }
 
     private static String customer(HttpExchange ex, Map<String, String> v) {
@@ -63,6 +72,59 @@ public class MallServer extends HttpStandIn {
     private static String error(int code, String detail) throws JSONException {
         return new JSONObject().put("success", false).put("code", code).put("detail", detail).put("addon", new JSONObject())
                 .toString();
+    }
+
+    /** The merchant (or station) with its distance in km from the caller's latitude and longitude. */
+    private static JSONObject withDistance(JSONObject place, String prefix, Map<String, String> v) throws JSONException {
+        JSONObject copy = new JSONObject(place.toString());
+        if (v.containsKey("latitude") && v.containsKey("longitude")) {
+            double lat1 = Math.toRadians(Double.parseDouble(v.get("latitude")));
+            double lat2 = Math.toRadians(place.getDouble(prefix + "_latitude"));
+            double dLat = lat2 - lat1;
+            double dLng = Math.toRadians(place.getDouble(prefix + "_longitude") - Double.parseDouble(v.get("longitude")));
+            double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+            copy.put("distance", 6371 * 2 * Math.asin(Math.sqrt(a)));
+        }
+        return copy;
+    }
+
+    private static JSONArray page(java.util.List<JSONObject> all, Map<String, String> v) {
+        int start = Integer.parseInt(v.getOrDefault("start", "0"));
+        int limit = Integer.parseInt(v.getOrDefault("limit", "20"));
+        JSONArray page = new JSONArray();
+        for (int i = start; i < Math.min(all.size(), start + limit); i++) {
+            page.put(all.get(i));
+        }
+        return page;
+    }
+
+    /** The cart in CartBean's form: totals under "cart", lines under "product". */
+    private JSONObject cart(Map<Integer, Integer> lines, Set<Integer> liked) throws JSONException {
+        JSONArray products = new JSONArray();
+        int quantity = 0;
+        double price = 0;
+        for (Map.Entry<Integer, Integer> line : lines.entrySet()) {
+            JSONObject p = product(line.getKey(), liked);
+            double lineTotal = p.getDouble("product_price_sale") * line.getValue();
+            products.put(new JSONObject().put("product_id", line.getKey()).put("product_name", p.getString("product_name"))
+                    .put("product_image", p.optString("product_image", "")).put("message", new JSONArray())
+                    .put("product_price_sale", p.getDouble("product_price_sale")).put("quantity", line.getValue())
+                    .put("price_total", lineTotal));
+            quantity += line.getValue();
+            price += lineTotal;
+        }
+        return new JSONObject().put("product", products).put("cart", new JSONObject().put("quantity_total", quantity)
+                .put("price_total", price).put("price_total_real", price).put("merchant_config_freight", 0));
+    }
+
+    private static boolean carries(JSONObject product, String merchantId) throws JSONException {
+        JSONArray ids = product.getJSONArray("recommend_merchant");
+        for (int i = 0; i < ids.length(); i++) {
+            if (String.valueOf(ids.getInt(i)).equals(merchantId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private JSONObject merchant(int id) throws JSONException {
@@ -107,39 +169,120 @@ public class MallServer extends HttpStandIn {
             Integer chosen = defaultMerchant.get(v.get("customer_id"));
             sendJson(ex, envelope(null, 0, new JSONObject().put("merchant_id", chosen == null ? 0 : chosen)));
             break;
+        case "data/getMerchantList": {
+            java.util.List<JSONObject> all = new java.util.ArrayList<>();
+            JSONArray merchants = catalogue.getJSONArray("merchants");
+            for (int i = 0; i < merchants.length(); i++) {
+                JSONObject m = withDistance(merchants.getJSONObject(i), "merchant", v);
+                if (m.optDouble("distance", 0) <= NEARBY_KM) {
+                    all.add(m);
+                }
+            }
+            all.sort(java.util.Comparator.comparingDouble(m -> m.optDouble("distance", 0)));
+            sendJson(ex, envelope(page(all, v), all.size(), null));
+            break;
+        }
+        case "data/getMerchantRangeList": {
+            double west = Math.min(Double.parseDouble(v.get("longitude_top")), Double.parseDouble(v.get("longitude_bottom")));
+            double east = Math.max(Double.parseDouble(v.get("longitude_top")), Double.parseDouble(v.get("longitude_bottom")));
+            double south = Math.min(Double.parseDouble(v.get("latitude_top")), Double.parseDouble(v.get("latitude_bottom")));
+            double north = Math.max(Double.parseDouble(v.get("latitude_top")), Double.parseDouble(v.get("latitude_bottom")));
+            JSONArray inView = new JSONArray();
+            JSONArray merchants = catalogue.getJSONArray("merchants");
+            for (int i = 0; i < merchants.length(); i++) {
+                JSONObject m = merchants.getJSONObject(i);
+                double lat = m.getDouble("merchant_latitude");
+                double lng = m.getDouble("merchant_longitude");
+                if (lng >= west && lng <= east && lat >= south && lat <= north) {
+                    inView.put(m);
+                }
+            }
+            sendJson(ex, envelope(inView, inView.length(), null));
+            break;
+        }
+        case "data/editDefaultMerchant": {
+            int id = Integer.parseInt(v.get("merchant_id"));
+            if (merchant(id) == null) {
+                sendJson(ex, error(404, "No such merchant"));
+            } else {
+                defaultMerchant.put(who, id);
+                sendJson(ex, envelope(null, 0, null));
+            }
+            break;
+        }
+        case "data/getDefaultMerchant": {
+            Integer current = defaultMerchant.get(who);
+            JSONObject addon = new JSONObject().put("existed", current != null);
+            if (current != null) {
+                addon.put("merchant", withDistance(merchant(current), "merchant", v));
+            }
+            sendJson(ex, envelope(null, 0, addon));
+            break;
+        }
+        case "data/getServiceStation": {
+            JSONArray stations = catalogue.getJSONArray("stations");
+            JSONObject found = null;
+            for (int i = 0; i < stations.length(); i++) {
+                if (String.valueOf(stations.getJSONObject(i).getInt("service_station_id")).equals(v.get("service_station_id"))) {
+                    found = withDistance(stations.getJSONObject(i), "service_station", v);
+                }
+            }
+            sendJson(ex, found == null ? error(404, "No such service station")
+                    : envelope(null, 0, new JSONObject().put("station", found)));
+            break;
+        }
         case "data/getMerchant": {
             JSONObject m = merchant(Integer.parseInt(v.get("merchant_id")));
-            sendJson(ex, m == null ? error(404, "No such merchant") : envelope(null, 0, new JSONObject().put("merchant", m)));
+            sendJson(ex, m == null ? error(404, "No such merchant")
+                    : envelope(null, 0, new JSONObject().put("merchant", withDistance(m, "merchant", v))));
+            break;
+        }
+        case "data/getCartContent":
+        case "data/setProductQuantity": {
+            Map<Integer, Integer> lines = carts.computeIfAbsent(who + "/" + v.get("merchant_id"), k -> new java.util.TreeMap<>());
+            if (action.endsWith("setProductQuantity")) {
+                int id = Integer.parseInt(v.get("product_id"));
+                int quantity = Integer.parseInt(v.get("quantity"));
+                if (product(id, liked) == null) {
+                    sendJson(ex, error(404, "No such product"));
+                    break;
+                }
+                if (quantity > 0) {
+                    lines.put(id, quantity);
+                } else {
+                    lines.remove(id);
+                }
+            }
+            sendJson(ex, envelope(null, 0, cart(lines, liked)));
             break;
         }
         case "data/getProductList":
-        case "data/getFavoriteProductList": {
-            boolean onlyLiked = action.endsWith("getFavoriteProductList");
+        case "data/getFavoriteProductList":
+        case "data/getMerchantProductList":
+        case "data/getFavoriteMerchantProductList": {
+            boolean onlyLiked = action.startsWith("data/getFavorite");
+            String seller = v.get("merchant_id");
             String category = v.get("product_category");
             String words = v.getOrDefault("key_words", "");
-            JSONArray all = new JSONArray();
+            java.util.List<JSONObject> all = new java.util.ArrayList<>();
             JSONArray products = catalogue.getJSONArray("products");
             for (int i = 0; i < products.length(); i++) {
                 JSONObject p = products.getJSONObject(i);
                 boolean inCategory = category == null || category.isEmpty() || category.equals("0")
                         || category.equals(p.getString("product_category"));
-                if (!p.getString("product_name").contains(words)) {
+                if (!p.getString("product_name").contains(words)
+                        || seller != null && !carries(p, seller)) {
                     continue;
                 }
                 if ((!onlyLiked || liked.contains(p.getInt("product_id"))) && inCategory) {
-                    all.put(product(p.getInt("product_id"), liked));
+                    all.add(product(p.getInt("product_id"), liked));
                 }
             }
-            int start = Integer.parseInt(v.getOrDefault("start", "0"));
-            int limit = Integer.parseInt(v.getOrDefault("limit", "20"));
-            JSONArray page = new JSONArray();
-            for (int i = start; i < Math.min(all.length(), start + limit); i++) {
-                page.put(all.get(i));
-            }
-            sendJson(ex, envelope(page, all.length(), null));
+            sendJson(ex, envelope(page(all, v), all.size(), null));
             break;
         }
         case "data/getCountProduct":
+        case "data/getCountMerchantProduct":
             sendJson(ex, envelope(null, 0, new JSONObject().put("product_count", catalogue.getJSONArray("products").length())
                     .put("product_favorite_count", liked.size())));
             break;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvevio.custom.LinearLayoutForListView;
-import com.talvevio.http.Ajax;
 import com.torrero.printer.helper.AppHelper;
 import com.torrero.printer.ui.MallHomeActivity;
 import com.torrero.printer.ui.MerchantDetailActivity;
@@ -22,7 +20,6 @@ import com.torrero.printer.ui.ProductDetailActivity;
 import com.torrero.printer.ui.ProductListActivity;
 
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +44,7 @@ public class MallTest {
     public void setUp() throws Exception {
         Loopback.wifi();
         server = (MallServer) new MallServer().start();
-        // the customer is the cloud print account's printer id; no session yet
-        RuntimeEnvironment.getApplication().getSharedPreferences("cloudPrint.mode.file", Context.MODE_PRIVATE).edit()
-                .putString("printer_id", String.valueOf(CUSTOMER)).commit();
-        AppHelper.customerId = 0;
-        AppHelper.merchantId = 0;
-        ((DefaultHttpClient) Ajax.client.getHttpClient()).getCookieStore().clear();
+        MallCustomer.signedOut(CUSTOMER);
     }
 
     @After

@@ -138,7 +138,7 @@ public class MerchantProductListActivity extends BaseFragmentActivity {
 
             // Shows the cart icon when the product is already in the cart, otherwise the order
             // icon.
-            ivOrder.setImageResource(AppHelper.cartBean.checkCartProductExisted(b.id) ? R.drawable.icon_shoppingcart : R.drawable.icon_order);
+            ivOrder.setImageResource(AppHelper.cartBean != null && AppHelper.cartBean.checkCartProductExisted(b.id) ? R.drawable.icon_shoppingcart : R.drawable.icon_order);
             return vi;
         }
 
@@ -430,7 +430,7 @@ public class MerchantProductListActivity extends BaseFragmentActivity {
                         addon.optInt("product_printer_three_count", 0)));
             }
         }
-                .addParam("merchant_id", AppHelper.merchantId)
+                .addParam("merchant_id", merchantId)
                 .setEnableShowProgress(false)
                 .post();
     }
