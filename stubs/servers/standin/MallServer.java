@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the mall API (another party's server) on service.example/api/ and the mall host's
  * api/ reports: the catalogue of mall.json beside this file, and in memory each customer's
- * default merchant, favourites and carts, merchants by distance or in a map's view. The customer is the one that common/saveCustomer named for the
+ * default merchant, favourites, carts, addresses and orders, merchants by distance or in a map's view. The customer is the one that common/saveCustomer named for the
  * session (the cookie); a data/ call without one is answered with code 401. Answers use the JsonData envelope (success, items, totalCount, addon).
  */
 public class MallServer extends HttpStandIn {
@@ -27,6 +27,10 @@ public class MallServer extends HttpStandIn {
     private final JSONObject catalogue;
     private final Map<String, Integer> defaultMerchant = new HashMap<>();
     private final Map<String, Set<Integer>> favourites = new HashMap<>();
+    /** Each customer's addresses and orders, newest last. */
+    private final Map<String, java.util.List<JSONObject>> addresses = new HashMap<>();
+    private final Map<String, java.util.List<JSONObject>> orders = new HashMap<>();
+    private int lastId;
     /** Each customer's cart at each merchant: product id to quantity. */
     private final Map<String, Map<Integer, Integer>> carts = new HashMap<>();
     /** Every report posted to api/app_shop and api/app_buy, with its path as "path". */
@@ -47,9 +51,34 @@ public class MallServer extends HttpStandIn {
         defaultMerchant.put(String.valueOf(customerId), merchantId);
     }
 
+    /** Puts the product in the customer's cart at the merchant, as the merchant's product list does. */
+    public synchronized void putInCart(int customerId, int merchantId, int productId, int quantity) {
+        carts.computeIfAbsent(customerId + "/" + merchantId, k -> new java.util.TreeMap<>()).put(productId, quantity);
+    }
+
+    /** Adds an address in the district to the customer's, as the address form does; the first is the default. */
+    public synchronized int addAddress(int customerId, int districtId, String contact) throws JSONException {
+        Map<String, String> v = new HashMap<>();
+        v.put("district_id", String.valueOf(districtId));
+        v.put("address_contact", contact);
+        v.put("address_phone", "13800000000");
+        v.put("address_content", "1 Test Street");
+        v.put("address_zipcode", "100000");
+        java.util.List<JSONObject> list = mine(addresses, String.valueOf(customerId));
+        list.add(address(new JSONObject(), v).put("address_id", ++lastId).put("address_default", list.isEmpty() ? 1 : 0));
+        return lastId;
+    }
+
     /** How many of the product the customer has in the cart at the merchant. */
     public synchronized int quantityInCart(int customerId, int merchantId, int productId) {
         return carts.getOrDefault(customerId + "/" + merchantId, new HashMap<>()).getOrDefault(productId, 0);
+    }
+
+    /** The customer's orders as the order list shows them, newest first. */
+    public synchronized java.util.List<JSONObject> orders(int customerId) {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>(orders.getOrDefault(String.valueOf(customerId), new java.util.ArrayList<>()));
+        java.util.Collections.reverse(list);
+        return list;
     }
 
     private static String customer(HttpExchange ex, Map<String, String> v) {
@@ -62,6 +91,10 @@ public class MallServer extends HttpStandIn {
             }
         }
         return null;
+    }
+
+    private static java.util.List<JSONObject> mine(Map<String, java.util.List<JSONObject>> all, String who) {
+        return all.computeIfAbsent(who, k -> new java.util.ArrayList<>());
     }
 
     private static String envelope(JSONArray items, int total, JSONObject addon) throws JSONException {
@@ -125,6 +158,41 @@ public class MallServer extends HttpStandIn {
             }
         }
         return false;
+    }
+
+    /** The address with the province, city and district that its district id has in the district tree. */
+    private JSONObject address(JSONObject address, Map<String, String> v) throws JSONException {
+        for (String key : new String[] {"address_content", "address_zipcode", "address_contact", "address_phone"}) {
+            if (v.containsKey(key)) {
+                address.put(key, v.get(key));
+            }
+        }
+        JSONArray provinces = catalogue.getJSONArray("districts");
+        for (int p = 0; p < provinces.length(); p++) {
+            JSONArray cities = provinces.getJSONArray(p).getJSONArray(2);
+            for (int c = 0; c < cities.length(); c++) {
+                JSONArray districts = cities.getJSONArray(c).getJSONArray(2);
+                for (int d = 0; d < districts.length(); d++) {
+                    if (String.valueOf(districts.getJSONArray(d).getInt(0)).equals(v.get("district_id"))) {
+                        return address.put("province_id", provinces.getJSONArray(p).getInt(0))
+                                .put("province_title", provinces.getJSONArray(p).getString(1))
+                                .put("city_id", cities.getJSONArray(c).getInt(0)).put("city_title", cities.getJSONArray(c).getString(1))
+                                .put("district_id", districts.getJSONArray(d).getInt(0))
+                                .put("district_title", districts.getJSONArray(d).getString(1));
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject byId(java.util.List<JSONObject> list, String key, String id) {
+        for (JSONObject item : list) {
+            if (String.valueOf(item.optInt(key)).equals(id)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private JSONObject merchant(int id) throws JSONException {
@@ -235,6 +303,103 @@ public class MallServer extends HttpStandIn {
             JSONObject m = merchant(Integer.parseInt(v.get("merchant_id")));
             sendJson(ex, m == null ? error(404, "No such merchant")
                     : envelope(null, 0, new JSONObject().put("merchant", withDistance(m, "merchant", v))));
+            break;
+        }
+        case "data/getDistrictTree":
+            sendJson(ex, new JSONObject().put("success", true).put("code", 200).put("items", new JSONArray())
+                    .put("addon", catalogue.getJSONArray("districts")).toString());
+            break;
+        case "data/getAddressList":
+            sendJson(ex, envelope(new JSONArray(mine(addresses, who)), mine(addresses, who).size(), null));
+            break;
+        case "data/getDefaultAddress": {
+            JSONObject defaultAddress = byId(mine(addresses, who), "address_default", "1");
+            sendJson(ex, envelope(null, 0, defaultAddress == null ? new JSONObject() : defaultAddress));
+            break;
+        }
+        case "data/createAddress":
+        case "data/editAddress": {
+            java.util.List<JSONObject> list = mine(addresses, who);
+            JSONObject old = action.endsWith("editAddress") ? byId(list, "address_id", v.get("address_id")) : new JSONObject();
+            JSONObject changed = old == null ? null : address(new JSONObject(old.toString()), v);
+            if (changed == null || changed.optString("address_contact").isEmpty() || changed.optString("address_phone").isEmpty()
+                    || changed.optString("address_content").isEmpty()) {
+                sendJson(ex, error(400, "Address incomplete"));
+                break;
+            }
+            if (old.has("address_id")) {
+                list.set(list.indexOf(old), changed);
+            } else {
+                // the first address is the default one
+                list.add(changed.put("address_id", ++lastId).put("address_default", list.isEmpty() ? 1 : 0));
+            }
+            sendJson(ex, envelope(null, 0, changed));
+            break;
+        }
+        case "data/deleteAddress":
+        case "data/setDefaultAddress": {
+            java.util.List<JSONObject> list = mine(addresses, who);
+            JSONObject target = byId(list, "address_id", v.get("address_id"));
+            if (target == null) {
+                sendJson(ex, error(404, "No such address"));
+                break;
+            }
+            if (action.endsWith("deleteAddress")) {
+                list.remove(target);
+            } else {
+                for (JSONObject a : list) {
+                    a.put("address_default", a == target ? 1 : 0);
+                }
+            }
+            sendJson(ex, envelope(null, 0, null));
+            break;
+        }
+        case "data/placeOrder": {
+            Map<Integer, Integer> lines = carts.getOrDefault(who + "/" + v.get("merchant_id"), new HashMap<>());
+            JSONObject to = byId(mine(addresses, who), "address_id", v.get("address_id"));
+            if (lines.isEmpty() || to == null) {
+                sendJson(ex, error(400, lines.isEmpty() ? "The cart is empty" : "No such address"));
+                break;
+            }
+            JSONObject cart = cart(lines, liked);
+            JSONArray products = new JSONArray();
+            for (int i = 0; i < cart.getJSONArray("product").length(); i++) {
+                JSONObject line = cart.getJSONArray("product").getJSONObject(i);
+                products.put(new JSONObject().put("product_id", line.getInt("product_id")).put("order_product_id", ++lastId)
+                        .put("product_name", line.getString("product_name")).put("product_price", line.getDouble("product_price_sale"))
+                        .put("order_product_quantity", line.getInt("quantity")).put("product_image", ""));
+            }
+            JSONObject order = new JSONObject().put("order_id", ++lastId).put("order_status", -1)
+                    .put("merchant_name", merchant(Integer.parseInt(v.get("merchant_id"))).getString("merchant_name"))
+                    .put("order_time_create", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
+                    .put("order_province_title", to.getString("province_title")).put("order_city_title", to.getString("city_title"))
+                    .put("order_district_title", to.getString("district_title")).put("order_price", cart.getJSONObject("cart").getDouble("price_total"))
+                    .put("merchant_config_freight", 0).put("product_list", products);
+            for (String key : new String[] {"address_contact", "address_phone", "address_zipcode", "address_content"}) {
+                order.put(key, to.getString(key));
+            }
+            for (String key : new String[] {"order_invoice_flag", "order_invoice_type", "order_invoice_title", "order_payment_type", "order_remark"}) {
+                order.put(key, v.getOrDefault(key, ""));
+            }
+            mine(orders, who).add(order);
+            lines.clear();
+            sendJson(ex, envelope(null, 0, new JSONObject().put("order_id", order.getInt("order_id"))));
+            break;
+        }
+        case "data/getOrderList": {
+            java.util.List<JSONObject> newestFirst = new java.util.ArrayList<>(mine(orders, who));
+            java.util.Collections.reverse(newestFirst);
+            sendJson(ex, envelope(page(newestFirst, v), newestFirst.size(), null));
+            break;
+        }
+        case "data/cancelOrder": {
+            JSONObject order = byId(mine(orders, who), "order_id", v.get("order_id"));
+            if (order == null || order.getInt("order_status") != -1) {
+                sendJson(ex, error(400, "The order can no longer be cancelled"));
+                break;
+            }
+            order.put("order_status", 0);
+            sendJson(ex, envelope(null, 0, null));
             break;
         }
         case "data/getCartContent":

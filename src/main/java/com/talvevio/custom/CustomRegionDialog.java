@@ -344,7 +344,7 @@ public class CustomRegionDialog extends Dialog {
 				
 				DistrictBean dp = adaperP.listItems.get(pIndex);
 				lvCity.setAdapter(new RegionAdaper(context,dp.children));
-				if (dIndex > 0) {
+				if (cIndex > 0) {
 					lvCity.selectRow(cIndex);
 				}
 				
@@ -361,7 +361,6 @@ public class CustomRegionDialog extends Dialog {
 					DistrictBean db = adaperD.listItems.get(dIndex);
 					dId=db.id;
 				}
-				dIndex=0;//set init value,next time show default value
 			}
 		};
 	}

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Loopback;
 import standin.Wait;
 import standin.MallServer;
 
@@ -42,9 +41,7 @@ public class MallTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.wifi();
-        server = (MallServer) new MallServer().start();
-        MallCustomer.signedOut(CUSTOMER);
+        server = MallCustomer.mallFor(CUSTOMER);
     }
 
     @After

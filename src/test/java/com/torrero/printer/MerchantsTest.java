@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.Loopback;
 import standin.MallServer;
 import standin.Wait;
 
@@ -40,9 +39,7 @@ public class MerchantsTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.wifi();
-        server = (MallServer) new MallServer().start();
-        MallCustomer.signedOut(8);
+        server = MallCustomer.mallFor(8);
     }
 
     @After

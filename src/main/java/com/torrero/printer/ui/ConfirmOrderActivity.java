@@ -250,8 +250,7 @@ public class ConfirmOrderActivity extends BaseFragmentActivity {
 											throws JSONException {
 
 										AppHelper.cartBean = CartBean
-												.getBean(jsonData.addon
-														.getJSONObject("cart"));
+												.getBean(jsonData.addon);
 										AppHelper
 												.initCartPreferContent(ConfirmOrderActivity.this);
 										ConfirmOrderActivity.this

@@ -110,7 +110,7 @@ public class OrderListActiivty extends BaseFragmentActivity {
 				final ProgressBar pbLoading = (ProgressBar) row
 						.findViewById(R.id.pbLoading);
 				// the loading listener reads the progress bar from the image's tag
-				ivImage.setTag(pbLoading);
+				ivImage.setTag(R.id.id_pbloading, pbLoading);
 				ImageLoader.getInstance().displayImage(p.image, ivImage,
 						AppHelper.IMAGE_LOADING_LISTENER);
 				layoutProduct.addView(row);

@@ -182,6 +182,8 @@ public class ShoppingcartActivity extends BaseActivity {
                 showChangeCartProductCountAlert(v);
             } else if (viewId == R.id.btnConfirmOrder) {
                 loadDefaultAddress();
+            } else if (viewId == R.id.tvName) {
+                Toast.makeText(ShoppingcartActivity.this, ((Product) v.getTag()).getWarning(), Toast.LENGTH_LONG).show();
             }
         }
     };
