@@ -1,0 +1,123 @@
+package com.lenovo.cloudPrint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.lenovo.cloudPrint.util.SharePerUtils;
+import com.lenovo.cloudPrint.util.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Photo sheets from the gallery; the test plays the gallery and the crop app with pictures it makes. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+    private static File picture(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Taps the tile, then the kind's button in the kind dialog and the gallery in the source dialog. */
+    private static ChooseModeActivity pickFromTile(int tile, int kind) {
+        ChooseModeActivity activity = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        if (root.findViewWithTag(tile) == null) {
+            ((android.support.v4.view.ViewPager) activity.findViewById(R.id.app_type_pager)).setCurrentItem(1);
+        }
+        root.findViewWithTag(tile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(kind).performClick();
+        Dialog source = ShadowDialog.getLatestDialog();
+        source.findViewById(R.id.bt1).performClick();
+        return activity;
+    }
+
+    /**
+     * Plays the gallery and the crop app for every picture the flow asks for, with pictures the test makes; gives the
+     * screen that the flow opens after them.
+     */
+    private static Intent pickAndCropAll(ChooseModeActivity activity) throws Exception {
+        ShadowActivity screen = shadowOf(activity);
+        for (ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult(); asked != null;
+                asked = screen.getNextStartedActivityForResult()) {
+            if (Intent.ACTION_PICK.equals(asked.intent.getAction())) {
+                File taken = picture(new File(activity.getExternalCacheDir(), "gallery/" + asked.requestCode + ".jpg"), 1200, 1600);
+                screen.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+            } else if ("com.android.camera.action.CROP".equals(asked.intent.getAction())) {
+                Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                picture(new File(output.getPath()), asked.intent.getIntExtra("outputX", 0), asked.intent.getIntExtra("outputY", 0));
+                screen.receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+            } else {
+                return asked.intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void certificateCopyIsCroppedIntoASheetAndOpensPrintSettings() throws Exception {
+        ChooseModeActivity activity = pickFromTile(20, R.id.bt1);
+        Intent next = pickAndCropAll(activity);
+        File sheet = new File(Utils.getOneImage(activity));
+        Bitmap saved = BitmapFactory.decodeFile(sheet.getPath());
+        assertEquals(1000, saved.getWidth());
+        assertEquals(1400, saved.getHeight());
+        assertTrue(sheet.getName().endsWith("ic.jpg"));
+        assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void fourUpSheetTakesFourCroppedPictures() throws Exception {
+        ChooseModeActivity activity = pickFromTile(17, R.id.bt1);
+        Intent next = pickAndCropAll(activity);
+        Bitmap saved = BitmapFactory.decodeFile(SharePerUtils.getFour_s(activity));
+        assertEquals(768, saved.getWidth());
+        assertEquals(1168, saved.getHeight());
+        assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void idCardSheetTakesBothSides() throws Exception {
+        ChooseModeActivity activity = pickFromTile(20, R.id.bt10);
+        Intent next = pickAndCropAll(activity);
+        File sheet = new File(Utils.getIDCardImage(activity));
+        assertTrue(sheet.getName().endsWith("_ID.jpg"));
+        Bitmap saved = BitmapFactory.decodeFile(sheet.getPath());
+        assertEquals(1024, saved.getWidth());
+        assertEquals(1448, saved.getHeight());
+        assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelledPickBuildsNoSheet() {
+        ChooseModeActivity activity = pickFromTile(20, R.id.bt1);
+        ShadowActivity screen = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        screen.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Intent.ACTION_PICK, screen.peekNextStartedActivity().getAction());
+        assertEquals("", Utils.getOneImage(activity) == null ? "" : Utils.getOneImage(activity));
+    }
+}
