@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.lenovo.cloudPrint.util.PrintConfigUtils;
 import com.lenovo.cloudPrint.util.SharePerUtils;
 import com.lenovo.cloudPrint.util.Utils;
 
@@ -41,17 +41,17 @@ public class PhotosTest {
         return file;
     }
 
-    /** Taps the tile, then the kind's button in the kind dialog and the gallery in the source dialog. */
-    private static ChooseModeActivity pickFromTile(int tile, int kind) {
+    /** Taps the tile, then the given button in each dialog that follows (the last one picks the gallery). */
+    private static ChooseModeActivity pickFromTile(int tile, int... buttons) {
         ChooseModeActivity activity = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         if (root.findViewWithTag(tile) == null) {
             ((android.support.v4.view.ViewPager) activity.findViewById(R.id.app_type_pager)).setCurrentItem(1);
         }
         root.findViewWithTag(tile).performClick();
-        ShadowDialog.getLatestDialog().findViewById(kind).performClick();
-        Dialog source = ShadowDialog.getLatestDialog();
-        source.findViewById(R.id.bt1).performClick();
+        for (int button : buttons) {
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        }
         return activity;
     }
 
@@ -78,8 +78,16 @@ public class PhotosTest {
     }
 
     @Test
+    public void photoGoesStraightToPrintSettings() throws Exception {
+        ChooseModeActivity activity = pickFromTile(5);
+        Intent next = pickAndCropAll(activity);
+        assertTrue(PrintConfigUtils.getPrintFilePath(activity).endsWith("gallery/16.jpg"));
+        assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void certificateCopyIsCroppedIntoASheetAndOpensPrintSettings() throws Exception {
-        ChooseModeActivity activity = pickFromTile(20, R.id.bt1);
+        ChooseModeActivity activity = pickFromTile(20, R.id.bt1, R.id.bt1);
         Intent next = pickAndCropAll(activity);
         File sheet = new File(Utils.getOneImage(activity));
         Bitmap saved = BitmapFactory.decodeFile(sheet.getPath());
@@ -91,7 +99,7 @@ public class PhotosTest {
 
     @Test
     public void fourUpSheetTakesFourCroppedPictures() throws Exception {
-        ChooseModeActivity activity = pickFromTile(17, R.id.bt1);
+        ChooseModeActivity activity = pickFromTile(17, R.id.bt1, R.id.bt1);
         Intent next = pickAndCropAll(activity);
         Bitmap saved = BitmapFactory.decodeFile(SharePerUtils.getFour_s(activity));
         assertEquals(768, saved.getWidth());
@@ -101,7 +109,7 @@ public class PhotosTest {
 
     @Test
     public void idCardSheetTakesBothSides() throws Exception {
-        ChooseModeActivity activity = pickFromTile(20, R.id.bt10);
+        ChooseModeActivity activity = pickFromTile(20, R.id.bt10, R.id.bt1);
         Intent next = pickAndCropAll(activity);
         File sheet = new File(Utils.getIDCardImage(activity));
         assertTrue(sheet.getName().endsWith("_ID.jpg"));
@@ -112,8 +120,47 @@ public class PhotosTest {
     }
 
     @Test
+    public void oneInchIdPhotosOnA4() throws Exception {
+        ChooseModeActivity activity = pickFromTile(18, R.id.bt1, R.id.bt1, R.id.bt1);
+        Intent next = pickAndCropAll(activity);
+        String printed = PrintConfigUtils.getPrintFilePath(activity);
+        assertTrue(printed.endsWith("4x6"));
+        Bitmap saved = BitmapFactory.decodeFile(printed.substring(0, printed.length() - 3));
+        assertEquals(1000, Math.min(saved.getWidth(), saved.getHeight()));
+        assertEquals(1400, Math.max(saved.getWidth(), saved.getHeight()));
+        assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void autographedPhotoTakesThePictureAndTheTypedText() throws Exception {
+        ChooseModeActivity activity = pickFromTile(21, R.id.bt1);
+        assertEquals(null, pickAndCropAll(activity));
+        android.app.Dialog text = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) text.findViewById(R.id.edit_print)).setText("With love");
+        text.findViewById(R.id.confirm).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(Utils.getOneImage(activity));
+        assertEquals(1200, saved.getWidth());
+        assertEquals(1600, saved.getHeight());
+        assertEquals(ImagePrintParamActivity.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void calendarPutsTheMonthOnTheCroppedBackground() throws Exception {
+        ChooseModeActivity activity = pickFromTile(15);
+        // the month grid is drawn and stored on a thread of its own while the gallery is open
+        for (int i = 0; i < 100 && !new File(Utils.getCalendarImage(activity)).exists(); i++) {
+            Thread.sleep(50);
+        }
+        Intent next = pickAndCropAll(activity);
+        Bitmap saved = BitmapFactory.decodeFile(Utils.getIDCardImage(activity));
+        assertEquals(1260, saved.getWidth());
+        assertEquals(1800, saved.getHeight());
+        assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void cancelledPickBuildsNoSheet() {
-        ChooseModeActivity activity = pickFromTile(20, R.id.bt1);
+        ChooseModeActivity activity = pickFromTile(20, R.id.bt1, R.id.bt1);
         ShadowActivity screen = shadowOf(activity);
         ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
         screen.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
