@@ -724,9 +724,6 @@ public class ImagePrintParamActivity extends LePrintActivity implements
                     if (isActiveAppShare && (SharePerUtils.getShareStart(this) || isAppShare)) {
                         startprint(true);
                         SharePerUtils.setShareStart(false, this);
-                        if (isAppShare) {
-                            isAppShare = false;
-                        }
 
                         Log.i("test", "wifionresum===1111===");
                     }

@@ -60,23 +60,41 @@ public class PcWebAndSharePrintTest {
     }
 
 
-    @Test
-    public void aFileSharedByAnotherAppIsPrintedAtOnceOnTheDefaultPrinter() throws Exception {
+    /** Another app shares a text file and asks for the result (a default printer was chosen before). */
+    private static ImagePrintParamActivity sharedByAnotherApp(String text) throws Exception {
         File shared = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "shared.txt");
-        Files.write(shared.toPath(), "from another app".getBytes("GB2312"));
-        PcPrintTest.chooseAndOpenSettings().finish();
+        Files.write(shared.toPath(), text.getBytes("GB2312"));
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(shared))
                 .putExtra("FromThreeRequest", true)
                 .setClassName(RuntimeEnvironment.getApplication(), ImagePrintParamActivity.class.getName());
         // with a default printer a shared file is printed at once
-        Robolectric.buildActivity(ImagePrintParamActivity.class, send).setup();
-        for (int i = 0; i < 100 && agent.jobs.isEmpty(); i++) {
+        return Robolectric.buildActivity(ImagePrintParamActivity.class, send).setup().get();
+    }
+
+    private static int callersResult(ImagePrintParamActivity settings) {
+        for (int i = 0; i < 100 && !settings.isFinishing(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             PcPrintTest.sleep(30);
         }
+        return org.robolectric.Shadows.shadowOf(settings).getResultIntent().getIntExtra("printResult", 0);
+    }
+
+    @Test
+    public void aFileSharedByAnotherAppIsPrintedAtOnceOnTheDefaultPrinter() throws Exception {
+        PcPrintTest.chooseAndOpenSettings().finish();
+        ImagePrintParamActivity settings = sharedByAnotherApp("from another app");
+        assertEquals(1, callersResult(settings));
         PcAgent.Job job = agent.awaitJob(1000);
         assertNotNull(job);
         assertEquals("from another app", new String(job.data, "GB2312"));
+    }
+
+    @Test
+    public void whenTheAgentIsGoneTheCallerHearsTheFailure() throws Exception {
+        PcPrintTest.chooseAndOpenSettings().finish();
+        agent.stop();
+        ImagePrintParamActivity settings = sharedByAnotherApp("nobody listens");
+        assertEquals(-1, callersResult(settings));
     }
 }
