@@ -147,28 +147,6 @@ public class PcPrintTest {
         assertEquals(file.getPath(), ((RecordBean) rows.getItem(1)).getmFileName());
     }
 
-    @Test
-    public void aPictureIsPrintedTurnedAndScaledAsChosen() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photo.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), picture.getPath(), false, true);
-        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), picture.getPath());
-        ImagePrintParamActivity settings = chooseAndOpenSettings();
-        settings.findViewById(R.id.horizontal_radio).performClick();
-        android.widget.SeekBar scale = (android.widget.SeekBar) settings.findViewById(R.id.scale_bitmap);
-        scale.setProgress(80);
-        settings.onStopTrackingTouch(scale);
-        settings.findViewById(R.id.file_confirm_rl).performClick();
-        PcAgent.Job job = agent.awaitJob(10000);
-        assertNotNull(job);
-        assertEquals("horizontal", job.orientation);
-        assertEquals("80", job.scale);
-        org.junit.Assert.assertArrayEquals(Files.readAllBytes(picture.toPath()), job.data);
-    }
-
     /** Chooses the agent's Printer-2 in the chooser, as the user does; the print settings it opens. */
     static ImagePrintParamActivity chooseAndOpenSettings() {
         Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.Loopback;
 import standin.PcAgent;
 
-/** A web page and a file shared by another app, printed on a PC of the LAN. */
+/** A web page, a picture and a file shared by another app, printed on a PC of the LAN (apart from PcPrintTest, whose print records a picture print would share). */
 @RunWith(RobolectricTestRunner.class)
 public class PcWebAndSharePrintTest {
     private PcAgent agent;
@@ -59,6 +59,28 @@ public class PcWebAndSharePrintTest {
         assertEquals("3", message.getString("Copies"));
     }
 
+
+    @Test
+    public void aPictureIsPrintedTurnedAndScaledAsChosen() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photo.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), picture.getPath(), false, true);
+        PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), picture.getPath());
+        ImagePrintParamActivity settings = PcPrintTest.chooseAndOpenSettings();
+        settings.findViewById(R.id.horizontal_radio).performClick();
+        android.widget.SeekBar scale = (android.widget.SeekBar) settings.findViewById(R.id.scale_bitmap);
+        scale.setProgress(80);
+        settings.onStopTrackingTouch(scale);
+        settings.findViewById(R.id.file_confirm_rl).performClick();
+        PcAgent.Job job = agent.awaitJob(10000);
+        assertNotNull(job);
+        assertEquals("horizontal", job.orientation);
+        assertEquals("80", job.scale);
+        org.junit.Assert.assertArrayEquals(Files.readAllBytes(picture.toPath()), job.data);
+    }
 
     /** Another app shares a text file and asks for the result (a default printer was chosen before). */
     private static ImagePrintParamActivity sharedByAnotherApp(String text) throws Exception {
