@@ -81,6 +81,16 @@ public class MallTest {
     }
 
     @Test
+    public void listLoadsTheNextPageAtItsEnd() throws Exception {
+        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
+        android.widget.ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lvContent)).getRefreshableView();
+        Wait.until(() -> rows.getAdapter().getCount() == 20);
+        // the catalogue has 23 products: scrolling to the end asks for the rest
+        rows.setSelection(19);
+        Wait.until(() -> rows.getAdapter().getCount() >= 23);
+    }
+
+    @Test
     public void detailShowsAttributesAndMerchantsAndReportsTheVisit() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("id", 2).putExtra("name", "Inkjet Printer I2").putExtra("lat", 39.9).putExtra("lng", 116.4);
