@@ -102,4 +102,28 @@ public class StartTest {
         Utils.saveIsChecked(Robolectric.buildActivity(Activity.class).get(), "lan_default_print", "help", true);
         assertEquals(ChoosePrinterActivity.class.getName(), startFromTheLauncher().getComponent().getClassName());
     }
+
+    @Test
+    public void laterRunWithAPromotionShowsItOnceItsPageHasLoaded() {
+        Utils.saveIsChecked(Robolectric.buildActivity(Activity.class).get(), "lan_default_print", "help", true);
+        promo.promotion = true;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        boolean played = false;
+        for (int i = 0; i < 150 && !login.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(50);
+            android.webkit.WebView page = (android.webkit.WebView) com.lenovo.cloudPrint.ui.WebViewerMgr.getInstantce().getWebViewer();
+            if (!played && page != null && shadowOf(page).getLastLoadedUrl() != null) {
+                // the renderer's part: the promotion page has loaded
+                assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://function.promo.example/"));
+                shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+                played = true;
+            }
+        }
+        assertTrue(played);
+        Intent next;
+        while ((next = shadowOf(login).getNextStartedActivity()) != null && next.getComponent() == null) {
+        }
+        assertEquals(com.lenovo.cloudPrint.ui.PromotionActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
