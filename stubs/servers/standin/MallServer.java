@@ -51,9 +51,14 @@ public class MallServer extends HttpStandIn {
         defaultMerchant.put(String.valueOf(customerId), merchantId);
     }
 
+    /** The cart of a customer at a merchant. */
+    private Map<Integer, Integer> cart(Object customer, Object merchantId) {
+        return carts.computeIfAbsent(customer + "/" + merchantId, k -> new java.util.TreeMap<>());
+    }
+
     /** Puts the product in the customer's cart at the merchant, as the merchant's product list does. */
     public synchronized void putInCart(int customerId, int merchantId, int productId, int quantity) {
-        carts.computeIfAbsent(customerId + "/" + merchantId, k -> new java.util.TreeMap<>()).put(productId, quantity);
+        cart(customerId, merchantId).put(productId, quantity);
     }
 
     /** Adds an address in the district to the customer's, as the address form does; the first is the default. */
@@ -71,17 +76,21 @@ public class MallServer extends HttpStandIn {
 
     /** How many of the product the customer has in the cart at the merchant. */
     public synchronized int quantityInCart(int customerId, int merchantId, int productId) {
-        return carts.getOrDefault(customerId + "/" + merchantId, new HashMap<>()).getOrDefault(productId, 0);
+        return cart(customerId, merchantId).getOrDefault(productId, 0);
     }
 
     /** The customer's orders as the order list shows them, newest first. */
     public synchronized java.util.List<JSONObject> orders(int customerId) {
-        java.util.List<JSONObject> list = new java.util.ArrayList<>(orders.getOrDefault(String.valueOf(customerId), new java.util.ArrayList<>()));
+        return newestFirst(String.valueOf(customerId));
+    }
+
+    private java.util.List<JSONObject> newestFirst(String who) {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>(mine(orders, who));
         java.util.Collections.reverse(list);
         return list;
     }
 
-    private static String customer(HttpExchange ex, Map<String, String> v) {
+    private static String customer(HttpExchange ex) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String part : cookie.split(";")) {
@@ -195,31 +204,30 @@ public class MallServer extends HttpStandIn {
         return null;
     }
 
-    private JSONObject merchant(int id) throws JSONException {
-        JSONArray merchants = catalogue.getJSONArray("merchants");
-        for (int i = 0; i < merchants.length(); i++) {
-            if (merchants.getJSONObject(i).getInt("merchant_id") == id) {
-                return merchants.getJSONObject(i);
+    /** The entry of the catalogue's list whose key has the id. */
+    private JSONObject find(String list, String key, Object id) throws JSONException {
+        JSONArray entries = catalogue.getJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (String.valueOf(entries.getJSONObject(i).getInt(key)).equals(String.valueOf(id))) {
+                return entries.getJSONObject(i);
             }
         }
         return null;
     }
 
+    private JSONObject merchant(int id) throws JSONException {
+        return find("merchants", "merchant_id", id);
+    }
+
     private JSONObject product(int id, Set<Integer> liked) throws JSONException {
-        JSONArray products = catalogue.getJSONArray("products");
-        for (int i = 0; i < products.length(); i++) {
-            JSONObject p = products.getJSONObject(i);
-            if (p.getInt("product_id") == id) {
-                return new JSONObject(p.toString()).put("flag_favorite", liked.contains(id) ? 1 : 0);
-            }
-        }
-        return null;
+        JSONObject p = find("products", "product_id", id);
+        return p == null ? null : new JSONObject(p.toString()).put("flag_favorite", liked.contains(id) ? 1 : 0);
     }
 
     @Override
     protected synchronized void answer(HttpExchange ex, String path, Map<String, String> v) throws Exception {
         String action = path.substring(path.indexOf("/api/") + 5);
-        String who = customer(ex, v);
+        String who = customer(ex);
         Set<Integer> liked = favourites.computeIfAbsent(String.valueOf(who), k -> new LinkedHashSet<>());
         if (action.startsWith("app_")) {
             v.put("path", action);
@@ -288,15 +296,9 @@ public class MallServer extends HttpStandIn {
             break;
         }
         case "data/getServiceStation": {
-            JSONArray stations = catalogue.getJSONArray("stations");
-            JSONObject found = null;
-            for (int i = 0; i < stations.length(); i++) {
-                if (String.valueOf(stations.getJSONObject(i).getInt("service_station_id")).equals(v.get("service_station_id"))) {
-                    found = withDistance(stations.getJSONObject(i), "service_station", v);
-                }
-            }
+            JSONObject found = find("stations", "service_station_id", v.get("service_station_id"));
             sendJson(ex, found == null ? error(404, "No such service station")
-                    : envelope(null, 0, new JSONObject().put("station", found)));
+                    : envelope(null, 0, new JSONObject().put("station", withDistance(found, "service_station", v))));
             break;
         }
         case "data/getMerchant": {
@@ -355,7 +357,7 @@ public class MallServer extends HttpStandIn {
             break;
         }
         case "data/placeOrder": {
-            Map<Integer, Integer> lines = carts.getOrDefault(who + "/" + v.get("merchant_id"), new HashMap<>());
+            Map<Integer, Integer> lines = cart(who, v.get("merchant_id"));
             JSONObject to = byId(mine(addresses, who), "address_id", v.get("address_id"));
             if (lines.isEmpty() || to == null) {
                 sendJson(ex, error(400, lines.isEmpty() ? "The cart is empty" : "No such address"));
@@ -387,8 +389,7 @@ public class MallServer extends HttpStandIn {
             break;
         }
         case "data/getOrderList": {
-            java.util.List<JSONObject> newestFirst = new java.util.ArrayList<>(mine(orders, who));
-            java.util.Collections.reverse(newestFirst);
+            java.util.List<JSONObject> newestFirst = newestFirst(who);
             sendJson(ex, envelope(page(newestFirst, v), newestFirst.size(), null));
             break;
         }
@@ -404,7 +405,7 @@ public class MallServer extends HttpStandIn {
         }
         case "data/getCartContent":
         case "data/setProductQuantity": {
-            Map<Integer, Integer> lines = carts.computeIfAbsent(who + "/" + v.get("merchant_id"), k -> new java.util.TreeMap<>());
+            Map<Integer, Integer> lines = cart(who, v.get("merchant_id"));
             if (action.endsWith("setProductQuantity")) {
                 int id = Integer.parseInt(v.get("product_id"));
                 int quantity = Integer.parseInt(v.get("quantity"));

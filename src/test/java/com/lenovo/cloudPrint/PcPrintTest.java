@@ -44,8 +44,13 @@ public class PcPrintTest {
 
     @Before
     public void setUp() throws Exception {
+        agent = startAgent();
+    }
+
+    /** Wi-Fi on loopback and the PC print agent "PC-1" with Printer-1 and Printer-2. */
+    static PcAgent startAgent() throws Exception {
         Loopback.wifi();
-        agent = new PcAgent("127.0.0.3", "PC-1", Arrays.asList("Printer-1", "Printer-2")).start();
+        return new PcAgent("127.0.0.3", "PC-1", Arrays.asList("Printer-1", "Printer-2")).start();
     }
 
     @After
@@ -110,12 +115,7 @@ public class PcPrintTest {
         Files.write(file.toPath(), "hello from the phone".getBytes("GB2312"));
         PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), file.getPath(), false, false);
         PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), file.getPath());
-        Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
-        ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
-        ExpandableListView list = chooserList(chooser);
-        list.expandGroup(0);
-        list.performItemClick(null, 2, 0);
-        Intent next = shadowOf(chooser).getNextStartedActivity();
+        Intent next = choosePrinter2();
         assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
 
         ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
@@ -147,15 +147,19 @@ public class PcPrintTest {
         assertEquals(file.getPath(), ((RecordBean) rows.getItem(1)).getmFileName());
     }
 
-    /** Chooses the agent's Printer-2 in the chooser, as the user does; the print settings it opens. */
-    static ImagePrintParamActivity chooseAndOpenSettings() {
+    /** Chooses the agent's Printer-2 in the chooser, as the user does; the screen that this starts. */
+    private static Intent choosePrinter2() {
         Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
         ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
         ExpandableListView list = chooserList(chooser);
         list.expandGroup(0);
         list.performItemClick(null, 2, 0);
-        Intent next = shadowOf(chooser).getNextStartedActivity();
-        return Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
+        return shadowOf(chooser).getNextStartedActivity();
+    }
+
+    /** Chooses the agent's Printer-2 in the chooser; the print settings it opens. */
+    static ImagePrintParamActivity chooseAndOpenSettings() {
+        return Robolectric.buildActivity(ImagePrintParamActivity.class, choosePrinter2()).setup().get();
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.lenovo.cloudPrint.util.PrintConfigUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.Loopback;
 import standin.PcAgent;
 
 /** A web page, a picture and a file shared by another app, printed on a PC of the LAN (apart from PcPrintTest, whose print records a picture print would share). */
@@ -33,8 +31,7 @@ public class PcWebAndSharePrintTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.wifi();
-        agent = new PcAgent("127.0.0.3", "PC-1", Arrays.asList("Printer-1", "Printer-2")).start();
+        agent = PcPrintTest.startAgent();
     }
 
     @After

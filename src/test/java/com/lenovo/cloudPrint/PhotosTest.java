@@ -55,6 +55,13 @@ public class PhotosTest {
         return activity;
     }
 
+    /** The sheet file exists as a picture of the given size. */
+    private static void assertSheet(String path, int width, int height) {
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(width, saved.getWidth());
+        assertEquals(height, saved.getHeight());
+    }
+
     /**
      * Plays the gallery and the crop app for every picture the flow asks for, with pictures the test makes; gives the
      * screen that the flow opens after them.
@@ -90,9 +97,7 @@ public class PhotosTest {
         ChooseModeActivity activity = pickFromTile(20, R.id.bt1, R.id.bt1);
         Intent next = pickAndCropAll(activity);
         File sheet = new File(Utils.getOneImage(activity));
-        Bitmap saved = BitmapFactory.decodeFile(sheet.getPath());
-        assertEquals(1000, saved.getWidth());
-        assertEquals(1400, saved.getHeight());
+        assertSheet(sheet.getPath(), 1000, 1400);
         assertTrue(sheet.getName().endsWith("ic.jpg"));
         assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -101,9 +106,7 @@ public class PhotosTest {
     public void fourUpSheetTakesFourCroppedPictures() throws Exception {
         ChooseModeActivity activity = pickFromTile(17, R.id.bt1, R.id.bt1);
         Intent next = pickAndCropAll(activity);
-        Bitmap saved = BitmapFactory.decodeFile(SharePerUtils.getFour_s(activity));
-        assertEquals(768, saved.getWidth());
-        assertEquals(1168, saved.getHeight());
+        assertSheet(SharePerUtils.getFour_s(activity), 768, 1168);
         assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -113,9 +116,7 @@ public class PhotosTest {
         Intent next = pickAndCropAll(activity);
         File sheet = new File(Utils.getIDCardImage(activity));
         assertTrue(sheet.getName().endsWith("_ID.jpg"));
-        Bitmap saved = BitmapFactory.decodeFile(sheet.getPath());
-        assertEquals(1024, saved.getWidth());
-        assertEquals(1448, saved.getHeight());
+        assertSheet(sheet.getPath(), 1024, 1448);
         assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -138,9 +139,7 @@ public class PhotosTest {
         android.app.Dialog text = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) text.findViewById(R.id.edit_print)).setText("With love");
         text.findViewById(R.id.confirm).performClick();
-        Bitmap saved = BitmapFactory.decodeFile(Utils.getOneImage(activity));
-        assertEquals(1200, saved.getWidth());
-        assertEquals(1600, saved.getHeight());
+        assertSheet(Utils.getOneImage(activity), 1200, 1600);
         assertEquals(ImagePrintParamActivity.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
     }
 
@@ -152,9 +151,7 @@ public class PhotosTest {
             Thread.sleep(50);
         }
         Intent next = pickAndCropAll(activity);
-        Bitmap saved = BitmapFactory.decodeFile(Utils.getIDCardImage(activity));
-        assertEquals(1260, saved.getWidth());
-        assertEquals(1800, saved.getHeight());
+        assertSheet(Utils.getIDCardImage(activity), 1260, 1800);
         assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
     }
 
