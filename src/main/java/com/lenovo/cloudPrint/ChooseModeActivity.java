@@ -952,6 +952,8 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
                     default:
                         break;
                 }
+                // The step has used the picture; the next capture must bring its own.
+                SharePerUtils.clearPhotoPath(ChooseModeActivity.this);
             }
         };
     }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
-    private static File picture(File file, int width, int height) throws Exception {
+    static File picture(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -42,7 +42,7 @@ public class PhotosTest {
     }
 
     /** Taps the tile, then the given button in each dialog that follows (the last one picks the gallery). */
-    private static ChooseModeActivity pickFromTile(int tile, int... buttons) {
+    static ChooseModeActivity pickFromTile(int tile, int... buttons) {
         ChooseModeActivity activity = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         if (root.findViewWithTag(tile) == null) {
@@ -66,7 +66,7 @@ public class PhotosTest {
      * Plays the gallery and the crop app for every picture the flow asks for, with pictures the test makes; gives the
      * screen that the flow opens after them.
      */
-    private static Intent pickAndCropAll(ChooseModeActivity activity) throws Exception {
+    static Intent pickAndCropAll(ChooseModeActivity activity) throws Exception {
         ShadowActivity screen = shadowOf(activity);
         for (ShadowActivity.IntentForResult asked = screen.getNextStartedActivityForResult(); asked != null;
                 asked = screen.getNextStartedActivityForResult()) {
