@@ -47,18 +47,8 @@ public class NetworkPrinterTest {
         printer.stop();
     }
 
-    private static ExpandableListView chooserWithPrinters(ChoosePrinterActivity chooser) throws InterruptedException {
-        ExpandableListView list = (ExpandableListView) chooser.findViewById(R.id.choose_printer_list);
-        for (int i = 0; i < 200 && (list.getExpandableListAdapter() == null
-                || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
-        return list;
-    }
-
-    @Test
-    public void theSearchListsThePrinterAndAPictureReachesPort9100AsTheDriversData() throws Exception {
+    /** Starts the printer search with a picture to print and opens the printer list. */
+    static ChoosePrinterActivity searchWithAPicture() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -66,12 +56,23 @@ public class NetworkPrinterTest {
         PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), picture.getPath(), false, false);
         PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), picture.getPath());
         Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
-        ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
-        ExpandableListView list = chooserWithPrinters(chooser);
+        return Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
+    }
+
+    /** Waits for the only printer in the list, checks its label and chooses it; gives its print settings for one copy. */
+    static ImagePrintParamActivity choosePrinter(ChoosePrinterActivity chooser, String... label) throws InterruptedException {
+        ExpandableListView list = (ExpandableListView) chooser.findViewById(R.id.choose_printer_list);
+        for (int i = 0; i < 200 && (list.getExpandableListAdapter() == null
+                || list.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         String name = (String) ((Map<?, ?>) adapter.getGroup(0)).get("NAME");
-        assertTrue(name, name.contains(chooser.getString(R.string.wifi_drict_print)) && name.contains("127.0.0.1"));
+        for (String part : label) {
+            assertTrue(name, name.contains(part));
+        }
         list.expandGroup(0);
         list.performItemClick(null, 1, 0);
         Intent next = shadowOf(chooser).getNextStartedActivity();
@@ -81,6 +82,13 @@ public class NetworkPrinterTest {
             Thread.sleep(50);
         }
         ((EditText) settings.findViewById(R.id.copies_input)).setText("1");
+        return settings;
+    }
+
+    @Test
+    public void theSearchListsThePrinterAndAPictureReachesPort9100AsTheDriversData() throws Exception {
+        ChoosePrinterActivity chooser = searchWithAPicture();
+        ImagePrintParamActivity settings = choosePrinter(chooser, chooser.getString(R.string.wifi_drict_print), "127.0.0.1");
         settings.findViewById(R.id.file_confirm_rl).performClick();
         for (int i = 0; i < 200 && printer.jobs.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
