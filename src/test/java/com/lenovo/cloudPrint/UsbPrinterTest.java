@@ -143,9 +143,9 @@ public class UsbPrinterTest {
     }
 
     @Test
-    public void aPageTheDriverCannotReadEndsThePrint() throws Exception {
+    public void aMissingPageImageEndsThePrint() throws Exception {
         ImagePrintParamActivity settings = chooseUsbPrinter();
-        // the page image that the driver is given is the picture itself
+        // the page image that the screen hands to the print job is the picture itself
         new File(PrintConfigUtils.getPrintFilePath(settings)).delete();
         settings.findViewById(R.id.file_confirm_rl).performClick();
         allow();
