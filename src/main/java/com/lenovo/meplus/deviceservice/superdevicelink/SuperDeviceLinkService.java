@@ -327,6 +327,7 @@ public class SuperDeviceLinkService extends Service implements
 		}
 		// build SFChatMsg
 		SFChatMsg msg = new SFChatMsg();
+		msg.m_from = getLinkAPI().getSelfLenovoId() + "@" + getLinkAPI().getSelfDeviceId();
 		if (toDeviceId.equals(getLinkAPI().getSelfDeviceId()))
 			msg.m_to = msg.m_from;
 		else
@@ -340,7 +341,7 @@ public class SuperDeviceLinkService extends Service implements
 
 		mLog.printAndSave(TAG, "sendMessage to:  " + msg.m_to + " Channel: "
 				+ msg.msgType + " content: " + msg.m_body);
-		if (msg.msgType != "100") {
+		if (!"100".equals(msg.msgType)) {
 			if (toDeviceId.equals(getLinkAPI().getSelfDeviceId()))
 				ret = getLinkAPI().sendMessage(msg, true);
 			else
@@ -1111,7 +1112,8 @@ public class SuperDeviceLinkService extends Service implements
 					request(from, to, appid, hashcode, serviceName, body);
 					mLog.printAndSave(TAG,
 							"standalone service waiting for cup response");
-					SuperDeviceLinkService.this.wait(timeout);
+					// callers give the timeout in seconds
+					SuperDeviceLinkService.this.wait(timeout * 1000L);
 				}
 
 				JSONTokener jsonParser = new JSONTokener(body);

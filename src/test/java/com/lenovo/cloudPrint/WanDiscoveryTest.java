@@ -1,0 +1,131 @@
+package com.lenovo.cloudPrint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.lenovo.cloudPrint.service.PrintWorksService;
+import com.lenovo.lsf.account.PsAuthenServiceL;
+import com.lenovo.meplus.deviceservice.IMeplus;
+import com.lenovo.meplus.deviceservice.superdevicelink.ISuperDeviceLink;
+import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.LinkPc;
+import standin.Loopback;
+import standin.MeplusWeb;
+import standin.Wait;
+import standin.XmppServer;
+
+/** The user's PCs over the internet: the device link over the XMPP server finds the PC stand-in and its printers. */
+@RunWith(RobolectricTestRunner.class)
+public class WanDiscoveryTest {
+    private static final String ACCOUNT = "alice@mail.example";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MeplusWeb web;
+    private LinkPc pc;
+    private ServiceController<SuperDeviceLinkService> link;
+
+    @Before
+    public void setUp() throws Exception {
+        XmppServer.ensureRunning();
+        web = (MeplusWeb) new MeplusWeb().start();
+        Loopback.wifi();
+        // Android binds the device link service of this package when the app asks for it
+        Intent bind = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService").setPackage(app.getPackageName());
+        link = Robolectric.buildService(SuperDeviceLinkService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SuperDeviceLinkService.class),
+                link.get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        if (pc != null) {
+            pc.stop();
+        }
+        web.stop();
+        link.destroy();
+    }
+
+    private void signIn() {
+        System.setProperty("standin.account", ACCOUNT);
+        PsAuthenServiceL.showAccountPage(app, WanDeviceDiscovery.REALM);
+    }
+
+    /** The printer search runs and the printer list opens; gives the list. */
+    private static ExpandableListView searchPrinters() {
+        Robolectric.buildService(PrintWorksService.class).create().startCommand(0, 1);
+        ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
+        return (ExpandableListView) chooser.findViewById(R.id.choose_printer_list);
+    }
+
+    /** The signed-in app lists the PC; gives the list. */
+    private ExpandableListView findThePc() throws Exception {
+        signIn();
+        pc = new LinkPc(ACCOUNT, "PC-7", "Office PC", List.of("Printer-A", "Printer-B")).start();
+        ExpandableListView list = searchPrinters();
+        Wait.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void aSignedInAppListsThePcAndItsPrinters() throws Exception {
+        ExpandableListAdapter adapter = findThePc().getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        assertTrue(((Map<?, ?>) adapter.getGroup(0)).get("NAME").toString().contains("Office PC"));
+        assertEquals(2, adapter.getChildrenCount(0));
+        assertEquals(1, web.devices.size());
+    }
+
+    @Test
+    public void withoutAnAccountNoPcIsSought() throws Exception {
+        pc = new LinkPc(ACCOUNT, "PC-7", "Office PC", List.of("Printer-A")).start();
+        ExpandableListView list = searchPrinters();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(0, list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount());
+        assertEquals(0, web.devices.size());
+    }
+
+    @Test
+    public void aPcGoingOfflineLeavesTheDeviceList() throws Exception {
+        findThePc();
+        IMeplus meplus = com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus();
+        assertEquals(1, meplus.getDeviceInfoList().size());
+        pc.stop();
+        Wait.until(() -> meplus.getDeviceInfoList() == null || meplus.getDeviceInfoList().isEmpty());
+    }
+
+    @Test
+    public void aSyncRequestWaitsItsTimeoutInSeconds() throws Exception {
+        findThePc();
+        ISuperDeviceLink service = ISuperDeviceLink.Stub.asInterface(link.get().onBind(null));
+        long start = System.currentTimeMillis();
+        String taskId = service.syncRequest(service.getSelfDeviceId(), "PC-7", "LenovoLePrint", "1", "cup",
+                "{\"action\":\"download\"}", 1);
+        assertTrue(System.currentTimeMillis() - start >= 900);
+        // no answer: no task
+        assertTrue(taskId.startsWith("-"));
+    }
+}
