@@ -10,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -150,10 +151,15 @@ public class PcAgent {
         job.copies = field(in, 512, GBK);
         byte[] encrypted = new byte[(int) length];
         in.readFully(encrypted);
+        job.data = decrypt(encrypted);
+        jobs.add(job);
+    }
+
+    /** A file as the app sends it to a PC (AES with the app's key) made plain again. */
+    static byte[] decrypt(byte[] encrypted) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(APP_KEY, "AES"));
-        job.data = cipher.doFinal(encrypted);
-        jobs.add(job);
+        return cipher.doFinal(encrypted);
     }
 
     private void receiveMessage(Socket socket) throws IOException {

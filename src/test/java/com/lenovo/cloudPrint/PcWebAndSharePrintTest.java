@@ -80,7 +80,7 @@ public class PcWebAndSharePrintTest {
     }
 
     /** Another app shares a text file and asks for the result (a default printer was chosen before). */
-    private static ImagePrintParamActivity sharedByAnotherApp(String text) throws Exception {
+    static ImagePrintParamActivity sharedByAnotherApp(String text) throws Exception {
         File shared = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "shared.txt");
         Files.write(shared.toPath(), text.getBytes("GB2312"));
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -39,22 +39,15 @@ import standin.XmppServer;
 /** The user's PCs over the internet: the device link over the XMPP server finds the PC stand-in and its printers. */
 @RunWith(RobolectricTestRunner.class)
 public class WanDiscoveryTest {
-    private static final String ACCOUNT = "alice@mail.example";
-    private final Application app = RuntimeEnvironment.getApplication();
+    static final String ACCOUNT = "alice@mail.example";
     private MeplusWeb web;
     private LinkPc pc;
     private ServiceController<SuperDeviceLinkService> link;
 
     @Before
     public void setUp() throws Exception {
-        XmppServer.ensureRunning();
         web = (MeplusWeb) new MeplusWeb().start();
-        Loopback.wifi();
-        // Android binds the device link service of this package when the app asks for it
-        Intent bind = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService").setPackage(app.getPackageName());
-        link = Robolectric.buildService(SuperDeviceLinkService.class, bind).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SuperDeviceLinkService.class),
-                link.get().onBind(bind));
+        link = startLink();
     }
 
     @After
@@ -66,9 +59,21 @@ public class WanDiscoveryTest {
         link.destroy();
     }
 
-    private void signIn() {
+    /** The XMPP server runs, the Wi-Fi is on loopback and Android binds the device link service of this package when asked. */
+    static ServiceController<SuperDeviceLinkService> startLink() throws Exception {
+        XmppServer.ensureRunning();
+        Loopback.wifi();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService").setPackage(app.getPackageName());
+        ServiceController<SuperDeviceLinkService> link = Robolectric.buildService(SuperDeviceLinkService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, SuperDeviceLinkService.class),
+                link.get().onBind(bind));
+        return link;
+    }
+
+    static void signIn() {
         System.setProperty("standin.account", ACCOUNT);
-        PsAuthenServiceL.showAccountPage(app, WanDeviceDiscovery.REALM);
+        PsAuthenServiceL.showAccountPage(RuntimeEnvironment.getApplication(), WanDeviceDiscovery.REALM);
     }
 
     /** The printer search runs and the printer list opens; gives the list. */

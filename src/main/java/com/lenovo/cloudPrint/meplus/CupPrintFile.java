@@ -93,6 +93,10 @@ public class CupPrintFile {
 			if (!mOnUpLoad || mListener == null) {
 				return;
 			}
+			if ("failed".equals(status)) {
+				error("transfer failed");
+				return;
+			}
 			long finished;
 			long total;
 			try {

@@ -61,9 +61,14 @@ public class SendToTasks {
 		TaskInfoSendTo taskInfo = Application.getInstance().getMeplus()
 				.startSendToDeviceByPath(param);
 		if (taskInfo.getTaskId() <= 0) {
-			String errorInfo = "sendfile failed:" + taskInfo.getTaskId();
+			final String errorInfo = "sendfile failed:" + taskInfo.getTaskId();
 			Log.i(TAG, errorInfo);
-			Toast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
+			// Start runs on a print thread; the toast is shown on the handler's (main) thread
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, errorInfo, Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			Log.i(TAG, "starting sending file " + param.getSrcFileName() + "...");
 

@@ -82,6 +82,8 @@ public class DMCoreService extends Service {
 		
 		// 与MeTraffic_DeviceManager后台服务建立连接
 		Intent i = new Intent("com.lenovo.superdevicelink.StartSuperDeviceLinkService");
+		// the link service of this package (an implicit service intent is refused)
+		i.setPackage(getPackageName());
 		// Flag 1 is Context.BIND_AUTO_CREATE, so the DeviceManager service is started if it is not
 		// already running.
 		mContext.bindService(i, connection, 1);

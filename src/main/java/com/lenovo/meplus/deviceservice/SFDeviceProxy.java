@@ -956,6 +956,14 @@ public class SFDeviceProxy {
 			
 		}
 
+		@Override
+		public void onOperateFinished(TaskInfoSendTo taskInfo, String status) throws RemoteException {
+			for (IMeplus.IResponseListener listener : responseListeners) {
+				if (listener != null) {
+					listener.onOperateFinished(taskInfo, status);
+				}
+			}
+		}
 	};
 	ISFGeneralRequestListener remoteRequestListener = new ISFGeneralRequestListener.Stub() {
 		@Override

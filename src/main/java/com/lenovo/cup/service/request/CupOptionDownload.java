@@ -179,7 +179,7 @@ public class CupOptionDownload implements ICupOptionInterface {
 			response.put("dest_type", dest_type);
 			response.put("transfer_type", transfer_type);
 			if(actual_option == 1 || actual_option == 3){
-				response.put("file_Hkey ", file_HKey);
+				response.put("file_HKey", file_HKey);
 			}else if(actual_option == 2 || actual_option == 4){
 				response.put("src_full_path", src_full_path);
 				response.put("src_devid", src_devid);

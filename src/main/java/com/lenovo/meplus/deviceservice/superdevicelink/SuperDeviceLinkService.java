@@ -101,6 +101,7 @@ public class SuperDeviceLinkService extends Service implements
 
 	private Vector<ISFXmppListener> listeners  = new Vector<ISFXmppListener>();
 	private Vector<ISF3GCtrlListener> mobileListeners = new Vector<ISF3GCtrlListener>();
+	private HashMap<String, ISFGeneralResponseListener> cupListeners = new HashMap<String, ISFGeneralResponseListener>();
 	private NetworkStatusReceiver NSRecvr = new NetworkStatusReceiver();
 	private InternalMsgReceiver IMRecvr = new InternalMsgReceiver();
 	private limitationManager limitMgr = new limitationManager();
@@ -1030,11 +1031,13 @@ public class SuperDeviceLinkService extends Service implements
 			SFCupClient mCupClient = new SFCupClient(context, name, listener,
 					SuperDeviceLinkService.this);
 			getLinkAPI().registerClient(mCupClient, name);
+			cupListeners.put(name, listener);
 			return 0;
 		}
 
 		public int unregisterCupClient(String name) throws RemoteException {
 			getLinkAPI().unregisterClient(name);
+			cupListeners.remove(name);
 			return 0;
 		}
 
@@ -1461,6 +1464,13 @@ public class SuperDeviceLinkService extends Service implements
 	}
 
 	public void onOperateFinished(TaskInfoSendTo taskInfo, String status) {
+		for (ISFGeneralResponseListener listener : cupListeners.values()) {
+			try {
+				listener.onOperateFinished(taskInfo, status);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void onDeleted(String status) {
