@@ -2,7 +2,10 @@
 -- Start: prosody --config stubs/xmpp/prosody.cfg.lua (from the project folder; data under target/prosody).
 -- Accounts are created in-band by the first device of a user, with the account ticket as password.
 daemonize = false
-pidfile = "target/prosody/prosody.pid"
+-- CI machines run the tests as root; prosody otherwise shuts itself down there
+run_as_root = true
+-- pidfile is relative to data_path
+pidfile = "prosody.pid"
 data_path = "target/prosody"
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
