@@ -16,9 +16,12 @@ import java.util.Map;
 
 /**
  * The base of the HTTP stand-in servers: an HttpServer on the loopback address that stubs/hosts
- * gives the server's host, with the request's query and form values parsed into a map.
+ * gives the server's host, with the request's query and form values parsed into a map (the
+ * body's text is kept too, as the exchange's attribute BODY).
  */
 public abstract class HttpStandIn {
+    /** The exchange attribute that holds the request's body as text (for JSON bodies). */
+    protected static final String BODY = "standin.body";
     private final HttpServer server;
 
     protected HttpStandIn(String host, int port) throws IOException {
@@ -26,7 +29,9 @@ public abstract class HttpStandIn {
         server.createContext("/", exchange -> {
             try {
                 Map<String, String> values = parse(exchange.getRequestURI().getRawQuery());
-                values.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                exchange.setAttribute(BODY, body);
+                values.putAll(parse(body));
                 answer(exchange, exchange.getRequestURI().getPath(), values);
             } catch (Exception e) {
                 send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));

@@ -24,8 +24,7 @@ public class MeplusWeb extends HttpStandIn {
 
     @Override
     protected void answer(HttpExchange exchange, String path, Map<String, String> values) throws Exception {
-        // the JSON body came in as one form key
-        JSONObject body = new JSONObject(values.keySet().iterator().next());
+        JSONObject body = new JSONObject((String) exchange.getAttribute(BODY));
         if ("/device/info".equals(path)) {
             devices.add(body);
         } else if ("/device/services".equals(path)) {

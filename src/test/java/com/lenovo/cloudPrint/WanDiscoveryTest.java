@@ -71,6 +71,12 @@ public class WanDiscoveryTest {
         return link;
     }
 
+    /** Waits until the app's device link knows none of the user's devices. */
+    static void awaitNoDevices() throws InterruptedException {
+        IMeplus meplus = com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus();
+        Wait.until(() -> meplus.getDeviceInfoList() == null || meplus.getDeviceInfoList().isEmpty());
+    }
+
     static void signIn() {
         System.setProperty("standin.account", ACCOUNT);
         PsAuthenServiceL.showAccountPage(RuntimeEnvironment.getApplication(), WanDeviceDiscovery.REALM);
@@ -116,10 +122,9 @@ public class WanDiscoveryTest {
     @Test
     public void aPcGoingOfflineLeavesTheDeviceList() throws Exception {
         findThePc();
-        IMeplus meplus = com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus();
-        assertEquals(1, meplus.getDeviceInfoList().size());
+        assertEquals(1, com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus().getDeviceInfoList().size());
         pc.stop();
-        Wait.until(() -> meplus.getDeviceInfoList() == null || meplus.getDeviceInfoList().isEmpty());
+        awaitNoDevices();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.lenovo.cup.service.DMCoreService;
-import com.lenovo.meplus.deviceservice.IMeplus;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
 
 import java.io.File;
@@ -132,8 +131,7 @@ public class WanPrintTest {
     public void aPcGoneOfflineFailsThePrintForTheCaller() throws Exception {
         choosePcPrinter("1").finish();
         pc.stop();
-        IMeplus meplus = com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus();
-        Wait.until(() -> meplus.getDeviceInfoList() == null || meplus.getDeviceInfoList().isEmpty());
+        WanDiscoveryTest.awaitNoDevices();
         ImagePrintParamActivity settings = PcWebAndSharePrintTest.sharedByAnotherApp("nobody there");
         // the transfer request waits for the PC's answer for its whole timeout (30 s)
         for (int i = 0; i < 400 && !settings.isFinishing(); i++) {

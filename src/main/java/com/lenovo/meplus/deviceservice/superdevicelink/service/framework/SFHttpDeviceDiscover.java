@@ -14,7 +14,6 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,12 +31,8 @@ public class SFHttpDeviceDiscover {
 
 	public static boolean updateServices(Context context, List<SFServiceInfo> services, String deviceId) {
 		try {
-			JSONArray list = new JSONArray();
-			for (SFServiceInfo service : services) {
-				list.put(new JSONObject().put("name", service.getServiceName()).put("id", service.getServiceId())
-						.put("type", service.getServiceType()).put("status", service.getStatus()));
-			}
-			return post(context, "/device/services", new JSONObject().put("device_id", deviceId).put("services", list));
+			return post(context, "/device/services", new JSONObject().put("device_id", deviceId)
+					.put("services", XmppBus.describe(services)));
 		} catch (JSONException e) {
 			return false;
 		}

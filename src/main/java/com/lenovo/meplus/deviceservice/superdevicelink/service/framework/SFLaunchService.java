@@ -62,8 +62,11 @@ public class SFLaunchService extends SFBaseService {
 		return mDevices.get(deviceId);
 	}
 
-	/** A device came online (or told its description again) on the given channel bit (1 WAN, 2 LAN, 4 USB). */
-	public void deviceOnline(SFDeviceInfo info, int channel) {
+	/**
+	 * A device came online (or told its description again) on the given channel bit (1 WAN, 2 LAN,
+	 * 4 USB); true when it was not known before.
+	 */
+	public boolean deviceOnline(SFDeviceInfo info, int channel) {
 		List<ISFDeviceListener> listeners;
 		boolean known;
 		synchronized (this) {
@@ -86,6 +89,7 @@ public class SFLaunchService extends SFBaseService {
 				mLog.printAndSave(TAG, "device listener gone: " + e);
 			}
 		}
+		return !known;
 	}
 
 	/** A device went offline: it is forgotten and the listeners are told. */

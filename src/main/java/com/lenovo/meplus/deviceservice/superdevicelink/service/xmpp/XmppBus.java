@@ -13,6 +13,8 @@ import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SFRespM
 import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SuperDeviceLinkAPI;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.igrs.MessageGenerator;
 
+import java.util.List;
+
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -106,9 +108,7 @@ public class XmppBus extends SFBaseBus {
 		if (info == null || !deviceId.equals(info.m_pDeviceId)) {
 			return;
 		}
-		boolean known = mApi.GetDeviceInfoById(deviceId) != null;
-		mApi.getLauncherService().deviceOnline(info, 0x01);
-		if (!known) {
+		if (mApi.getLauncherService().deviceOnline(info, 0x01)) {
 			sendPresence(mApi.getLauncherService().getSelfDevInfo(), from);
 		}
 	}
@@ -116,19 +116,24 @@ public class XmppBus extends SFBaseBus {
 	/** A device's description as JSON (what its presence status carries). */
 	public static JSONObject describe(SFDeviceInfo info) {
 		try {
-			JSONArray services = new JSONArray();
-			for (SFServiceInfo service : info.m_pServiceList) {
-				services.put(new JSONObject().put("name", service.getServiceName()).put("id", service.getServiceId())
-						.put("type", service.getServiceType()).put("status", service.getStatus()));
-			}
 			return new JSONObject().put("lenovo_id", info.m_pLenovoId).put("device_id", info.m_pDeviceId)
 					.put("alias", info.m_deviceAlias).put("type", info.m_pDeviceType).put("model", info.m_pModel)
 					.put("ip", info.m_ip).put("port", info.m_port).put("download_path", info.m_downloadPath)
 					.put("protocol_version", info.m_protocolVersion).put("build_version", info.buildVersion)
-					.put("services", services);
+					.put("services", describe(info.m_pServiceList));
 		} catch (JSONException e) {
 			return new JSONObject();
 		}
+	}
+
+	/** Services as JSON: name, id, type and status of each. */
+	public static JSONArray describe(List<SFServiceInfo> services) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (SFServiceInfo service : services) {
+			list.put(new JSONObject().put("name", service.getServiceName()).put("id", service.getServiceId())
+					.put("type", service.getServiceType()).put("status", service.getStatus()));
+		}
+		return list;
 	}
 
 	/** A device's description from a presence status, null when it is none. */
