@@ -180,9 +180,6 @@ public class ApplicationShareActivity extends Activity implements
 		return appInfoList;
 	}
 
-	/**
-	 *以‘/’分割返回文件名
-	 */
 	class shareAdpater extends BaseAdapter {
 		private List<ShareItemBean> mList;
 		private LayoutInflater mInflater;

@@ -84,8 +84,6 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * Activity in which the user chooses a printing mode.
- */
-/**
  * Holds print type choices and drives multi-step camera capture through mHandler. Each step either
  * relaunches itself, crops the photo, or stores it into a numbered slot and launches the next
  * step. Chains end by storing the print config for the composed file.
@@ -139,7 +137,7 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
     public static String PRINTER_NETWORK_TYPE = "network-type";
     
     /** 1: LAN, 2: WAN **/
-    public static int NETWORK_LAN_TYPE = 1;
+    public static int NETWORK_LAN_TYPE = 1; // 本地局域网络打印
     public static int NETWORK_WAN_TYPE = 2;
 
 	// 纸张宽度,高度
@@ -377,7 +375,7 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
     
     
 
-    private final static int RED_PACKET = 123; // 本地局域网络打印
+    private final static int RED_PACKET = 123;
     /**
      * Starts in LAN mode. NETWORK_LAN_TYPE is public and not final, so the default is whatever it
      * holds when the activity is created.

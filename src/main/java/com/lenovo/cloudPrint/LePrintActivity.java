@@ -140,9 +140,6 @@ public class LePrintActivity extends Activity implements FilePrintProcessListene
 
 	}
 
-	/**
-	 * Null or empty input is returned unchanged, as is any path not ending in ".jpg4x6".
-	 */
 	protected void printWebPage(String url) {
 		// Only LAN types 1 and 2 can print web pages; type 1 is passed as true and type 2 as
 		// false.

@@ -200,7 +200,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				intent = null;
 				break;
 			}
-			if (intent != null) startActivity(intent);
+			startActivity(intent);
 			break;
 		case R.id.mm_ll_three_rl_two:
 			switch (Utils.getUserInfoState(this)) {
@@ -221,7 +221,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				intent = null;
 				break;
 			}
-			if (intent != null) startActivity(intent);
+			startActivity(intent);
 			break;
 		case R.id.mm_ll_three_rl_three:
 			intent = new Intent(MemberActivity.this,PrintRecordActivity.class);
@@ -245,7 +245,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				intent = null;
 				break;
 			}
-			if (intent != null) startActivity(intent);
+			startActivity(intent);
 			break;
 		case R.id.mm_ll_four_rl_two:
 			switch (Utils.getUserInfoState(this)) {
@@ -265,7 +265,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				intent = null;
 				break;
 			}
-			if (intent != null) startActivity(intent);
+			startActivity(intent);
 			break;
 		case R.id.mm_ll_four_rl_three:
 			switch (Utils.getUserInfoState(this)) {
@@ -286,7 +286,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 				intent = null;
 				break;
 			}
-			if (intent != null) startActivity(intent);
+			startActivity(intent);
 			break;
 		}
 	}

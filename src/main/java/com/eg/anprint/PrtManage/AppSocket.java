@@ -68,11 +68,18 @@ public class AppSocket {
 
 	/** Whether the printer's port answers a connection within two seconds. */
 	public boolean isCanConnection(String ip) {
-		try (Socket socket = new Socket()) {
+		Socket socket = new Socket();
+		try {
 			socket.connect(new InetSocketAddress(ip, mPort), 2000);
 			return true;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				Log.e(TAG, "close failed: " + e.getMessage());
+			}
 		}
 	}
 }

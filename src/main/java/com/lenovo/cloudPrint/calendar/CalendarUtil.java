@@ -61,10 +61,20 @@ public class CalendarUtil {
 
 	/** Stores the grid as the file that Utils.getCalendarImage names. */
 	public static void saveBitmap(Context context, Bitmap bitmap) {
-		try (FileOutputStream out = new FileOutputStream(Utils.getCalendarImage(context))) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(Utils.getCalendarImage(context));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

@@ -383,6 +383,9 @@ public class Utils {
 		return dir.isDirectory() ? dir.getPath() : null;
 	}
 
+	/**
+	 * Null or empty input is returned unchanged, as is any path not ending in ".jpg4x6".
+	 */
 	public static String getImagaePath(String string) {
 		// Paths ending in ".jpg4x6" are cut back to the plain ".jpg" file
 		if(string!=null&&!"".equals(string)){
@@ -399,6 +402,9 @@ public class Utils {
 		return string;
 	}
 
+	/**
+	 *以‘/’分割返回文件名
+	 */
 	public static String getFileName(String path) {
 		String fileName = null;
 		String[] items = path.split("\\/");

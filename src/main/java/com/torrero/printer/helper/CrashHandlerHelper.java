@@ -22,10 +22,16 @@ public class CrashHandlerHelper implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable e) {
-		try (PrintStream out = new PrintStream(new FileOutputStream(context.getFileStreamPath("crash.log"), true))) {
+		PrintStream out = null;
+		try {
+			out = new PrintStream(new FileOutputStream(context.getFileStreamPath("crash.log"), true));
 			e.printStackTrace(out);
 		} catch (Exception writeFailed) {
 			Log.e("CrashHandlerHelper", "crash not written", writeFailed);
+		} finally {
+			if (out != null) {
+				out.close();
+			}
 		}
 		if (previous != null) {
 			previous.uncaughtException(thread, e);

@@ -47,10 +47,20 @@ public class LogUtils {
 		}
 		synchronized (this) {
 			mFile.getParentFile().mkdirs();
-			try (FileWriter out = new FileWriter(mFile, true)) {
+			FileWriter out = null;
+			try {
+				out = new FileWriter(mFile, true);
 				out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()) + " " + tag + ": " + msg + "\n");
 			} catch (IOException e) {
 				Log.w(tag, "log not saved: " + e);
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						Log.w(tag, "log not closed: " + e);
+					}
+				}
 			}
 		}
 	}

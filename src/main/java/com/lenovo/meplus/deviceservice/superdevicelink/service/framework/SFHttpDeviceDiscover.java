@@ -53,8 +53,11 @@ public class SFHttpDeviceDiscover {
 			connection.setReadTimeout(10000);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			try (OutputStream out = connection.getOutputStream()) {
+			OutputStream out = connection.getOutputStream();
+			try {
 				out.write(body.toString().getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
 			int status = connection.getResponseCode();
 			connection.disconnect();

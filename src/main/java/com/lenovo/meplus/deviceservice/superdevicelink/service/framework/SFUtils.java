@@ -50,7 +50,9 @@ public class SFUtils {
 	 * null when either is missing.
 	 */
 	public static String getCoreConfig(Context context, String key, String section) {
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(context.openFileInput("sdk_config.ini"), "UTF-8"))) {
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(new InputStreamReader(context.openFileInput("sdk_config.ini"), "UTF-8"));
 			boolean inSection = false;
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				line = line.trim();
@@ -62,6 +64,14 @@ public class SFUtils {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// read already done
+				}
+			}
 		}
 		return null;
 	}
