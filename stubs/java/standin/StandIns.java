@@ -34,4 +34,9 @@ public final class StandIns {
     public static String[] address() {
         return System.getProperty("standin.address", "Beijing,Beijing,Dongcheng,Chang'an Avenue").split(",");
     }
+
+    /** The picture file that the QR scanner stand-in reads as what its camera sees; none by default. */
+    public static String qrPicture() {
+        return System.getProperty("standin.qr");
+    }
 }

@@ -2,7 +2,9 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
@@ -13,7 +15,7 @@ import org.json.JSONObject;
  * Stand-in for the print assistant's question service (another party's server) on
  * api.service.example: /index.php/Index/index?search=... answers from a small knowledge base
  * of keywords, each with its answers (type 0 text, 1 image, 2 document); a question that names
- * no keyword gets error 1.
+ * no keyword gets error 1. /img/... serves the pictures that the answers name, kept beside this file.
  */
 public class AssistantServer extends HttpStandIn {
     public static final String HOST = "api.service.example";
@@ -35,6 +37,11 @@ public class AssistantServer extends HttpStandIn {
 
     @Override
     protected void answer(HttpExchange ex, String path, Map<String, String> values) throws Exception {
+        if (path.startsWith("/img/")) {
+            File picture = new File("stubs/servers/standin", path.substring("/img/".length()));
+            send(ex, picture.isFile() ? 200 : 404, "image/png", picture.isFile() ? Files.readAllBytes(picture.toPath()) : new byte[0]);
+            return;
+        }
         String question = values.getOrDefault("search", "").toLowerCase(Locale.ENGLISH);
         JSONArray contents = new JSONArray();
         for (String[] entry : KNOWLEDGE) {

@@ -113,10 +113,15 @@ public class CrmServer extends HttpStandIn {
             break;
         case "app_userinfo":
             JSONObject user = user(v.get("mobile"));
-            user.put("mobileCode", v.getOrDefault("mobileCode", "")).put("lenovoId", v.getOrDefault("lenovoId", ""))
-                    .put("realName", v.getOrDefault("Truename", "")).put("nickName", v.getOrDefault("nickName", ""))
-                    .put("birthDate", v.getOrDefault("birthDate", "")).put("sex", v.getOrDefault("sex", ""))
-                    .put("email", v.getOrDefault("email", "")).put("address", v.getOrDefault("address", ""));
+            // a field that the request does not carry keeps its stored value
+            String[][] fields = { { "mobileCode", "mobileCode" }, { "lenovoId", "lenovoId" }, { "Truename", "realName" },
+                    { "nickName", "nickName" }, { "birthDate", "birthDate" }, { "sex", "sex" }, { "email", "email" },
+                    { "address", "address" } };
+            for (String[] field : fields) {
+                if (v.containsKey(field[0])) {
+                    user.put(field[1], v.get(field[0]));
+                }
+            }
             sendJson(ex, new JSONObject(result(true, "ok")).put("uid", user.getString("id")).toString());
             break;
         case "app_getuserinfo":

@@ -7,12 +7,15 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
 import com.lenovo.cloudPrint.IntelligentPlatform.EntryActivity;
+import com.lenovo.cloudPrint.IntelligentPlatform.IntelAnswerImage;
 import com.lenovo.cloudPrint.IntelligentPlatform.IntelAnswerPlainText;
 import com.lenovo.cloudPrint.IntelligentPlatform.InterAnswerDocument;
 import com.lenovo.cloudPrint.IntelligentPlatform.UserPlainTextDialogue;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.AssistantServer;
+import standin.Ui;
+import standin.Wait;
 
 /** Asking the print assistant: the question and its answers show as chat bubbles. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +49,27 @@ public class AssistantTest {
         ListAdapter bubbles = ((ListView) chat.findViewById(R.id.dlg_content)).getAdapter();
         assertEquals(1, bubbles.getCount());
         ((EditText) chat.findViewById(R.id.question)).setText("How do I choose a printer?");
-        chat.findViewById(R.id.query_action).performClick();
-        for (int i = 0; i < 100 && bubbles.getCount() < 4; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+        Ui.tap(chat.findViewById(R.id.query_action));
+        Wait.until(() -> bubbles.getCount() >= 4);
         assertEquals(4, bubbles.getCount());
         assertTrue(bubbles.getItem(1) instanceof UserPlainTextDialogue);
         assertTrue(bubbles.getItem(2) instanceof IntelAnswerPlainText);
         assertTrue(bubbles.getItem(3) instanceof InterAnswerDocument);
+    }
+
+    @Test
+    public void aPictureAnswerShowsThePicture() throws Exception {
+        EntryActivity chat = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.dlg_content);
+        ListAdapter bubbles = list.getAdapter();
+        ((EditText) chat.findViewById(R.id.question)).setText("Can I print a photo?");
+        Ui.tap(chat.findViewById(R.id.query_action));
+        Wait.until(() -> bubbles.getCount() >= 4);
+        assertTrue(bubbles.getItem(3) instanceof IntelAnswerImage);
+        // the stand-in's picture is 60 px wide; the loading placeholder is 48
+        Wait.until(() -> {
+            Drawable shown = ((ImageView) bubbles.getView(3, null, list).findViewById(R.id.content)).getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 60;
+        });
     }
 }
