@@ -7,12 +7,16 @@ import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.XmppBus;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +43,7 @@ import org.json.JSONObject;
  * with the PrinterList of its printers. Its "cup" service takes a device's download request: it
  * answers with a task, fetches the file from the url the request names (file_HKey) and decrypts it
  * as a PC does (PcAgent), pushes the progress and then the task's end; and it sends a file to a device the same way, serving it over
- * HTTP on loopback. It speaks the project's message format and keeps the messages and files it got
+ * HTTP on loopback. On the LAN it pings a device's LAN port and sends it its printer list. It speaks the project's message format and keeps the messages and files it got
  * for a test to read.
  */
 public class LinkPc {
@@ -116,6 +120,42 @@ public class LinkPc {
         connection.sendPacket(request);
     }
 
+    /** The PC's LAN side: pings the device's LAN port on this machine and gives the device's pong. */
+    public JSONObject lanPing(int port) throws IOException, JSONException {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            lanSend(socket, new JSONObject().put("message_type", "ping").put("is_ready", "is_ready").put("from_device", deviceId));
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] pong = new byte[in.readInt()];
+            in.readFully(pong);
+            return new JSONObject(new String(pong, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Sends this PC's printer list to a device over its LAN port: on the LAN the message's fields stand in the envelope itself. */
+    public void lanPrinterList(int port, String toDevice) throws IOException, JSONException {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            lanSend(socket, new JSONObject().put("message_type", "message").put("from_device", deviceId).put("to_device", toDevice)
+                    .put("client_name", "pc_share").put("service_name", "message_service").put("PrinterList", printerList()));
+        }
+    }
+
+    /** A LAN packet: the length as four bytes, high first, then the text. */
+    private static void lanSend(Socket socket, JSONObject message) throws IOException {
+        byte[] data = message.toString().getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(data.length);
+        out.write(data);
+        out.flush();
+    }
+
+    private JSONArray printerList() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String printer : printers) {
+            list.put(new JSONObject().put("PrinterName", printer));
+        }
+        return list;
+    }
+
     private void sendPresence(String to) {
         SFDeviceInfo self = new SFDeviceInfo();
         self.m_pLenovoId = account.replace("@", "\\40");
@@ -152,10 +192,7 @@ public class LinkPc {
             if ("cup".equals(envelope.optString("service_name")) && "request".equals(envelope.optString("message_type"))) {
                 new Thread(() -> download(message.getFrom(), envelope)).start();
             } else if (body.contains("get_print_infor")) {
-                JSONArray list = new JSONArray();
-                for (String printer : printers) {
-                    list.put(new JSONObject().put("PrinterName", printer));
-                }
+                JSONArray list = printerList();
                 Message reply = new Message(message.getFrom(), Message.Type.chat);
                 reply.setBody(MessageGenerator.createMessage("message", deviceId, envelope.getString("from_device"),
                         envelope.optString("client_name"), "message_service", new JSONObject().put("PrinterList", list).toString()));

@@ -15,11 +15,14 @@ import com.lenovo.lsf.account.PsAuthenServiceL;
 import com.lenovo.meplus.deviceservice.IMeplus;
 import com.lenovo.meplus.deviceservice.superdevicelink.ISuperDeviceLink;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.framework.SuperDeviceLinkAPI;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ public class WanDiscoveryTest {
     static final String ACCOUNT = "alice@mail.example";
     private MeplusWeb web;
     private LinkPc pc;
+    private LinkPc homePc;
     private ServiceController<SuperDeviceLinkService> link;
 
     @Before
@@ -54,6 +58,9 @@ public class WanDiscoveryTest {
     public void tearDown() {
         if (pc != null) {
             pc.stop();
+        }
+        if (homePc != null) {
+            homePc.stop();
         }
         web.stop();
         link.destroy();
@@ -89,21 +96,25 @@ public class WanDiscoveryTest {
         return (ExpandableListView) chooser.findViewById(R.id.choose_printer_list);
     }
 
-    /** The signed-in app lists the PC; gives the list. */
-    private ExpandableListView findThePc() throws Exception {
+    /** The signed-in app lists the user's two PCs; gives the list. */
+    private ExpandableListView findThePcs() throws Exception {
         signIn();
         pc = new LinkPc(ACCOUNT, "PC-7", "Office PC", List.of("Printer-A", "Printer-B")).start();
+        homePc = new LinkPc(ACCOUNT, "PC-9", "Home PC", List.of("Printer-C")).start();
         ExpandableListView list = searchPrinters();
-        Wait.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        Wait.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
         return list;
     }
 
     @Test
-    public void aSignedInAppListsThePcAndItsPrinters() throws Exception {
-        ExpandableListAdapter adapter = findThePc().getExpandableListAdapter();
-        assertEquals(1, adapter.getGroupCount());
-        assertTrue(((Map<?, ?>) adapter.getGroup(0)).get("NAME").toString().contains("Office PC"));
-        assertEquals(2, adapter.getChildrenCount(0));
+    public void aSignedInAppListsThePcsAndTheirPrinters() throws Exception {
+        ExpandableListAdapter adapter = findThePcs().getExpandableListAdapter();
+        Map<String, Integer> printers = new java.util.HashMap<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            printers.put(((Map<?, ?>) adapter.getGroup(group)).get("NAME").toString().replaceAll(".*(Office PC|Home PC).*", "$1"),
+                    adapter.getChildrenCount(group));
+        }
+        assertEquals(Map.of("Office PC", 2, "Home PC", 1), printers);
         assertEquals(1, web.devices.size());
     }
 
@@ -121,15 +132,30 @@ public class WanDiscoveryTest {
 
     @Test
     public void aPcGoingOfflineLeavesTheDeviceList() throws Exception {
-        findThePc();
-        assertEquals(1, com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus().getDeviceInfoList().size());
+        findThePcs();
+        assertEquals(2, com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus().getDeviceInfoList().size());
         pc.stop();
+        homePc.stop();
         awaitNoDevices();
     }
 
     @Test
+    public void aPcOnTheLanIsAnsweredAndItsMessageReachesTheApp() throws Exception {
+        findThePcs();
+        IMeplus meplus = com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus();
+        List<String> got = new CopyOnWriteArrayList<>();
+        meplus.registerMessageListener((from, fromApp, toApp, body) -> got.add(from + " " + body));
+        int port = SuperDeviceLinkAPI.getLinkApi().getVBus().getIgrsBus().getPort();
+        JSONObject pong = pc.lanPing(port);
+        assertEquals("ready_ok", pong.getString("is_ready"));
+        assertEquals("PC-7", pong.getString("to_device"));
+        pc.lanPrinterList(port, meplus.getSelfDeviceId());
+        Wait.until(() -> got.stream().anyMatch(m -> m.startsWith("PC-7 ") && m.contains("Printer-B")));
+    }
+
+    @Test
     public void aSyncRequestWaitsItsTimeoutInSeconds() throws Exception {
-        findThePc();
+        findThePcs();
         ISuperDeviceLink service = ISuperDeviceLink.Stub.asInterface(link.get().onBind(null));
         long start = System.currentTimeMillis();
         String taskId = service.syncRequest(service.getSelfDeviceId(), "PC-7", "LenovoLePrint", "1", "cup",

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.lenovo.cup.service.DMCoreService;
+import com.lenovo.meplus.deviceservice.IMeplus;
 import com.lenovo.meplus.deviceservice.superdevicelink.SuperDeviceLinkService;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.LinkPc;
 import standin.MeplusWeb;
+import standin.Ui;
 import standin.Wait;
 
 /** Printing on a PC over the internet (the device link to the PC stand-in), and a file that the PC sends to the phone. */
@@ -86,12 +88,24 @@ public class WanPrintTest {
         }
     }
 
+    /** How many times the PC was told to print, once the link has had time to send more. */
+    private long doPrints() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return pc.received.stream().filter(m -> m.optString("body").contains("doPrint")).count();
+    }
+
+    /** Each print reaches the PC once, also one made after the user refreshed the printer list. */
     @Test
-    public void aPictureReachesThePcWhichIsToldToPrintIt() throws Exception {
-        ImagePrintParamActivity settings = choosePcPrinter("2");
+    public void aPictureReachesThePcWhichIsToldToPrintItOncePerPrint() throws Exception {
+        ChoosePrinterActivity chooser = NetworkPrinterTest.searchWithAPicture();
+        ImagePrintParamActivity settings = NetworkPrinterTest.choosePrinter(chooser, "Office PC");
+        ((EditText) settings.findViewById(R.id.copies_input)).setText("2");
         startCupService();
         File picture = new File(com.lenovo.cloudPrint.util.PrintConfigUtils.getPrintFilePath(app));
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         JSONObject print = pcGot("send_file_success");
         assertEquals("Printer-A", print.getString("PrinterName"));
         assertEquals("2", print.getString("Copies"));
@@ -100,6 +114,20 @@ public class WanPrintTest {
         // the transfer's end tells the PC to print; the progress dialog closes and the screen goes back to the modes
         assertEquals("doPrint", pcGot("doPrint").getString("action"));
         Wait.until(settings::isFinishing);
+        assertEquals(1, doPrints());
+
+        IMeplus before = com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus();
+        // the first tap ends the search that opening the list started, the second starts a new one
+        Ui.tap(chooser.findViewById(R.id.refresh_layout));
+        Ui.tap(chooser.findViewById(R.id.refresh_layout));
+        Wait.until(() -> {
+            IMeplus now = com.lenovo.cloudPrint.meplus.Application.getInstance().getMeplus();
+            return now != null && now != before && now.getDeviceInfoList() != null && !now.getDeviceInfoList().isEmpty();
+        });
+        ImagePrintParamActivity again = NetworkPrinterTest.choosePrinter(chooser, "Office PC");
+        Ui.tap(again.findViewById(R.id.file_confirm_rl));
+        Wait.until(again::isFinishing);
+        assertEquals(2, doPrints());
     }
 
     @Test

@@ -56,8 +56,8 @@ public class CupPrintFile {
 			error("no device link");
 			return;
 		}
+		// SendToTasks' own listener is registered by the link's discovery (WanDeviceDiscovery)
 		if (mRegistered != meplus) {
-			meplus.registerTaskStatusNotify(mTasks.getResponseListener());
 			meplus.registerTaskStatusNotify(mResponseListener);
 			mRegistered = meplus;
 		}

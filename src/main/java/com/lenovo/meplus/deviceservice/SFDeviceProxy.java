@@ -150,8 +150,8 @@ public class SFDeviceProxy {
 			}
 		}
 		
-		// Only the device stub is explicitly unregistered from the service; the other kinds are
-		// only cleared locally.
+		// The device stub and the cup clients are unregistered from the service; the other kinds
+		// are only cleared locally.
 		if(deviceListeners.size() >0){
 			deviceListeners.removeAllElements();			
 			if(idiscovery!=null){
@@ -178,6 +178,15 @@ public class SFDeviceProxy {
 			mobileCtrlListeners.removeAllElements();
 		}
 		if(cupClientNames.size()>0){
+			if(idiscovery!=null){
+				try {
+					for(String name : cupClientNames){
+						idiscovery.unregisterCupClient(name);
+					}
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 			cupClientNames.removeAllElements();
 		}
 		// After this block connection is null, so every later call takes the unbound path.

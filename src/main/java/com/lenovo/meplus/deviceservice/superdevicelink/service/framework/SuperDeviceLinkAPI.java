@@ -7,6 +7,7 @@ import com.lenovo.meplus.deviceservice.superdevicelink.ISFDeviceListener;
 import com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener;
 import com.lenovo.meplus.deviceservice.superdevicelink.LogUtils;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.Smackable;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.igrs.SFIGRSBus;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.XmppBus;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.XmppConfiguration;
 
@@ -45,10 +46,16 @@ public class SuperDeviceLinkAPI implements SFMessageCallback {
 	/** The buses of the three channels and their last sign-in results (0 means working). */
 	public class VBus {
 		private final XmppBus mXmppBus = new XmppBus(SuperDeviceLinkAPI.this);
+		private SFIGRSBus mIgrsBus;
 		private final int[] mErrnos = { ERR_NOT_STARTED, ERR_NOT_STARTED, ERR_NOT_STARTED };
 
 		public XmppBus getXmppBus() {
 			return mXmppBus;
+		}
+
+		/** The LAN bus, while it runs. */
+		public SFIGRSBus getIgrsBus() {
+			return mIgrsBus;
 		}
 
 		public synchronized void setErrnoList(int usb, int igrs, int xmpp) {
@@ -62,7 +69,8 @@ public class SuperDeviceLinkAPI implements SFMessageCallback {
 		}
 
 		SFBaseBus busOf(String channel) {
-			return SFBaseBus.ProtocolType.XMPP.equals(channel) ? mXmppBus : null;
+			return SFBaseBus.ProtocolType.XMPP.equals(channel) ? mXmppBus
+					: SFBaseBus.ProtocolType.IGRS.equals(channel) ? mIgrsBus : null;
 		}
 	}
 
@@ -79,10 +87,18 @@ public class SuperDeviceLinkAPI implements SFMessageCallback {
 	/**
 	 * Signs this device in on the channels that mask leaves open (bit 1 WAN, 2 LAN, 4 USB):
 	 * loginParam holds the account, its ticket, the XMPP port, domain, this device's id, the server
-	 * and its BOSH port. Gives each channel's result (USB, LAN, WAN; 0 = signed in). This build has
-	 * the WAN (XMPP) bus only.
+	 * and its BOSH port. Gives each channel's result (USB, LAN, WAN; 0 = signed in). The LAN bus
+	 * (SFIGRSBus: a server that PCs on the LAN connect to) runs in all-channel mode; there is no USB bus.
 	 */
 	public int[] superDeviceRegister(boolean allChannels, String[] loginParam, Smackable smackable, int mask) {
+		int igrs = ERR_NOT_STARTED;
+		if (allChannels && (mask & 0x02) == 0) {
+			if (mVBus.mIgrsBus == null) {
+				mVBus.mIgrsBus = new SFIGRSBus(mContext);
+				mVBus.mIgrsBus.setCallback(this);
+			}
+			igrs = mVBus.mIgrsBus.startServer();
+		}
 		int xmpp = ERR_NOT_STARTED;
 		if (smackable != null && (mask & 0x01) == 0) {
 			mSmackable = smackable;
@@ -105,13 +121,17 @@ public class SuperDeviceLinkAPI implements SFMessageCallback {
 				xmpp = ERR_NOT_SIGNED_IN;
 			}
 		}
-		mVBus.setErrnoList(ERR_NOT_STARTED, ERR_NOT_STARTED, xmpp);
-		mLog.printAndSave(TAG, "register on all=" + allChannels + " mask=" + mask + ": xmpp " + xmpp);
+		mVBus.setErrnoList(ERR_NOT_STARTED, igrs, xmpp);
+		mLog.printAndSave(TAG, "register on all=" + allChannels + " mask=" + mask + ": lan " + igrs + ", xmpp " + xmpp);
 		return mVBus.getErrnoList();
 	}
 
-	/** Signs this device out of the WAN channel when mask closes it (or mask is 0: all channels). */
+	/** Signs this device out of the LAN and WAN channels that mask closes (mask 0: all channels). */
 	public void superDeviceUnregister(boolean exitAll, int mask) {
+		if ((mask == 0 || (mask & 0x02) != 0) && mVBus.mIgrsBus != null) {
+			mVBus.mIgrsBus.exit(exitAll);
+			mVBus.mIgrsBus = null;
+		}
 		if ((mask == 0 || (mask & 0x01) != 0) && mSmackable != null) {
 			mSmackable.disconnect();
 			mVBus.setErrnoList(ERR_NOT_STARTED, ERR_NOT_STARTED, ERR_NOT_STARTED);
