@@ -18,7 +18,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the mall API (another party's server) on service.example/api/ and the mall host's
  * api/ reports: the catalogue of mall.json beside this file, and in memory each customer's
- * default merchant, favourites, carts, addresses and orders, merchants by distance or in a map's view. The customer is the one that common/saveCustomer named for the
+ * default merchant, favourites, carts, addresses and orders, merchants by distance or in a map's view, the counts of the
+ * product menus, and the pictures that the catalogue names (/img/). The customer is the one that common/saveCustomer named for the
  * session (the cookie); a data/ call without one is answered with code 401. Answers use the JsonData envelope (success, items, totalCount, addon).
  */
 public class MallServer extends HttpStandIn {
@@ -156,7 +157,56 @@ public class MallServer extends HttpStandIn {
             price += lineTotal;
         }
         return new JSONObject().put("product", products).put("cart", new JSONObject().put("quantity_total", quantity)
-                .put("price_total", price).put("price_total_real", price).put("merchant_config_freight", 0));
+                .put("price_total", price).put("price_total_real", price).put("merchant_config_freight", 0)
+                .put("flg_placeorder", lines.isEmpty() ? 0 : 1));
+    }
+
+    /** Whether the product is of the category: its own, or a kind of printer it is (single, multi, color, 1 to 3). */
+    private static boolean inCategory(JSONObject product, String category) throws JSONException {
+        JSONArray kinds = product.optJSONArray("printer_types");
+        for (int i = 0; kinds != null && i < kinds.length(); i++) {
+            if (category.equals(kinds.getString(i))) {
+                return true;
+            }
+        }
+        return category.equals(product.getString("product_category"));
+    }
+
+    /** The ids of the products that the customer ordered from the merchant. */
+    private Set<Integer> purchased(String who, String merchantId) throws JSONException {
+        Set<Integer> ids = new LinkedHashSet<>();
+        for (JSONObject order : mine(orders, who)) {
+            if (String.valueOf(order.getInt("merchant_id")).equals(merchantId)) {
+                JSONArray lines = order.getJSONArray("product_list");
+                for (int i = 0; i < lines.length(); i++) {
+                    ids.add(lines.getJSONObject(i).getInt("product_id"));
+                }
+            }
+        }
+        return ids;
+    }
+
+    /** A product's detail page: its linked products, the merchants that carry it and the stations near the caller, with distances. */
+    private JSONObject detail(JSONObject p, Map<String, String> v, Set<Integer> liked) throws JSONException {
+        JSONArray linked = new JSONArray();
+        JSONArray ids = p.optJSONArray("linked_product");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            linked.put(product(ids.getInt(i), liked));
+        }
+        JSONArray recommended = new JSONArray();
+        ids = p.getJSONArray("recommend_merchant");
+        for (int i = 0; i < ids.length(); i++) {
+            recommended.put(withDistance(merchant(ids.getInt(i)), "merchant", v));
+        }
+        JSONArray stations = new JSONArray();
+        JSONArray all = catalogue.getJSONArray("stations");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject station = withDistance(all.getJSONObject(i), "service_station", v);
+            if (station.optDouble("distance", 0) <= NEARBY_KM) {
+                stations.put(station);
+            }
+        }
+        return p.put("linked_product_list", linked).put("recommend_merchant", recommended).put("nearby_service_station", stations);
     }
 
     private static boolean carries(JSONObject product, String merchantId) throws JSONException {
@@ -226,6 +276,11 @@ public class MallServer extends HttpStandIn {
 
     @Override
     protected synchronized void answer(HttpExchange ex, String path, Map<String, String> v) throws Exception {
+        if (path.startsWith("/img/")) {
+            java.io.File picture = new java.io.File("stubs/servers/standin", path.substring("/img/".length()));
+            send(ex, picture.isFile() ? 200 : 404, "image/png", picture.isFile() ? Files.readAllBytes(picture.toPath()) : new byte[0]);
+            return;
+        }
         String action = path.substring(path.indexOf("/api/") + 5);
         String who = customer(ex);
         Set<Integer> liked = favourites.computeIfAbsent(String.valueOf(who), k -> new LinkedHashSet<>());
@@ -376,7 +431,7 @@ public class MallServer extends HttpStandIn {
                     .put("order_time_create", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()))
                     .put("order_province_title", to.getString("province_title")).put("order_city_title", to.getString("city_title"))
                     .put("order_district_title", to.getString("district_title")).put("order_price", cart.getJSONObject("cart").getDouble("price_total"))
-                    .put("merchant_config_freight", 0).put("product_list", products);
+                    .put("merchant_config_freight", 0).put("product_list", products).put("merchant_id", Integer.parseInt(v.get("merchant_id")));
             for (String key : new String[] {"address_contact", "address_phone", "address_zipcode", "address_content"}) {
                 order.put(key, to.getString(key));
             }
@@ -425,8 +480,10 @@ public class MallServer extends HttpStandIn {
         case "data/getProductList":
         case "data/getFavoriteProductList":
         case "data/getMerchantProductList":
-        case "data/getFavoriteMerchantProductList": {
+        case "data/getFavoriteMerchantProductList":
+        case "data/getPurchasedMerchantProductList": {
             boolean onlyLiked = action.startsWith("data/getFavorite");
+            Set<Integer> bought = action.startsWith("data/getPurchased") ? purchased(who, v.get("merchant_id")) : null;
             String seller = v.get("merchant_id");
             String category = v.get("product_category");
             String words = v.getOrDefault("key_words", "");
@@ -434,13 +491,13 @@ public class MallServer extends HttpStandIn {
             JSONArray products = catalogue.getJSONArray("products");
             for (int i = 0; i < products.length(); i++) {
                 JSONObject p = products.getJSONObject(i);
-                boolean inCategory = category == null || category.isEmpty() || category.equals("0")
-                        || category.equals(p.getString("product_category"));
+                boolean inCategory = category == null || category.isEmpty() || category.equals("0") || inCategory(p, category);
                 if (!p.getString("product_name").contains(words)
                         || seller != null && !carries(p, seller)) {
                     continue;
                 }
-                if ((!onlyLiked || liked.contains(p.getInt("product_id"))) && inCategory) {
+                if ((!onlyLiked || liked.contains(p.getInt("product_id"))) && (bought == null || bought.contains(p.getInt("product_id")))
+                        && inCategory) {
                     all.add(product(p.getInt("product_id"), liked));
                 }
             }
@@ -448,19 +505,39 @@ public class MallServer extends HttpStandIn {
             break;
         }
         case "data/getCountProduct":
-        case "data/getCountMerchantProduct":
-            sendJson(ex, envelope(null, 0, new JSONObject().put("product_count", catalogue.getJSONArray("products").length())
-                    .put("product_favorite_count", liked.size())));
-            break;
-        case "data/getProduct": {
-            JSONObject p = product(Integer.parseInt(v.get("product_id")), liked);
-            JSONArray recommended = new JSONArray();
-            JSONArray ids = p.getJSONArray("recommend_merchant");
-            for (int i = 0; i < ids.length(); i++) {
-                recommended.put(merchant(ids.getInt(i)));
+        case "data/getCountMerchantProduct": {
+            // each count of the menu, over the products of the catalogue (or of the merchant)
+            String seller = v.get("merchant_id");
+            String[][] counts = { { "product_printer_count", "printer" }, { "product_supplies_count", "supplies" },
+                    { "product_printer_single_count", "single" }, { "product_printer_multi_count", "multi" },
+                    { "product_printer_color_count", "color" }, { "product_printer_one_count", "1" },
+                    { "product_printer_two_count", "2" }, { "product_printer_three_count", "3" } };
+            JSONObject addon = new JSONObject();
+            int all = 0;
+            int likedHere = 0;
+            JSONArray products = catalogue.getJSONArray("products");
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject p = products.getJSONObject(i);
+                if (seller != null && !carries(p, seller)) {
+                    continue;
+                }
+                all++;
+                likedHere += liked.contains(p.getInt("product_id")) ? 1 : 0;
+                for (String[] count : counts) {
+                    addon.put(count[0], addon.optInt(count[0]) + (inCategory(p, count[1]) ? 1 : 0));
+                }
             }
-            p.put("recommend_merchant", recommended);
-            sendJson(ex, envelope(null, 0, p));
+            addon.put("product_count", all).put("product_favorite_count", likedHere);
+            if (seller != null) {
+                addon.put("product_buy_count", purchased(who, seller).size());
+            }
+            sendJson(ex, envelope(null, 0, addon));
+            break;
+        }
+        case "data/getProduct":
+        case "data/getMerchantProduct": {
+            JSONObject p = product(Integer.parseInt(v.get("product_id")), liked);
+            sendJson(ex, p == null ? error(404, "No such product") : envelope(null, 0, detail(p, v, liked)));
             break;
         }
         case "data/addFavorite":

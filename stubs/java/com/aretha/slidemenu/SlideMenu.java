@@ -61,7 +61,10 @@ public class SlideMenu extends FrameLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             String childRole = ((LayoutParams) child.getLayoutParams()).role;
-            child.setVisibility("content".equals(childRole) || childRole.equals(role) ? VISIBLE : GONE);
+            if ("content".equals(childRole)) {
+                continue; // the content keeps the visibility that its own screen gives it
+            }
+            child.setVisibility(childRole.equals(role) ? VISIBLE : GONE);
             if (childRole.equals(role)) {
                 child.bringToFront();
             }

@@ -41,8 +41,9 @@ public class AndroidUtils {
 		view.setLayoutParams(params);
 	}
 
+	/** Calls the number; the caller's onActivityResult gets the call's end as request 200. */
 	public static void makeCall(Activity activity, String phone) {
-		activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+		activity.startActivityForResult(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)), 200);
 	}
 
 	public static int getAppVersionCode(Context context) {

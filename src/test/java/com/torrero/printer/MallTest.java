@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -30,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Ui;
 import standin.Wait;
 import standin.MallServer;
 
@@ -56,7 +55,7 @@ public class MallTest {
         TextView title = (TextView) home.findViewById(R.id.tvTitle);
         Wait.until(() -> "Corner Print Shop".equals(title.getText().toString()));
 
-        title.performClick();
+        Ui.tap(title);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MerchantDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("id", 0));
@@ -66,28 +65,32 @@ public class MallTest {
     public void favouriteInTheListShowsInTheFavourites() throws Exception {
         // the first call has no session: code 401 signs the customer in and the list loads after all
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
-        ListAdapter rows = ((PullToRefreshListView) list.findViewById(R.id.lvContent)).getRefreshableView().getAdapter();
-        Wait.until(() -> rows.getCount() >= 3);
+        ListView rows = MallCustomer.listAfterChoosing(list, R.id.rbPrint);
+        Wait.until(() -> MallCustomer.items(rows) == 2);
 
-        View row = rows.getView(1, null, null);
-        ((CheckBox) row.findViewById(R.id.cbFavorite)).performClick();
+        // the second printer's row, below the list's header row
+        Ui.tap(Ui.row(rows, 2).findViewById(R.id.cbFavorite));
         Wait.until(() -> ((TextView) list.findViewById(R.id.rbFavorite)).getText().toString().endsWith("1"));
 
         Intent favourites = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("favorite", true);
         ProductListActivity liked = Robolectric.buildActivity(ProductListActivity.class, favourites).setup().get();
-        ListAdapter likedRows = ((PullToRefreshListView) liked.findViewById(R.id.lvContent)).getRefreshableView().getAdapter();
-        Wait.until(() -> likedRows.getCount() > 0 && likedRows.getView(0, null, null) != null
-                && "Inkjet Printer I2".equals(((TextView) likedRows.getView(0, null, null).findViewById(R.id.tvTitle)).getText().toString()));
+        ListView likedRows = ((PullToRefreshListView) liked.findViewById(R.id.lvContent)).getRefreshableView();
+        Wait.until(() -> MallCustomer.items(likedRows) == 1);
+        assertEquals("Inkjet Printer I2", ((TextView) Ui.row(likedRows, 1).findViewById(R.id.tvTitle)).getText().toString());
+
+        // a tap on the row opens that very product
+        Ui.tapRow(likedRows, 1);
+        assertEquals(2, shadowOf(liked).getNextStartedActivity().getIntExtra("id", 0));
     }
 
     @Test
     public void listLoadsTheNextPageAtItsEnd() throws Exception {
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
-        android.widget.ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lvContent)).getRefreshableView();
-        Wait.until(() -> rows.getAdapter().getCount() == 20);
+        ListView rows = MallCustomer.listAfterChoosing(list, R.id.rbAll);
+        Wait.until(() -> MallCustomer.items(rows) == 20);
         // the catalogue has 23 products: scrolling to the end asks for the rest
-        rows.setSelection(19);
-        Wait.until(() -> rows.getAdapter().getCount() >= 23);
+        Ui.row(rows, 20);
+        Wait.until(() -> MallCustomer.items(rows) == 23);
     }
 
     @Test
@@ -99,7 +102,10 @@ public class MallTest {
         Wait.until(() -> merchants.getChildCount() == 2);
         LinearLayoutForListView attributes = (LinearLayoutForListView) controller.get().findViewById(R.id.layoutAttr);
         assertEquals("10 ppm", ((TextView) attributes.getChildAt(0).findViewById(R.id.tvValue)).getText().toString());
-        assertEquals("Station Service Point", ((TextView) merchants.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
+        LinearLayoutForListView stations = (LinearLayoutForListView) controller.get().findViewById(R.id.layoutStation);
+        assertEquals(1, stations.getChildCount());
+        // the merchants come with their distance from the user
+        assertEquals("Station Service Point 4.20 KM", ((TextView) merchants.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
 
         controller.pause().stop().destroy();
         Wait.until(() -> !server.reports.isEmpty());

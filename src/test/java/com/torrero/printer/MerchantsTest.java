@@ -3,21 +3,26 @@ package com.torrero.printer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.aretha.slidemenu.SlideMenu;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talvevio.custom.LinearLayoutForListView;
 import com.torrero.printer.helper.AppHelper;
 import com.torrero.printer.ui.MerchantDetailActivity;
 import com.torrero.printer.ui.MerchantListActivity;
 import com.torrero.printer.ui.MerchantListMapActivity;
+import com.torrero.printer.ui.MerchantProductDetailActivity;
 import com.torrero.printer.ui.MerchantProductListActivity;
 
 import org.junit.After;
@@ -27,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.MallServer;
+import standin.Ui;
 import standin.Wait;
 
 /** The mall's merchants: nearby list, map and detail against the mall stand-in. */
@@ -48,21 +55,26 @@ public class MerchantsTest {
         System.clearProperty("standin.location");
     }
 
-    private static String title(ListAdapter rows, int position) {
-        return ((TextView) rows.getView(position, null, null).findViewById(R.id.tvTitle)).getText().toString();
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void listShowsNearbyMerchantsByDistanceAndSetsTheDefault() throws Exception {
         MerchantListActivity list = Robolectric.buildActivity(MerchantListActivity.class).setup().get();
-        ListAdapter rows = ((PullToRefreshListView) list.findViewById(R.id.lvContent)).getRefreshableView().getAdapter();
-        Wait.until(() -> rows.getCount() == 2);
-        assertEquals("Corner Print Shop", title(rows, 0));
-        assertEquals("Station Service Point", title(rows, 1));
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lvContent)).getRefreshableView();
+        Wait.until(() -> MallCustomer.items(rows) == 2);
+        // below the list's header row
+        assertEquals("Corner Print Shop", text(Ui.row(rows, 1), R.id.tvTitle));
+        assertEquals("Merchant type Printers,Supplies", text(Ui.row(rows, 1), R.id.tvType));
+        assertEquals("Station Service Point", text(Ui.row(rows, 2), R.id.tvTitle));
 
-        rows.getView(1, null, null).findViewById(R.id.btnSelect).performClick();
+        Ui.tapRow(rows, 1);
+        assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("id", 0));
+
+        Ui.tap(Ui.row(rows, 2).findViewById(R.id.btnSelect));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.positiveButton).performClick();
+        Ui.tap(confirm.findViewById(R.id.positiveButton));
         Wait.until(list::isFinishing);
         assertEquals(2, AppHelper.merchantId);
         assertEquals(1, shadowOf(list).getResultCode());
@@ -102,29 +114,67 @@ public class MerchantsTest {
         TextView name = (TextView) detail.findViewById(R.id.tvName);
         Wait.until(() -> "Corner Print Shop".equals(name.getText().toString()));
 
-        detail.findViewById(R.id.ivPhone).performClick();
-        Intent call = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:010-1000", call.getDataString());
+        Ui.tap(detail.findViewById(R.id.ivPhone));
+        ShadowActivity.IntentForResult call = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CALL, call.intent.getAction());
+        assertEquals("tel:010-1000", call.intent.getDataString());
+        // the call ends: it is reported as a call to the merchant ("电话商家")
+        assertEquals(200, call.requestCode);
+        shadowOf(detail).receiveResult(call.intent, Activity.RESULT_OK, null);
+        Wait.until(() -> server.reports.stream().anyMatch(r -> "app_shop".equals(r.get("path"))
+                && "\u7535\u8bdd\u5546\u5bb6".equals(r.get("browserType")) && "1".equals(r.get("relateId"))));
+    }
+
+    /** The product list of the customer's merchant, as the mall home opens it. */
+    private MerchantProductListActivity productsOf(int merchant) {
+        server.setDefaultMerchant(8, merchant);
+        AppHelper.merchantId = merchant;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantProductListActivity.class).putExtra("id", merchant);
+        return Robolectric.buildActivity(MerchantProductListActivity.class, intent).setup().get();
     }
 
     @Test
     public void productAddedFromTheMerchantsListRaisesTheCartBadge() throws Exception {
-        // the customer's merchant, as the mall home has it
-        server.setDefaultMerchant(8, 1);
-        AppHelper.merchantId = 1;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantProductListActivity.class).putExtra("id", 1);
-        MerchantProductListActivity list = Robolectric.buildActivity(MerchantProductListActivity.class, intent).setup().get();
-        ListAdapter rows = ((PullToRefreshListView) list.findViewById(R.id.lvContent)).getRefreshableView().getAdapter();
+        MerchantProductListActivity list = productsOf(1);
+        ListView rows = MallCustomer.listAfterChoosing(list, R.id.rbAll);
         // the Corner Print Shop sells the two printers; the cart loads beside the list
-        Wait.until(() -> rows.getCount() >= 2 && AppHelper.cartBean != null);
-        assertEquals("Laser Printer L1", ((TextView) rows.getView(0, null, null).findViewById(R.id.tvName)).getText().toString());
+        Wait.until(() -> MallCustomer.items(rows) == 2 && AppHelper.cartBean != null);
+        assertEquals("Laser Printer L1", text(Ui.row(rows, 1), R.id.tvName));
 
-        rows.getView(0, null, null).findViewById(R.id.ivOrder).performClick();
+        Ui.tap(Ui.row(rows, 1).findViewById(R.id.ivOrder));
         TextView badge = (TextView) list.findViewById(R.id.tvCount);
         Wait.until(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
         assertEquals(1, server.quantityInCart(8, 1, 1));
         Wait.until(() -> !server.reports.isEmpty());
         assertEquals("app_buy", server.reports.get(0).get("path"));
+    }
+
+    @Test
+    public void aNewFilterPagesAgainAndARowOpensItsProduct() throws Exception {
+        MerchantProductListActivity list = productsOf(2);
+        // the Station Service Point sells a printer and 21 supplies: all 22 in two pages
+        ListView rows = MallCustomer.listAfterChoosing(list, R.id.rbAll);
+        Wait.until(() -> MallCustomer.items(rows) == 20);
+        Ui.row(rows, 20);
+        Wait.until(() -> MallCustomer.items(rows) == 22);
+        // the supplies filter pages again after the first filter had loaded all its rows
+        // the user swipes the filter menu open again
+        ((SlideMenu) list.findViewById(R.id.slideMenu)).open(false, true);
+        ListView supplies = MallCustomer.listAfterChoosing(list, R.id.rbSupplies);
+        Wait.until(() -> MallCustomer.items(supplies) == 20);
+        Ui.row(supplies, 20);
+        Wait.until(() -> MallCustomer.items(supplies) == 21);
+        assertEquals("Toner T1", text(Ui.row(supplies, 1), R.id.tvName));
+
+        Ui.tapRow(supplies, 1);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(3, opened.getIntExtra("product_id", 0));
+        MerchantProductDetailActivity detail = Robolectric.buildActivity(MerchantProductDetailActivity.class, opened).setup().get();
+        TextView price = (TextView) detail.findViewById(R.id.tvSalePrice);
+        Wait.until(() -> price.getText().toString().contains("199"));
+        // the toner goes with the laser printer; its picture is in the pager
+        LinearLayoutForListView linked = (LinearLayoutForListView) detail.findViewById(R.id.layoutSupply);
+        assertEquals("Laser Printer L1", text(linked.getChildAt(0), R.id.tvTitle));
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }

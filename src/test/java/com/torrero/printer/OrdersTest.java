@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.talvevio.bean.AddressBean;
 import com.torrero.printer.helper.AppHelper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MallServer;
+import standin.Ui;
 import standin.Wait;
 
 /** The mall's cart, order, addresses and orders against the mall stand-in. */
@@ -57,13 +59,13 @@ public class OrdersTest {
 
     /** No invoice, then the order button and its confirmation. */
     private static void placeOrder(ConfirmOrderActivity order) {
-        order.findViewById(R.id.rbInvoiceNo).performClick();
-        order.findViewById(R.id.btnConfirmOrder).performClick();
+        Ui.tap(order.findViewById(R.id.rbInvoiceNo));
+        Ui.tap(order.findViewById(R.id.btnConfirmOrder));
         confirm();
     }
 
     private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
     }
 
     /** The cart screen's order button, which opens the order with the default address if there is one. */
@@ -71,7 +73,7 @@ public class OrdersTest {
         ShoppingcartActivity cart = Robolectric.buildActivity(ShoppingcartActivity.class).setup().get();
         TableLayout rows = (TableLayout) cart.findViewById(R.id.layoutNormal);
         Wait.until(() -> rows.getChildCount() == 2);
-        cart.findViewById(R.id.btnConfirmOrder).performClick();
+        Ui.tap(cart.findViewById(R.id.btnConfirmOrder));
         Wait.until(() -> shadowOf(cart).peekNextStartedActivity() != null);
         Intent next = shadowOf(cart).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
@@ -84,13 +86,14 @@ public class OrdersTest {
         TableLayout rows = (TableLayout) cart.findViewById(R.id.layoutNormal);
         Wait.until(() -> rows.getChildCount() == 2);
 
-        rows.getChildAt(0).findViewById(R.id.tvCount).performClick();
+        Ui.tap(rows.getChildAt(0).findViewById(R.id.tvCount));
         Dialog quantity = ShadowDialog.getLatestDialog();
-        quantity.findViewById(R.id.ivPlus).performClick();
-        quantity.findViewById(R.id.positiveButton).performClick();
-        Wait.until(() -> server.quantityInCart(CUSTOMER, 1, 1) == 2);
+        Ui.tap(quantity.findViewById(R.id.ivPlus));
+        Ui.tap(quantity.findViewById(R.id.positiveButton));
+        Wait.until(() -> server.quantityInCart(CUSTOMER, 1, 1) == 2
+                && "2".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tvCount)).getText().toString()));
 
-        rows.getChildAt(1).findViewById(R.id.ibtnDelete).performClick();
+        Ui.tap(rows.getChildAt(1).findViewById(R.id.ibtnDelete));
         confirm();
         Wait.until(() -> server.quantityInCart(CUSTOMER, 1, 2) == 0 && rows.getChildCount() == 1);
     }
@@ -102,16 +105,16 @@ public class OrdersTest {
         ((EditText) form.findViewById(R.id.etAddressPhone)).setText("13800000009");
         ((EditText) form.findViewById(R.id.etAddressDetail)).setText("9 Garden Lane");
         ((EditText) form.findViewById(R.id.etAddressZipcode)).setText("100032");
-        form.findViewById(R.id.etAddressArea).performClick();
+        Ui.tap(form.findViewById(R.id.etAddressArea));
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvProvince) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((ViewGroup) picker.findViewById(R.id.lvProvince)).getChildAt(0).performClick();
-        ((ViewGroup) picker.findViewById(R.id.lvCity)).getChildAt(0).performClick();
-        ((ViewGroup) picker.findViewById(R.id.lvDistrict)).getChildAt(1).performClick();
-        picker.findViewById(R.id.negativeButton).performClick();
+        Ui.tap(((ViewGroup) picker.findViewById(R.id.lvProvince)).getChildAt(0));
+        Ui.tap(((ViewGroup) picker.findViewById(R.id.lvCity)).getChildAt(0));
+        Ui.tap(((ViewGroup) picker.findViewById(R.id.lvDistrict)).getChildAt(1));
+        Ui.tap(picker.findViewById(R.id.negativeButton));
 
-        form.findViewById(R.id.btnConfirmAdd).performClick();
+        Ui.tap(form.findViewById(R.id.btnConfirmAdd));
         Wait.until(form::isFinishing);
         AddressBean saved = AddressBean.getBean(new JSONObject(shadowOf(form).getResultIntent().getStringExtra("address")));
         assertEquals("Xicheng", saved.districtTitle);
@@ -122,7 +125,7 @@ public class OrdersTest {
     public void emptyRequiredAddressFieldIsRefused() throws Exception {
         AddressNewActivity form = Robolectric.buildActivity(AddressNewActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.etAddressName)).setText("Li Lei");
-        form.findViewById(R.id.btnConfirmAdd).performClick();
+        Ui.tap(form.findViewById(R.id.btnConfirmAdd));
         Wait.until(() -> ShadowToast.getLatestToast() != null || ((EditText) form.findViewById(R.id.etAddressPhone)).getError() != null);
         assertTrue(!form.isFinishing());
     }
@@ -142,8 +145,8 @@ public class OrdersTest {
     @Test
     public void orderWithoutAddressIsNotPlaced() throws Exception {
         ConfirmOrderActivity order = orderFromTheCart();
-        order.findViewById(R.id.rbInvoiceNo).performClick();
-        order.findViewById(R.id.btnConfirmOrder).performClick();
+        Ui.tap(order.findViewById(R.id.rbInvoiceNo));
+        Ui.tap(order.findViewById(R.id.btnConfirmOrder));
         assertEquals(order.getString(R.string.error_address_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(server.orders(CUSTOMER).isEmpty());
     }
@@ -156,7 +159,7 @@ public class OrdersTest {
                 new Intent(RuntimeEnvironment.getApplication(), AddressListActivity.class).putExtra("order_confirm", true)).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lvAddress);
         Wait.until(() -> rows.getAdapter().getCount() == 2);
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Ui.tapRow(rows, 1);
         assertTrue(list.isFinishing());
         assertEquals(1, shadowOf(list).getResultCode());
         assertEquals(office, AddressBean.getBean(new JSONObject(shadowOf(list).getResultIntent().getStringExtra("address"))).id);
@@ -171,10 +174,9 @@ public class OrdersTest {
 
         OrderListActiivty orders = Robolectric.buildActivity(OrderListActiivty.class).setup().get();
         ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) orders.findViewById(R.id.lvContent)).getRefreshableView();
-        Wait.until(() -> rows.getAdapter().getCount() >= 1 && rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnCancel) != null);
-        View cancel = rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnCancel);
-        assertEquals(View.VISIBLE, cancel.getVisibility());
-        cancel.performClick();
+        Wait.until(() -> MallCustomer.items(rows) == 1);
+        // the order's row, below the list's header row
+        Ui.tap(Ui.row(rows, 1).findViewById(R.id.btnCancel));
         confirm();
         Wait.until(() -> server.orders(CUSTOMER).get(0).optInt("order_status") == 0);
     }

@@ -7,8 +7,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
-/** Stand-in for the pull-to-refresh library: a ListView that asks for more at its last row. */
+/** Stand-in for the pull-to-refresh library: a ListView under its pull header that asks for more at its last row. */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
@@ -27,10 +28,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         });
     }
 
+    /** The list with the library's pull header as its first row (position 0), above the items. */
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        TextView header = new TextView(context);
+        header.setText("Pull to refresh");
+        header.setPadding(8, 8, 8, 8);
+        list.addHeaderView(header, null, false);
         return list;
     }
 

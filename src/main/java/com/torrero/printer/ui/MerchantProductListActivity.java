@@ -546,6 +546,8 @@ public class MerchantProductListActivity extends BaseFragmentActivity {
         // Example with 45 rows shown: a new query sends start 0 and limit 20; a full refresh sends
         // start 0 and limit 45; paging sends start 45 and limit 20.
         if (isClearAll) {
+            // a new filter may have more pages again
+            lvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             ajax.addParam("start", "0");
             ajax.addParam("limit", "20");
         } else if (isAllRefresh) {
