@@ -4,19 +4,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.ListView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Taps as a user does: only a view that is shown, has a size and lies inside its window, after
- * scrolling it into view where it stands in a scrolling container.
+ * Taps as a user does: only a view that is shown, enabled, has a size and lies inside its window,
+ * after scrolling it into view where it stands in a scrolling container.
  */
 public final class Ui {
     private Ui() {
     }
 
     public static void assertShown(View view) {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         Rect visible = new Rect();
         View root = view.getRootView();
@@ -28,6 +31,23 @@ public final class Ui {
 
     public static void tap(View view) {
         assertShown(view);
+        assertTrue(view + " is disabled", view.isEnabled());
         assertTrue(view.performClick());
+    }
+
+    /** The list's row at the position (header rows count), scrolled into view. */
+    public static View row(ListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("no row " + position, row != null);
+        assertShown(row);
+        return row;
+    }
+
+    /** Taps the list's row at the position. */
+    public static void tapRow(ListView list, int position) {
+        View row = row(list, position);
+        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
     }
 }
