@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +35,8 @@ public final class Ui {
         assertTrue(view.performClick());
     }
 
-    /** The list's row at the position (header rows count), scrolled into view. */
-    public static View row(ListView list, int position) {
+    /** The list's (or grid's) row at the position (header rows count), scrolled into view. */
+    public static View row(AbsListView list, int position) {
         list.setSelection(position);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -46,7 +46,7 @@ public final class Ui {
     }
 
     /** Taps the list's row at the position. */
-    public static void tapRow(ListView list, int position) {
+    public static void tapRow(AbsListView list, int position) {
         View row = row(list, position);
         assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
     }

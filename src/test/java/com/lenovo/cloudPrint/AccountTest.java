@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Loopback;
+import standin.Ui;
 
 /** The account screen's rows, and the about page. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class AccountTest {
 
     private static String opens(int row) {
         MemberActivity account = Robolectric.buildActivity(MemberActivity.class).setup().get();
-        account.findViewById(row).performClick();
+        Ui.tap(account.findViewById(row));
         return shadowOf(account).getNextStartedActivity().getComponent().getClassName();
     }
 

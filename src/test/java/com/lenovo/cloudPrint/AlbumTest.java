@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Loopback;
+import standin.Ui;
 
 /** The screenshots tile: the album of screenshots and the picked one printed. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +48,14 @@ public class AlbumTest {
     @Test
     public void theAlbumShowsItsPicturesAndThePickedOneIsPrinted() throws Exception {
         ChooseModeActivity content = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
-        content.getWindow().getDecorView().findViewWithTag(7).performClick();
+        Ui.tap(content.getWindow().getDecorView().findViewWithTag(7));
         ShadowActivity.IntentForResult request = shadowOf(content).getNextStartedActivityForResult();
         assertEquals(AlbumShowPage.class.getName(), request.intent.getComponent().getClassName());
 
         AlbumShowPage page = Robolectric.buildActivity(AlbumShowPage.class, request.intent).setup().get();
         GridView grid = (GridView) page.findViewById(R.id.thumb_show_table);
         assertEquals(2, grid.getAdapter().getCount());
-        shadowOf(grid).performItemClick(1);
+        Ui.tapRow(grid, 1);
         String picked = shadowOf(page).getResultIntent().getStringExtra(AlbumShowPage.SELECT_PATH);
         assertNotNull(picked);
         assertEquals(album.getPath(), new File(picked).getParent());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import standin.Wait;
+import standin.Ui;
 
 /** Pictures taken with the camera: the test plays the camera (its picture) and the surface that shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +66,9 @@ public class CameraTest {
     private static PreviewActivity takePicture(ChooseModeActivity chooser) throws Exception {
         chooser.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         ShadowLooper.idleMainLooper();
-        chooser.getWindow().getDecorView().findViewWithTag(20).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt2).performClick();
+        Ui.tap(chooser.getWindow().getDecorView().findViewWithTag(20));
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt1));
+        Ui.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt2));
         // started screens are kept in one list for the whole app
         Intent opened = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), opened.getComponent().getClassName());
@@ -85,7 +86,7 @@ public class CameraTest {
         holder.emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
         Wait.until(() -> CameraWithPicture.showing);
 
-        camera.findViewById(R.id.mtakephone).performClick();
+        Ui.tap(camera.findViewById(R.id.mtakephone));
         Wait.until(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
         Intent preview = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -98,7 +99,7 @@ public class CameraTest {
         ChooseModeActivity chooser = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
         PreviewActivity preview = takePicture(chooser);
         String taken = preview.getIntent().getStringExtra("name");
-        preview.findViewById(R.id.preview_accept).performClick();
+        Ui.tap(preview.findViewById(R.id.preview_accept));
         Wait.until(() -> shadowOf(chooser).peekNextStartedActivityForResult() != null);
         Intent crop = shadowOf(chooser).peekNextStartedActivityForResult().intent;
         assertEquals(new File(taken).getPath(), crop.getData().getPath());
@@ -113,7 +114,7 @@ public class CameraTest {
     public void retakeGoesBackToTheCamera() throws Exception {
         ChooseModeActivity chooser = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
         PreviewActivity preview = takePicture(chooser);
-        preview.findViewById(R.id.preview_retake).performClick();
+        Ui.tap(preview.findViewById(R.id.preview_retake));
         ShadowLooper.idleMainLooper();
         assertEquals(CameraActivity.class.getName(), shadowOf(preview).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertNull(shadowOf(chooser).getNextStartedActivityForResult());

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.Loopback;
+import standin.Ui;
 
 /** The content screen: its tiles, and a tile's tap starting the tile's flow. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class ChooseModeTest {
             ((android.support.v4.view.ViewPager) activity.findViewById(R.id.app_type_pager)).setCurrentItem(1);
             cloud = root.findViewWithTag(11);
         }
-        cloud.performClick();
+        Ui.tap(cloud);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(NetWorkFileActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(37, started.requestCode);
@@ -49,7 +50,7 @@ public class ChooseModeTest {
     @Test
     public void screenshotTileWithoutScreenshotsOpensTheGallery() {
         ChooseModeActivity activity = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
-        activity.getWindow().getDecorView().findViewWithTag(7).performClick();
+        Ui.tap(activity.getWindow().getDecorView().findViewWithTag(7));
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, started.getAction());
     }

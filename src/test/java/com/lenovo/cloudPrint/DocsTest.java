@@ -30,6 +30,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 
 import standin.Loopback;
+import standin.Ui;
 
 /** Printing a document: the Word tile, the chooser, the file manager and the print settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +58,21 @@ public class DocsTest {
     @Test
     public void wordTileListsOnlyWordFilesAndPrintsThePickedOne() {
         ChooseModeActivity content = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
-        content.getWindow().getDecorView().findViewWithTag(1).performClick();
+        Ui.tap(content.getWindow().getDecorView().findViewWithTag(1));
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.bt2).performClick();
+        Ui.tap(chooser.findViewById(R.id.bt2));
         Intent files = shadowOf(content).getNextStartedActivity();
         assertEquals(FileManegerActivity.class.getName(), files.getComponent().getClassName());
 
         FileManegerActivity manager = Robolectric.buildActivity(FileManegerActivity.class, files).setup().get();
         int folder = rows(manager.getListAdapter()).indexOf("Docs");
         assertTrue(folder >= 0);
-        shadowOf(manager.getListView()).performItemClick(folder);
+        Ui.tapRow(manager.getListView(), folder);
         List<String> listed = rows(manager.getListAdapter());
         assertTrue(listed.contains("report.docx"));
         assertTrue(!listed.contains("sheet.xls") && !listed.contains("notes.txt"));
 
-        shadowOf(manager.getListView()).performItemClick(listed.indexOf("report.docx"));
+        Ui.tapRow(manager.getListView(), listed.indexOf("report.docx"));
         Intent print = shadowOf(manager).getNextStartedActivity();
         assertEquals(ImagePrintParamActivity.class.getName(), print.getComponent().getClassName());
         assertEquals(new File(docs, "report.docx").getPath(), PrintConfigUtils.getPrintFilePath(manager));
@@ -79,11 +80,11 @@ public class DocsTest {
 
     /** Taps the tile and types into the dialog it opens. */
     private static Dialog typeInto(ChooseModeActivity content, int tile, String text, String copies) {
-        content.getWindow().getDecorView().findViewWithTag(tile).performClick();
+        Ui.tap(content.getWindow().getDecorView().findViewWithTag(tile));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_print)).setText(text);
         ((EditText) dialog.findViewById(R.id.copies_input)).setText(copies);
-        dialog.findViewById(R.id.confirm).performClick();
+        Ui.tap(dialog.findViewById(R.id.confirm));
         return dialog;
     }
 

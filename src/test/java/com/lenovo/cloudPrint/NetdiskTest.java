@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.Loopback;
 import standin.Wait;
+import standin.Ui;
 
 /** A file of the netdisk (the stand-in's folder) printed from the cloud-file tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +48,14 @@ public class NetdiskTest {
     @Test
     public void aNetdiskFileIsDownloadedAndOpensThePrintSettings() throws Exception {
         ChooseModeActivity content = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
-        content.getWindow().getDecorView().findViewWithTag(11).performClick();
+        Ui.tap(content.getWindow().getDecorView().findViewWithTag(11));
         ShadowActivity.IntentForResult request = shadowOf(content).getNextStartedActivityForResult();
 
         NetWorkFileActivity netdisk = Robolectric.buildActivity(NetWorkFileActivity.class, request.intent).setup().get();
         final GridView grid = (GridView) netdisk.findViewById(R.id.file_grid);
         Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         assertEquals(1, grid.getAdapter().getCount());
-        shadowOf(grid).performItemClick(0);
+        Ui.tapRow(grid, 0);
         Wait.until(netdisk::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(netdisk).getResultCode());
         Intent result = shadowOf(netdisk).getResultIntent();

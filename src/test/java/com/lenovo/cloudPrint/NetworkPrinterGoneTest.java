@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Loopback;
 import standin.NetworkPrinter;
 import standin.Wait;
+import standin.Ui;
 
 /** A network printer that the search found but that is gone when the picture is printed (a JVM of its own: the search keeps state). */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class NetworkPrinterGoneTest {
         ChoosePrinterActivity chooser = NetworkPrinterTest.searchWithAPicture();
         ImagePrintParamActivity settings = NetworkPrinterTest.choosePrinter(chooser, "127.0.0.1");
         printer.stop();
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         TextView button = (TextView) settings.findViewById(R.id.file_confirm_tv);
         Wait.until(() -> settings.getString(R.string.imm_print).equals(button.getText().toString()));
         assertEquals(settings.getString(R.string.print_failed), ShadowToast.getTextOfLatestToast());

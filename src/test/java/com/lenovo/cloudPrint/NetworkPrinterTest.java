@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Loopback;
 import standin.NetworkPrinter;
+import standin.Ui;
 
 /** Printing straight to a network printer: the SNMP search finds the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class NetworkPrinterTest {
             assertTrue(name, name.contains(part));
         }
         list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
+        Ui.tapRow(list, 1);
         Intent next = shadowOf(chooser).getNextStartedActivity();
         ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
         for (int i = 0; i < 30; i++) {
@@ -89,7 +90,7 @@ public class NetworkPrinterTest {
     public void theSearchListsThePrinterAndAPictureReachesPort9100AsTheDriversData() throws Exception {
         ChoosePrinterActivity chooser = searchWithAPicture();
         ImagePrintParamActivity settings = choosePrinter(chooser, chooser.getString(R.string.wifi_drict_print), "127.0.0.1");
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         for (int i = 0; i < 200 && printer.jobs.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Loopback;
 import standin.PcAgent;
+import standin.Ui;
 
 /** Printing to a PC on the LAN: the PC print agent found by PrintWorksService, and a print job. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,7 @@ public class PcPrintTest {
         assertEquals("Printer-2", ((Map<?, ?>) adapter.getChild(0, 1)).get("NAME_PRINT"));
 
         list.expandGroup(0);
-        list.performItemClick(null, 2, 0);
+        Ui.tapRow(list, 2);
         assertEquals("Printer-2", Utils.getDefaultPrint(chooser, "NAME_PRINT"));
         assertEquals("127.0.0.3", PrintConfigUtils.getDefaultDevice(chooser).getDeviceIp());
         assertEquals(ChooseModeActivity.class.getName(),
@@ -120,7 +121,7 @@ public class PcPrintTest {
 
         ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
         ((EditText) settings.findViewById(R.id.copies_input)).setText("2");
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         PcAgent.Job job = agent.awaitJob(10000);
         assertNotNull(job);
         assertEquals("Printer-2", job.printer);
@@ -134,7 +135,7 @@ public class PcPrintTest {
         PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), second.getPath());
         settings = Robolectric.buildActivity(ImagePrintParamActivity.class, next).setup().get();
         ((EditText) settings.findViewById(R.id.copies_input)).setText("1");
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         for (int i = 0; i < 100 && agent.jobs.size() < 2; i++) {
             sleep(100);
         }
@@ -153,7 +154,7 @@ public class PcPrintTest {
         ChoosePrinterActivity chooser = Robolectric.buildActivity(ChoosePrinterActivity.class).setup().get();
         ExpandableListView list = chooserList(chooser);
         list.expandGroup(0);
-        list.performItemClick(null, 2, 0);
+        Ui.tapRow(list, 2);
         return shadowOf(chooser).getNextStartedActivity();
     }
 
@@ -167,12 +168,12 @@ public class PcPrintTest {
         ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class).setup().get();
         EditText copies = (EditText) settings.findViewById(R.id.copies_input);
         copies.setText("99");
-        settings.findViewById(R.id.btn_add).performClick();
+        Ui.tap(settings.findViewById(R.id.btn_add));
         assertEquals("99", copies.getText().toString());
         copies.setText("1");
-        settings.findViewById(R.id.btn_minus).performClick();
+        Ui.tap(settings.findViewById(R.id.btn_minus));
         assertEquals("1", copies.getText().toString());
-        settings.findViewById(R.id.btn_add).performClick();
+        Ui.tap(settings.findViewById(R.id.btn_add));
         assertEquals("2", copies.getText().toString());
     }
 
@@ -183,7 +184,7 @@ public class PcPrintTest {
         PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), file.getPath(), false, false);
         PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), file.getPath());
         ImagePrintParamActivity settings = Robolectric.buildActivity(ImagePrintParamActivity.class).setup().get();
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         assertEquals(settings.getString(R.string.choice_print_list), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         sleep(500);
         assertEquals(0, agent.jobs.size());

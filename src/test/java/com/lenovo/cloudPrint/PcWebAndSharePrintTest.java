@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.PcAgent;
+import standin.Ui;
 
 /** A web page, a picture and a file shared by another app, printed on a PC of the LAN (apart from PcPrintTest, whose print records a picture print would share). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class PcWebAndSharePrintTest {
         PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), "http://www.example.org/");
         ImagePrintParamActivity settings = PcPrintTest.chooseAndOpenSettings();
         ((EditText) settings.findViewById(R.id.copies_input)).setText("3");
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         for (int i = 0; i < 100 && agent.messages.isEmpty(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             PcPrintTest.sleep(50);
@@ -67,11 +68,11 @@ public class PcWebAndSharePrintTest {
         PrintConfigUtils.setPrintFileConfig(RuntimeEnvironment.getApplication(), picture.getPath(), false, true);
         PrintConfigUtils.setPrintFilePath(RuntimeEnvironment.getApplication(), picture.getPath());
         ImagePrintParamActivity settings = PcPrintTest.chooseAndOpenSettings();
-        settings.findViewById(R.id.horizontal_radio).performClick();
+        Ui.tap(settings.findViewById(R.id.horizontal_radio));
         android.widget.SeekBar scale = (android.widget.SeekBar) settings.findViewById(R.id.scale_bitmap);
         scale.setProgress(80);
         settings.onStopTrackingTouch(scale);
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         PcAgent.Job job = agent.awaitJob(10000);
         assertNotNull(job);
         assertEquals("horizontal", job.orientation);

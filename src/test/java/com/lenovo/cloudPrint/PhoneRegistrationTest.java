@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.CrmServer;
 import standin.Loopback;
 import standin.Wait;
+import standin.Ui;
 
 /** Registering a phone before the mall: SMS code, then the CRM profile, then the mall. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +55,10 @@ public class PhoneRegistrationTest {
                 .putExtra("To", MallHomeActivity.class.getName());
         PhoneNumberRegiteActivity screen = Robolectric.buildActivity(PhoneNumberRegiteActivity.class, toMall).setup().get();
         type(screen, R.id.boot_three_edit_right, PHONE);
-        screen.findViewById(R.id.confirm).performClick();
+        Ui.tap(screen.findViewById(R.id.confirm));
         Wait.until(() -> server.codeFor(PHONE) != null);
         type(screen, R.id.boot_three_edit_right_y, server.codeFor(PHONE));
-        screen.findViewById(R.id.confirm_y).performClick();
+        Ui.tap(screen.findViewById(R.id.confirm_y));
         Wait.until(screen::isFinishing);
 
         assertTrue(screen.isFinishing());

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.Ui;
+
 /** Photo sheets from the gallery; the test plays the gallery and the crop app with pictures it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
@@ -48,9 +50,9 @@ public class PhotosTest {
         if (root.findViewWithTag(tile) == null) {
             ((android.support.v4.view.ViewPager) activity.findViewById(R.id.app_type_pager)).setCurrentItem(1);
         }
-        root.findViewWithTag(tile).performClick();
+        Ui.tap(root.findViewWithTag(tile));
         for (int button : buttons) {
-            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            Ui.tap(ShadowDialog.getLatestDialog().findViewById(button));
         }
         return activity;
     }
@@ -138,7 +140,7 @@ public class PhotosTest {
         assertEquals(null, pickAndCropAll(activity));
         android.app.Dialog text = ShadowDialog.getLatestDialog();
         ((android.widget.EditText) text.findViewById(R.id.edit_print)).setText("With love");
-        text.findViewById(R.id.confirm).performClick();
+        Ui.tap(text.findViewById(R.id.confirm));
         assertSheet(Utils.getOneImage(activity), 1200, 1600);
         assertEquals(ImagePrintParamActivity.class.getName(), shadowOf(activity).peekNextStartedActivity().getComponent().getClassName());
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Loopback;
 import standin.PromoServer;
+import standin.Ui;
 
 /** The red packet after a print, shared to WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class RedPacketTest {
         promo.redPacketPhones.add(PHONE);
         System.setProperty("standin.wechat.api", String.valueOf(0x21020001));
         Dialog redPacket = contentScreenDialog();
-        redPacket.findViewById(R.id.btn).performClick();
+        Ui.tap(redPacket.findViewById(R.id.btn));
         assertEquals(1, WXAPIFactory.SENT.size());
         SendMessageToWX.Req shared = WXAPIFactory.SENT.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, shared.scene);

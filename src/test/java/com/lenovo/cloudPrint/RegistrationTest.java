@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CrmServer;
 import standin.Loopback;
 import standin.Wait;
+import standin.Ui;
 
 /** First-run registration: the SMS code and the e-mail link. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class RegistrationTest {
     private void verify(String code) throws InterruptedException {
         type(R.id.boot_rel_three_ed_two, code);
         ShadowToast.reset();
-        registration.findViewById(R.id.boot_rel_three_btn_two).performClick();
+        Ui.tap(registration.findViewById(R.id.boot_rel_three_btn_two));
         String failed = registration.getString(R.string.validated_failer);
         Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()) || Utils.getPrintPhone(registration) != null);
     }
@@ -59,7 +60,7 @@ public class RegistrationTest {
     @Test
     public void theSmsCodeIsSentAndOnlyTheRightOneVerifies() throws Exception {
         type(R.id.boot_rel_three_ed, PHONE);
-        registration.findViewById(R.id.boot_rel_three_btn).performClick();
+        Ui.tap(registration.findViewById(R.id.boot_rel_three_btn));
         String sent = registration.getString(R.string.send_sucess);
         Wait.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         String code = server.codeFor(PHONE);
@@ -75,7 +76,7 @@ public class RegistrationTest {
     @Test
     public void anEmptyEmailIsRefused() {
         type(R.id.boot_rel_two_ed, "");
-        registration.findViewById(R.id.boot_rel_two_btn).performClick();
+        Ui.tap(registration.findViewById(R.id.boot_rel_two_btn));
         assertEquals(registration.getString(R.string.fill_correct_email), ShadowToast.getTextOfLatestToast());
     }
 }

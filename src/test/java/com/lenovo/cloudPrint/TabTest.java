@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Loopback;
+import standin.Ui;
 
 /** The tab bar and leaving the app from a tab screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class TabTest {
     /** Taps a tab on a fresh apps screen; the screen that it opens. */
     private static Intent tap(int tab) {
         ApplicationActivity apps = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
-        apps.findViewById(tab).performClick();
+        Ui.tap(apps.findViewById(tab));
         assertTrue(apps.isFinishing());
         return shadowOf(apps).getNextStartedActivity();
     }
@@ -67,7 +68,7 @@ public class TabTest {
         apps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(apps.getString(R.string.exit_message), shadowOf(exit).getMessage());
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.tap(exit.getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertTrue(apps.isFinishing());
     }
@@ -90,9 +91,9 @@ public class TabTest {
 
         ApplicationActivity apps = Robolectric.buildActivity(ApplicationActivity.class).setup().get();
         GridView grid = (GridView) apps.findViewById(R.id.application_gv);
-        shadowOf(grid).performItemClick(0);
+        Ui.tapRow(grid, 0);
         assertEquals("com.sohu.newsclient", shadowOf(apps).getNextStartedActivity().getComponent().getPackageName());
-        shadowOf(grid).performItemClick(1);
+        Ui.tapRow(grid, 1);
         assertEquals(apps.getString(R.string.install_app_new), ShadowToast.getTextOfLatestToast());
     }
 }

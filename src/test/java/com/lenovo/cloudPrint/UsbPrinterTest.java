@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import standin.Loopback;
 import standin.Wait;
+import standin.Ui;
 
 /** Printing to a USB printer: the test plugs in the printer (Robolectric's USB shadows) and answers the permission request. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +123,7 @@ public class UsbPrinterTest {
     @Test
     public void aPictureGoesOutOverTheBulkEndpointAsTheDriversData() throws Exception {
         ImagePrintParamActivity settings = chooseUsbPrinter();
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         allow();
         Wait.until(() -> new String(PrinterPort.received.toByteArray(), StandardCharsets.ISO_8859_1).endsWith("END pages=1\n"));
         String data = new String(PrinterPort.received.toByteArray(), StandardCharsets.ISO_8859_1);
@@ -134,7 +135,7 @@ public class UsbPrinterTest {
     public void aFailedDeviceIdReadGivesThePrintButtonBack() throws Exception {
         ImagePrintParamActivity settings = chooseUsbPrinter();
         PrinterPort.deviceId = null;
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         TextView button = (TextView) settings.findViewById(R.id.file_confirm_tv);
         assertEquals(settings.getString(R.string.printing_later), button.getText().toString());
         allow();
@@ -147,7 +148,7 @@ public class UsbPrinterTest {
         ImagePrintParamActivity settings = chooseUsbPrinter();
         // the page image that the screen hands to the print job is the picture itself
         new File(PrintConfigUtils.getPrintFilePath(settings)).delete();
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         allow();
         TextView button = (TextView) settings.findViewById(R.id.file_confirm_tv);
         Wait.until(() -> settings.getString(R.string.imm_print).equals(button.getText().toString()));

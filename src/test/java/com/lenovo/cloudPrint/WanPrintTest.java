@@ -137,7 +137,7 @@ public class WanPrintTest {
         com.lenovo.cloudPrint.util.PrintConfigUtils.setPrintFilePath(app, "http://www.example.org/");
         settings = Robolectric.buildActivity(ImagePrintParamActivity.class, settings.getIntent()).setup().get();
         ((EditText) settings.findViewById(R.id.copies_input)).setText("3");
-        settings.findViewById(R.id.file_confirm_rl).performClick();
+        Ui.tap(settings.findViewById(R.id.file_confirm_rl));
         JSONObject page = pcGot("print_web_page");
         assertEquals("http://www.example.org/", page.getString("Url"));
         assertEquals("Printer-A", page.getString("PrinterName"));
