@@ -2,9 +2,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Map;
 
@@ -38,8 +36,7 @@ public class AssistantServer extends HttpStandIn {
     @Override
     protected void answer(HttpExchange ex, String path, Map<String, String> values) throws Exception {
         if (path.startsWith("/img/")) {
-            File picture = new File("stubs/servers/standin", path.substring("/img/".length()));
-            send(ex, picture.isFile() ? 200 : 404, "image/png", picture.isFile() ? Files.readAllBytes(picture.toPath()) : new byte[0]);
+            sendPicture(ex, path.substring("/img/".length()));
             return;
         }
         String question = values.getOrDefault("search", "").toLowerCase(Locale.ENGLISH);

@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -59,6 +61,12 @@ public abstract class HttpStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Sends the picture of that name kept beside the stand-ins (stubs/servers/standin); 404 without one. */
+    protected static void sendPicture(HttpExchange exchange, String name) throws IOException {
+        File picture = new File("stubs/servers/standin", name);
+        send(exchange, picture.isFile() ? 200 : 404, "image/png", picture.isFile() ? Files.readAllBytes(picture.toPath()) : new byte[0]);
     }
 
     protected static void sendJson(HttpExchange exchange, String json) throws IOException {

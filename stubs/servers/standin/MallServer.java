@@ -277,8 +277,7 @@ public class MallServer extends HttpStandIn {
     @Override
     protected synchronized void answer(HttpExchange ex, String path, Map<String, String> v) throws Exception {
         if (path.startsWith("/img/")) {
-            java.io.File picture = new java.io.File("stubs/servers/standin", path.substring("/img/".length()));
-            send(ex, picture.isFile() ? 200 : 404, "image/png", picture.isFile() ? Files.readAllBytes(picture.toPath()) : new byte[0]);
+            sendPicture(ex, path.substring("/img/".length()));
             return;
         }
         String action = path.substring(path.indexOf("/api/") + 5);

@@ -6,8 +6,8 @@ import com.lenovo.meplus.deviceservice.SFDeviceInfo;
 import com.lenovo.meplus.deviceservice.superdevicelink.ISFDeviceListener;
 import com.lenovo.meplus.deviceservice.superdevicelink.ISFMessageListener;
 import com.lenovo.meplus.deviceservice.superdevicelink.LogUtils;
-import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.Smackable;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.igrs.SFIGRSBus;
+import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.Smackable;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.XmppBus;
 import com.lenovo.meplus.deviceservice.superdevicelink.service.xmpp.XmppConfiguration;
 
