@@ -66,7 +66,7 @@ public class MerchantsTest {
         Wait.until(() -> MallCustomer.items(rows) == 2);
         // below the list's header row
         assertEquals("Corner Print Shop", text(Ui.row(rows, 1), R.id.tvTitle));
-        assertEquals("Merchant type Printers,Supplies", text(Ui.row(rows, 1), R.id.tvType));
+        assertEquals("Sells: Printers,Supplies", text(Ui.row(rows, 1), R.id.tvType));
         assertEquals("Station Service Point", text(Ui.row(rows, 2), R.id.tvTitle));
 
         Ui.tapRow(rows, 1);
