@@ -106,9 +106,8 @@ public class OrdersTest {
         ((EditText) form.findViewById(R.id.etAddressDetail)).setText("9 Garden Lane");
         ((EditText) form.findViewById(R.id.etAddressZipcode)).setText("100032");
         Ui.tap(form.findViewById(R.id.etAddressArea));
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lvProvince) != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Wait.until(() -> districtPicker() != null);
+        Dialog picker = districtPicker();
         Ui.tap(((ViewGroup) picker.findViewById(R.id.lvProvince)).getChildAt(0));
         Ui.tap(((ViewGroup) picker.findViewById(R.id.lvCity)).getChildAt(0));
         Ui.tap(((ViewGroup) picker.findViewById(R.id.lvDistrict)).getChildAt(1));
@@ -119,6 +118,13 @@ public class OrdersTest {
         AddressBean saved = AddressBean.getBean(new JSONObject(shadowOf(form).getResultIntent().getStringExtra("address")));
         assertEquals("Xicheng", saved.districtTitle);
         assertEquals(112, saved.districtId);
+    }
+
+    /** The shown district picker; the screen's own area load may show its HUD after it. */
+    private static Dialog districtPicker() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.findViewById(R.id.lvProvince) != null) return dialog;
+        return null;
     }
 
     @Test
