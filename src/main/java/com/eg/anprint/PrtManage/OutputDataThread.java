@@ -261,6 +261,7 @@ public class OutputDataThread extends Thread
 					byte[] buffer = new byte[20480];
 					boolean isWriteDataFailCur = false;
 
+					try {
 					while ((bytesRead = contentFs.read(buffer)) > 0
 							&& !isDestory) {
 						String headerFileName = TEMP_DIR + "header.prt";
@@ -295,9 +296,12 @@ public class OutputDataThread extends Thread
 									mHandler.sendMessage(msg);
 									return;
 								}
-							} else {
-								socket.WriteData(header_data,
-										0, header_data.length);
+							} else if (socket.WriteData(header_data,
+										0, header_data.length) != 0) {
+								isDestory = true;
+								isWriteDataFail = true;
+								isWriteDataFailCur = true;
+								break;
 							}
 
 							PrtManage.isHeader = false;
@@ -360,7 +364,9 @@ public class OutputDataThread extends Thread
 						}
 					}
 
-					contentFs.close();
+					} finally {
+						contentFs.close();
+					}
 					if (isWriteDataFailCur == true) {
 						break;
 					}
