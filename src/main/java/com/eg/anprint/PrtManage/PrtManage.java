@@ -2226,11 +2226,12 @@ public class PrtManage {
 		// runs on its own thread. Copy 1 was already sent, so the loop sends copies 2 to
 		// collateCount; for example, 3 copies resend the file twice.
 		closeStream(curPrtJob.pcl3GuiCollateStream);
+		final PrtJobInfo job = curPrtJob;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					if (curPrtJob != null) {
-						String ip = curPrtJob.ip;
+					if (job != null) {
+						String ip = job.ip;
 					}
 
 					File file = new File(TEMP_DIR + prtContent);
@@ -2239,17 +2240,24 @@ public class PrtManage {
 						if (l_len > 2147483647L) {
 							Log.d("OutputCollatePage", "file is too large, file.length==" + l_len);
 						}
-						int collateCount = curPrtJob.collateCount;
+						int collateCount = job.collateCount;
 						int writen = 0;
 						for (int i = 1; i < collateCount && !isDestory; i++) {
 
 							InputStream fis = new FileInputStream(file);
+							long copySent = 0;
 							PostMsg(mainHandler, 12, i + 1, COLLATE_PAGES, 0);
 							byte bytes[] = new byte[SOCKET_WRITE_BLOCK_SIZE];
 							int c;
 							while (((c = fis.read(bytes)) > 0) && (!isDestory)) {
 
-								int retValue = socket.WriteData(bytes, 0, c);
+								int retValue;
+								if (isUseUsbPrinter()) {
+									copySent += c;
+									retValue = mUsbPrinter.writeData(bytes, c, (i == collateCount - 1) && (copySent == l_len)) ? 0 : 1;
+								} else {
+									retValue = socket.WriteData(bytes, 0, c);
+								}
 								// A failed write stops all further copies and makes the close
 								// message report ERROR_WRITE_DATA.
 								if (retValue != 0) {
@@ -2268,9 +2276,13 @@ public class PrtManage {
 							fis.close();
 						}
 					}
-					if (curPrtJob != null) {
-						DocExit();
-					}
+					mainHandler.post(new Runnable() {
+						public void run() {
+							if ((curPrtJob == job) && (!isDestory || isWriteDataFail)) {
+								DocExit();
+							}
+						}
+					});
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2360,7 +2372,6 @@ public class PrtManage {
 		if ((isUSBPrinterAttached == false) || (isFirstConnectUSBPrinter == true) || (mUsbPrinter == null) || (mUsbPrinter.isUSBPrinterFound() == false)) {
 			Log.d("PrtManage","First time to connect with USB Printer, get accessing permission !");
 
-			mContext.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
 			mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
 
 			if (mUsbManager == null)
@@ -2408,6 +2419,7 @@ public class PrtManage {
 				// The intent broadcasts ACTION_USB_PERMISSION, the action mUsbReceiver is filtered
 				// on.
 				PendingIntent mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
+				mContext.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
 				mUsbManager.requestPermission(mUsbDevice, mPermissionIntent);
 
 			} else	{
@@ -2757,6 +2769,8 @@ public class PrtManage {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+				closeStream(fos);
+				new File(TEMP_DIR + prtContent).delete();
 			}
 		}
 	}
@@ -2841,6 +2855,7 @@ public class PrtManage {
 			int transferedDataLen = 0;
 
 			// check all files and sum up their sizes
+			isDestory = false;
 			int iCount = 1;
 			while (iCount <= fileNumber) {
 				if (isDestory) {
@@ -2977,6 +2992,7 @@ public class PrtManage {
 							}
 							if (isDestory) {
 								Log.d("transferPrintDataToTarget", "The TransferPrintDataToTarget-1 be cancelled ..");
+								printDataStream.close();
 								if (printerIP != null) {
 									socket.Close();
 								} else {
@@ -3006,6 +3022,7 @@ public class PrtManage {
 							}
 
 							if (writeResult != 0) {
+								printDataStream.close();
 								if (printerIP != null) {
 									socket.Close();
 								} else {
