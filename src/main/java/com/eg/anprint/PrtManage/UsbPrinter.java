@@ -50,7 +50,7 @@ public class UsbPrinter{
 	private int transferSize = 0;
 	private byte[] usbTransferBuffer = new byte[4096];
 	private int transferBufferDataLength = 0;
-	private boolean isDestory = false;
+	private volatile boolean isDestory = false;
 	private boolean isUSBPrinterFound = false;
 	private boolean isWriteDataFail = false;
 	
@@ -172,6 +172,10 @@ public class UsbPrinter{
 					close(true);
 			}
 		} else {
+			if (mConnection != null) {
+				mConnection.close();
+				mConnection = null;
+			}
 			isUSBPrinterFound = false;
 			m.arg1 = 11;
 			mHandler.sendMessage(m);
@@ -215,7 +219,7 @@ public class UsbPrinter{
 	public byte getUSBPrinterStatus() {
 		if (mUsbInterface != null){
 			byte[] status = new byte[1];
-			int idx	= ((mUsbInterface.getId() << 8) & 0xff00);
+			int idx	= (mUsbInterface.getId() & 0xff);
 			int r = mConnection.controlTransfer(REQUEST_TYPE, REQUEST_GETSTATUS, 0, idx, status, status.length, TIMEOUT);
 			if(r >= 0){
 				// Bit 0x20 wins over 0x04, so a byte with both set returns 1.
@@ -234,7 +238,7 @@ public class UsbPrinter{
 	public void softresetUSBPrinter(){
 		if (mUsbInterface != null){
 			byte[] data = new byte[1];
-			int idx	= ((mUsbInterface.getId() << 8) & 0xff00);
+			int idx	= (mUsbInterface.getId() & 0xff);
 			// Zero-length class request to the interface; data is passed only because the call
 			// needs an array.
 			mConnection.controlTransfer(SOFTRESET, SRREQUEST, SRVALUE, idx, data, 0, TIMEOUT);
@@ -275,11 +279,12 @@ public class UsbPrinter{
 		if (isRealClose) {
 			if (mUsbInterface != null && mConnection != null) {
 				boolean success = false;
-				// The interface is released before the connection is closed, retrying until the
-				// release succeeds.
+				int tries = 0;
+				// The interface is released before the connection is closed, retrying up to
+				// REWIRITE_COUNT times until the release succeeds.
 				do {
 					success = mConnection.releaseInterface(mUsbInterface);
-				} while (!success);
+				} while (!success && ++tries < REWIRITE_COUNT);
 				mConnection.close();
 			}
 			// Clearing the interface means isOpen returns false from now on, so this instance
@@ -498,7 +503,7 @@ public class UsbPrinter{
 			}
 			
 			File file = new File(contentFile);
-			InputStream is;
+			InputStream is = null;
 			byte[] buf = new byte[4096];
 			int len;
 			int writeData = 0;
@@ -632,7 +637,15 @@ public class UsbPrinter{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isWriteDataFail = true;
 			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				if (!isLimitVersion) {
 					// Message 10 reports a cancel or failure, with arg1 1 when a write failed;
 					// otherwise the caller's next step is posted.
