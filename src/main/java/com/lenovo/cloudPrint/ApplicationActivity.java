@@ -439,6 +439,14 @@ public class ApplicationActivity extends Activity {
 		mGridView_b.setAdapter(mAdapterB);
 	}
 
+	private void launch(Intent intent) {
+		if (intent != null) {
+			startActivity(intent);
+		} else {
+			PrintLUtils.showToast(ApplicationActivity.this, getResources().getString(R.string.install_app_new));
+		}
+	}
+
 	private void click() {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -454,47 +462,47 @@ public class ApplicationActivity extends Activity {
 					// a given name matches at most one of them.
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.sohu.newsclient")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.sohu.newsclient");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.mt.mtxx.mtxx")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.mt.mtxx.mtxx");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.instamag.activity")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.instamag.activity");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.anyview")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.anyview");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.sogou.map.android.maps"))
 
 					{
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.sogou.map.android.maps");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.baidu.BaiduMap")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.baidu.BaiduMap");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.mfw.roadbook")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.mfw.roadbook");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.tencent.WBlog")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.tencent.WBlog");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.lectek.android.sfreader")) {
 
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.lectek.android.sfreader");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.sina.weibo")) {
 
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.sina.weibo");
-						startActivity(intent);
+						launch(intent);
 					}
 				}
 
@@ -512,23 +520,23 @@ public class ApplicationActivity extends Activity {
 				} else {
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.ebnews")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.ebnews");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.dataviz.docstogo")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.dataviz.docstogo");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.mobisystems.office")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.mobisystems.office");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.estrongs.android.pop")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.estrongs.android.pop");
-						startActivity(intent);
+						launch(intent);
 					}
 					if (mInfo.getmPackageText() != null && mInfo.getmPackageText().equals("com.speedsoftware.rootexplorer")) {
 						Intent intent = mPackageManager.getLaunchIntentForPackage("com.speedsoftware.rootexplorer");
-						startActivity(intent);
+						launch(intent);
 					}
 				}
 			}
@@ -569,6 +577,10 @@ public class ApplicationActivity extends Activity {
 			// package is listed shows its own icon and label. A placeholder's null package name
 			// never matches a listed name, so it is matched by its marker text instead.
 			AppInfo appInfo = (AppInfo) mAppInfos.get(position);
+			if (appInfo != null) {
+				holder.iv.setImageDrawable(appInfo.getmView());
+				holder.tv.setText(appInfo.getmText());
+			}
 			if (mList_appIcon.size() > 0) {
 				for (int i = 0; i < mList_appIcon.size(); i++) {
 					if (appInfo != null && mList_appIcon.get(i).equals(appInfo.getmPackageText())) {
@@ -615,8 +627,8 @@ public class ApplicationActivity extends Activity {
 					}
 				}
 			} else {
-				// With no launcher entries, only placeholders are drawn. An installed entry sets
-				// nothing here unless its label equals a marker string.
+				// With no launcher entries, only placeholders are redrawn. An installed entry keeps
+				// the icon and label set above unless its label equals a marker string.
 				if (appInfo != null && appInfo.getmText().equals(getResources().getString(R.string.sohu_news_one))) {
 					holder.iv.setImageResource(R.drawable.app_shnews);
 					holder.tv.setText(getResources().getString(R.string.sohu_news));
@@ -704,6 +716,10 @@ public class ApplicationActivity extends Activity {
 			}
 
 			AppInfo appInfo = (AppInfo) mAppInfos.get(position);
+			if (appInfo != null) {
+				holder.iv.setImageDrawable(appInfo.getmView());
+				holder.tv.setText(appInfo.getmText());
+			}
 			// The last matching pass over mList_appIcon decides the row, as in the upper grid.
 			if (mList_appIcon.size() > 0) {
 				for (int i = 0; i < mList_appIcon.size(); i++) {
@@ -729,7 +745,7 @@ public class ApplicationActivity extends Activity {
 					}
 				}
 			} else {
-				// With no launcher entries, only placeholders are drawn, matched by marker text
+				// With no launcher entries, only placeholders are redrawn, matched by marker text
 				// alone.
 				if (appInfo != null && appInfo.getmText().equals("Documents To Go_1")) {
 					holder.iv.setImageResource(R.drawable.app_doc_new);
