@@ -515,4 +515,10 @@ public class BootRegeisterActivity extends Activity implements
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		tc.cancel();
+		super.onDestroy();
+	}
 }
