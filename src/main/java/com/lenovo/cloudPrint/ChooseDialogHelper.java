@@ -44,6 +44,7 @@ public class ChooseDialogHelper {
 	public void showChooseDialog(String btn_1_text, String btn_2_text,
 			String title) {
 		mDialog = new AlertDialog.Builder(mContext).create();
+		final AlertDialog dialog = mDialog;
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View layout = inflater.inflate(R.layout.choose_dialog_layout, null);
@@ -68,7 +69,7 @@ public class ChooseDialogHelper {
 			public void onClick(View v) {
 				// The dialog is dismissed before the listener runs, and no callback fires when the
 				// listener is null.
-				mDialog.dismiss();
+				dialog.dismiss();
 				if (mChooseListener != null)
 					mChooseListener
 							.onDialogChoose(1);
@@ -79,7 +80,7 @@ public class ChooseDialogHelper {
 
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				dialog.dismiss();
 				if (mChooseListener != null)
 					mChooseListener
 							.onDialogChoose(2);
@@ -90,7 +91,7 @@ public class ChooseDialogHelper {
 
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
