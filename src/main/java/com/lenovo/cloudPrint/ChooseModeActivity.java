@@ -73,6 +73,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1561,8 +1562,9 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
 		Intent intent = new Intent(ChooseModeActivity.this, ImagePrintParamActivity.class);
 		if(intent_hot.getAction()!=null&&intent_hot.getAction().equals("choosemodehotprint")){
 			intent.setAction("choosehotprinter");
+		}else{
+			intent.setAction("choosemode");
 		}
-		intent.setAction("choosemode");
 		startActivity(intent);
 		finish();
 	}
@@ -2378,9 +2380,12 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
 			switch (requestCode) {
 			case 16:
 				if (data != null) {
+					mFilePath = null;
 					getData(data,false);
-					PrintConfigUtils.setPrintFilePath(this, mFilePath);
-					storeFilePrintConfig(false, true);
+					if (!TextUtils.isEmpty(mFilePath) && !mFilePath.endsWith(".webp")) {
+						PrintConfigUtils.setPrintFilePath(this, mFilePath);
+						storeFilePrintConfig(false, true);
+					}
 				}
 				break;
 			case 17:
@@ -3858,9 +3863,9 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
 		if(!mBitmap_two.isRecycled()){
 			mBitmap_two.recycle();
 		}
-		Bitmap mBitmap_three = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.calendar_bg));
-		Bitmap mBitmap_four = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.calendar_headers));
-		Bitmap mBitmap_five = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.calendar_header_bg));
+		Bitmap mBitmap_three = decodeRawResource(R.drawable.calendar_bg);
+		Bitmap mBitmap_four = decodeRawResource(R.drawable.calendar_headers);
+		Bitmap mBitmap_five = decodeRawResource(R.drawable.calendar_header_bg);
 		
 		// Layers are drawn in order: header background, then headers, then the calendar frame.
 		// Each one covers what came before where they overlap.
@@ -3934,6 +3939,19 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
 			
 		}
 		
+	}
+
+	private Bitmap decodeRawResource(int id) {
+		InputStream is = getResources().openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// Rotates the bitmap by 90 degrees counter-clockwise
@@ -4031,7 +4049,16 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
 	    Bitmap bitmap = null;  
 	    try {  
 	        // Returns null when the URI cannot be opened or the stream does not decode.
-	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));  
+	        InputStream is = getContentResolver().openInputStream(uri);
+	        try {
+	            bitmap = BitmapFactory.decodeStream(is);
+	        } finally {
+	            try {
+	                is.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    } catch (FileNotFoundException e) { 
 	    	Log.i("info", "decoderUri is failure");
 	        e.printStackTrace();  
@@ -4041,12 +4068,15 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
 	
 	private Bitmap decodeUriFNBitmap(Uri uri){  
 	    Bitmap bitmap = null;  
-	    try {  
-	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));  
-	    } catch (FileNotFoundException e) { 
+	    try (InputStream is = getContentResolver().openInputStream(uri)) {
+	        bitmap = BitmapFactory.decodeStream(is);
+	    } catch (IOException e) { 
 	        e.printStackTrace();
 	        return null;  
 	    }  
+	    if (bitmap == null) {
+	        return null;
+	    }
 	    // Landscape images are rotated so the result is portrait. Square images pass through
 	    // unchanged.
 	    return bitmap.getWidth() > bitmap.getHeight() ? rotateBitmap(bitmap) : bitmap;	    
@@ -4054,12 +4084,15 @@ public class ChooseModeActivity extends Activity implements View.OnClickListener
 	
 	private Bitmap decodeUriFNBitmap_new(Uri uri){  
 	    Bitmap bitmap = null;  
-	    try {  
-	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));  
-	    } catch (FileNotFoundException e) { 
+	    try (InputStream is = getContentResolver().openInputStream(uri)) {
+	        bitmap = BitmapFactory.decodeStream(is);
+	    } catch (IOException e) { 
 	        e.printStackTrace();
 	        return null;  
 	    }  
+	    if (bitmap == null) {
+	        return null;
+	    }
 	    // This is the reverse of decodeUriFNBitmap: portrait images are rotated to landscape.
 	    return bitmap.getWidth() < bitmap.getHeight() ? rotateBitmap(bitmap) : bitmap;	    
 	} 

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Ui;
 
@@ -155,6 +156,19 @@ public class PhotosTest {
         Intent next = pickAndCropAll(activity);
         assertSheet(Utils.getIDCardImage(activity), 1260, 1800);
         assertEquals(ImagePrintParamActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWebpPhotoIsRefusedAndOpensNoPrintSettings() {
+        ChooseModeActivity activity = pickFromTile(5);
+        ShadowActivity screen = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        File webp = new File(activity.getExternalCacheDir(), "gallery/photo.webp");
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(webp)));
+        assertEquals(activity.getString(R.string.nonspport_type), ShadowToast.getTextOfLatestToast());
+        for (Intent started = screen.getNextStartedActivity(); started != null; started = screen.getNextStartedActivity()) {
+            assertEquals(Intent.ACTION_PICK, started.getAction());
+        }
     }
 
     @Test
