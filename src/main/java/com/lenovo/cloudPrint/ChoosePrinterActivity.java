@@ -335,6 +335,7 @@ public class ChoosePrinterActivity extends LePrintActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(mNetworkReceiver);
 		AnalyticsTracker.getInstance().trackPause(this);
 	}
 
@@ -342,7 +343,6 @@ public class ChoosePrinterActivity extends LePrintActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mPrinterRefresh);
-		unregisterReceiver(mNetworkReceiver);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -669,11 +669,14 @@ public class ChoosePrinterActivity extends LePrintActivity {
 		Log.i("info", "===updatePrintList===");
 
 		/**
-		 * The printer list is not updated when there are no devices.
+		 * The printer list is not rebuilt when there are no devices.
 		 */
 		if (childData == null || groupData == null || childData.isEmpty()
-				|| groupData.isEmpty())
+				|| groupData.isEmpty()) {
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
 			return;
+		}
 
 		try {
 			mAdapter = new ExpandPrintInfoAdapter(ChoosePrinterActivity.this,
