@@ -768,12 +768,13 @@ public class EGDeviceDiscovery implements View.OnClickListener,
 
 					// Applied again because job_share sets the emulator from search results, and
 					// this step must win.
-					if (makeModle.contains("2208") || makeModle.contains("7208")) {
+					if (makeModle != null && (makeModle.contains("2208") || makeModle.contains("7208"))) {
 						job.printEmulator = 15;
 					}
 					Log.i("Tod", "make modle2 " + makeModle + " PrintEmulator : "
 							+ job.printEmulator);
 
+					pre = 0;
 					boolean ret = prtManage.StartPrintJob(job);
 					Log.i("info", "StartPrintJob");
 					if (ret) {
@@ -814,7 +815,7 @@ public class EGDeviceDiscovery implements View.OnClickListener,
 	/**
 	 * Unlike job(), the emulator here is the raw search value, not mapped through the table. Toner
 	 * save is on, and nup_border and nup_order are left at their defaults. If no printer answers
-	 * at ip, makeModel is null and the contains check throws.
+	 * at ip, makeModel is null and the model check is skipped.
 	 */
 	public void job_share(String ip, byte Mode, int copies, byte isPortrait,
 			byte pagesize){
@@ -842,7 +843,7 @@ public class EGDeviceDiscovery implements View.OnClickListener,
 		job.ip = ip;
 		// callback to std app
 		job.mRequireCallback = requireCB;
-		if (makeModel.contains("2208") || makeModel.contains("7208")) {
+		if (makeModel != null && (makeModel.contains("2208") || makeModel.contains("7208"))) {
 			job.printEmulator = 15;
 		}
 		
