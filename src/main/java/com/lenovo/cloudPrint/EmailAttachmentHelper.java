@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.lenovo.print.PrintLUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -47,8 +48,8 @@ public class EmailAttachmentHelper {
                 if (downloadFile.exists()) {
                     downloadFile.delete();
                 }
-                InputStream in;
-                OutputStream out;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     downloadFile.createNewFile();
                     in = context.getContentResolver().openInputStream(uri);
@@ -59,6 +60,8 @@ public class EmailAttachmentHelper {
                     in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(out);
+                    closeQuietly(in);
                     // On any exception the result stays null.
                     return path;
                 }
@@ -66,6 +69,15 @@ public class EmailAttachmentHelper {
             }
         }
         return path;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private static ExtensionMap mExtensionMap;
