@@ -156,7 +156,7 @@ public class ImagePrintParamActivity extends LePrintActivity implements
                 if (getIntent() != null && getIntent().getBooleanExtra("FromThreeRequest", false)) {
 
                     Intent sintent = new Intent();
-                    sintent.putExtra("printResult", -1);
+                    sintent.putExtra("printResult", report ? 1 : -1);
                     ImagePrintParamActivity.this.setResult(Activity.RESULT_OK,sintent);
                     if (SharePerUtils.getPrintResult(ImagePrintParamActivity.this)) {
                         SharePerUtils.setPrintResult(true, ImagePrintParamActivity.this);
@@ -165,7 +165,7 @@ public class ImagePrintParamActivity extends LePrintActivity implements
                     }
 
                 } else if (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equals("com.lenovo.cloudPrint.share_print")) {
-                    sendBroad("com.lenovo.printUtils.failure");
+                    sendBroad(report ? "com.lenovo.printUtils.success" : "com.lenovo.printUtils.failure");
                 }
 
             } else if (intent.getAction().equals(
@@ -298,6 +298,9 @@ public class ImagePrintParamActivity extends LePrintActivity implements
                     Log.i("info", "showimage======");
                     break;
                 case 12:
+                    if (bb == null && mOriginalBitmap != null) {
+                        bb = PrintLUtils.setBitmapColor(mOriginalBitmap, ImagePrintParamActivity.this);
+                    }
                     if (SharePerUtils.getRadio(ImagePrintParamActivity.this)) {
                         bmp = rotateBitmap(bb, 90f, mScale / IMAGE_RATIO);
                     } else {
@@ -1466,6 +1469,7 @@ public class ImagePrintParamActivity extends LePrintActivity implements
                             mConfrim_rl.setClickable(false);
                             mConfrim_tv.setText(R.string.printing_later);
 
+                            boolean matched = false;
                             for (int i = 0; i < mBeans.size(); i++) {
                                 if (mBeans
 										.get(i)
@@ -1474,6 +1478,7 @@ public class ImagePrintParamActivity extends LePrintActivity implements
 												ImagePrintParamActivity.this).getDeviceIp())) {
                                     Log.i("du",
 											"mbeans===" + pagesize);
+                                    matched = true;
                                     deviceDiscovery = new EGDeviceDiscovery(this);
                                     deviceDiscovery
                                             .job(PrintConfigUtils
@@ -1489,6 +1494,10 @@ public class ImagePrintParamActivity extends LePrintActivity implements
                                             .getPrintEmulator());
 
                                 }
+                            }
+                            if (!matched) {
+                                mConfrim_rl.setClickable(true);
+                                mConfrim_tv.setText(R.string.imm_print);
                             }
                         } else {
                             Toast.makeText(ImagePrintParamActivity.this,
