@@ -205,7 +205,20 @@ public class CacheManager
                 }
                 catch (IOException ex )
                 {
-
+                    ex.printStackTrace();
+                    if ( fop != null )
+                    {
+                        try
+                        {
+                            fop.close();
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+                    file.delete() ;
+                    return false ;
                 }
             }
             else
