@@ -5,9 +5,11 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -36,7 +38,7 @@ public class HttpImageLoader
 
     private HttpImageLoader ()
     {
-        imageCache  =  new HashMap<String, SoftReference<Bitmap> > () ; 
+        imageCache  =  Collections.synchronizedMap( new HashMap<String, SoftReference<Bitmap> > () ) ; 
         executorService =  Executors.newFixedThreadPool(5) ; 
     }
     
@@ -99,7 +101,10 @@ public class HttpImageLoader
         try
         {
             URL url = new URL(imageUrl) ; 
-            bm = BitmapFactory.decodeStream(url.openStream()); // no local cache 
+            try ( InputStream in = url.openStream() )
+            {
+                bm = BitmapFactory.decodeStream(in); // no local cache 
+            }
 
         }
         catch (MalformedURLException e)
