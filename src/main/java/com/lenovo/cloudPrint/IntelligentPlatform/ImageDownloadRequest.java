@@ -83,7 +83,21 @@ public class ImageDownloadRequest extends RequestBase
         InputStream bis = manager.getCacheImage(imageUrl) ;
         if ( bis != null )
         {
-            imageBitmap = BitmapFactory.decodeStream(bis);
+            try
+            {
+                imageBitmap = BitmapFactory.decodeStream(bis);
+            }
+            finally
+            {
+                try
+                {
+                    bis.close() ;
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
             if ( imageBitmap != null )
                 bReval = true ; 
         }
