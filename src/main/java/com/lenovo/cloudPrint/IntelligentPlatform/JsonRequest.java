@@ -1,7 +1,7 @@
 package com.lenovo.cloudPrint.IntelligentPlatform;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -40,10 +40,10 @@ public class JsonRequest extends RequestBase {
 			//=========create POST  Request ===========
 			HttpPost post = new HttpPost(reqUrl);
 			try {
-				StringEntity se = new StringEntity(reqJson);
+				StringEntity se = new StringEntity(reqJson, "UTF-8");
 				post.setEntity(se);
                 request = post;
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
                 mErrorString = e.getLocalizedMessage();
 				e.printStackTrace();
 			}
@@ -76,6 +76,8 @@ public class JsonRequest extends RequestBase {
                 mErrorCode = -1;
                 mErrorString = e.getLocalizedMessage();
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
