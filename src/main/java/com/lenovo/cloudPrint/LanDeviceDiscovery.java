@@ -7,6 +7,7 @@ import com.lenovo.cloudPrint.util.Constants;
 import com.lenovo.cloudPrint.util.EthernetServer;
 import com.lenovo.cloudPrint.util.NetException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -65,7 +66,7 @@ public class LanDeviceDiscovery implements EthernetServer.EthernetServerListener
     	try {
             dis = new DataInputStream(socket.getInputStream());
             byte[] buffer = new byte[255];
-            dis.read(buffer, 0, buffer.length);
+            dis.readFully(buffer, 0, buffer.length);
 			InetAddress ipaddr = socket.getInetAddress();
 			
 			String pcname = new String(buffer,"GB2312");
@@ -75,14 +76,14 @@ public class LanDeviceDiscovery implements EthernetServer.EthernetServerListener
 			
 			//recv the printer info
 			buffer = new byte[2048];  //set to 2k byte array
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int nCount;
 			String trunk = null;
         	while ((nCount = dis.read(buffer, 0, buffer.length)) != -1) {
         		Log.i(TAG, "read count:"+nCount);
-        		sb.append(new String(buffer,0,nCount,"GB2312"));
+        		sb.write(buffer, 0, nCount);
         	}
-        	trunk = sb.toString().trim();
+        	trunk = new String(sb.toByteArray(), "GB2312").trim();
         	
         	//parser the json string and get the printer list;
 			List<String> list = parseInfoJson(trunk, lDev);
@@ -125,7 +126,7 @@ public class LanDeviceDiscovery implements EthernetServer.EthernetServerListener
 		try{
 			JSONObject jObject  = new JSONObject(strJson);
 			JSONArray jArray = jObject.optJSONArray("PrinterList");
-			for(int i=0; i< jArray.length(); i++){
+			for(int i=0; jArray != null && i< jArray.length(); i++){
 				JSONObject oj = jArray.optJSONObject(i);
                 String printerName = (String) oj.get("PrinterName");
                 if(isCompare && mListener.onComparePrinterName(printerName)) {
