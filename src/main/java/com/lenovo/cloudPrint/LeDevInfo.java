@@ -69,7 +69,6 @@ public class LeDevInfo implements Parcelable {
     }
     
     public void setPrinterList(List<String> list){
-		mPrinterList.clear();
 		mPrinterList = list;
 	}
     
