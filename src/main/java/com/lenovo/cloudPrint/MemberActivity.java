@@ -36,6 +36,8 @@ import com.torrero.printer.ui.ShoppingcartActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Account screen. Leaving it by the back arrow or the Back key reopens the screen recorded by
@@ -207,7 +209,7 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 			case 1:
 				intent = new Intent(this, PhoneNumberRegiteActivity.class);
 				Bundle bl_favor = new Bundle();
-				bl_favor.putString("To", MerchantDetailActivity.class.getName());
+				bl_favor.putString("To", ProductListActivity.class.getName());
 				intent.putExtras(bl_favor);
 				break;
 			case 2:
@@ -369,8 +371,20 @@ public class MemberActivity extends Activity implements View.OnClickListener {
 	private Bitmap decodeUriAsBitmap(Uri uri){
 		Bitmap bitmap = null;
 		try {
-			if(uri!=null)
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			if(uri!=null){
+				InputStream in = getContentResolver().openInputStream(uri);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if(in!=null){
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

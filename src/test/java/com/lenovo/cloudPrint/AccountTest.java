@@ -3,11 +3,13 @@ package com.lenovo.cloudPrint;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.lenovo.cloudPrint.IntelligentPlatform.EntryActivity;
 import com.lenovo.cloudPrint.editinfo.PhoneNumberRegiteActivity;
 import com.lenovo.cloudPrint.printRecord.PrintRecordActivity;
+import com.torrero.printer.ui.ProductListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,15 @@ public class AccountTest {
         assertEquals(PrintRecordActivity.class.getName(), opens(R.id.mm_ll_three_rl_three));
         // the merchant row needs a registered phone first
         assertEquals(PhoneNumberRegiteActivity.class.getName(), opens(R.id.mm_ll_three_rl_one));
+    }
+
+    @Test
+    public void theFavouritesRowGoesOnToTheProductsOnceThePhoneIsRegistered() {
+        MemberActivity account = Robolectric.buildActivity(MemberActivity.class).setup().get();
+        Ui.tap(account.findViewById(R.id.mm_ll_three_rl_two));
+        Intent next = shadowOf(account).getNextStartedActivity();
+        assertEquals(PhoneNumberRegiteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ProductListActivity.class.getName(), next.getStringExtra("To"));
     }
 
     @Test
