@@ -27,6 +27,7 @@ public class OthersActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.others_list);
+		initView();
 		mTab = new MainTab(findViewById(R.id.other_tab));
 		// Marks this screen's entry in the shared tab bar as selected.
 		mTab.setTabSelected(5);
@@ -105,9 +106,10 @@ public class OthersActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			// Falls through to super, so the default Back handling still runs after the dialog is
+			// Consumes the key, so the default Back handling does not run after the dialog is
 			// requested.
 			Utils.returnDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
