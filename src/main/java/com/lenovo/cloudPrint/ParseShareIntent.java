@@ -62,7 +62,7 @@ public class ParseShareIntent {
     	if(qqString.contains("http://")&&qqString.contains("UC")) {
     		String qqUrl[] = qqString.split("url=");
     		
-    		if(qqUrl[1]!=null&&!"".equals(qqUrl[1])) {
+    		if(qqUrl.length > 1&&qqUrl[1]!=null&&!"".equals(qqUrl[1])) {
     			String UCString[] = qqUrl[1].split("\\}");
     			if(UCString[0]!=null&&!"".equals(UCString[0])) {
     				if(UCString[0].contains(",")) {
@@ -77,9 +77,10 @@ public class ParseShareIntent {
     	} else if(qqString.contains("http://")) {
     		String[] qqStr = qqString.split(",");
     		if(qqStr[0] != null && !"".equals(qqStr[0])) {
-    			String[] httpStr = qqStr[0].split("http://");
-    			if(httpStr[1] != null && !"".equals(httpStr[1])) {
-    				String qqHttpStr = "http://" + httpStr[1];
+    			String[] httpStr = qqString.split("http://", 2);
+    			String qqLink = httpStr.length > 1 ? httpStr[1].split(",")[0] : "";
+    			if(!"".equals(qqLink)) {
+    				String qqHttpStr = "http://" + qqLink;
     				storeFilePrintConfig(qqHttpStr, true,false);
     			}
     		}
@@ -120,6 +121,9 @@ public class ParseShareIntent {
                      }else{
                     	 fileFormatError();
                      }
+                     if (cursor != null) {
+                         cursor.close();
+                     }
                  }
                  filePath = path;
             }else if(uri.getScheme().toString().compareTo("file") == 0){
@@ -159,15 +163,17 @@ public class ParseShareIntent {
         		 try {
         			 cursor.moveToFirst(); 
         			 if (isFilePath) {
-        				 fileString = cursor.getString(3);
+        				 fileString = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         			 } else {
-        				 fileString = cursor.getString(1);
+        				 fileString = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         			 }
         		 }catch (Exception e) {
         			 e.printStackTrace();
         			 fileFormatError();
         			 return;
-				}
+				} finally {
+        			 cursor.close();
+        		 }
         	 }
          }
          
@@ -222,21 +228,21 @@ public class ParseShareIntent {
 	 
 	 private void isWebUrl(String str) { // 从文本中截取网址部分
 		 if (str.toString().contains("http://")){
-			 String[] httpStr = str.toString().split("http://");
-			 if (httpStr[1] != null && !"".equals(httpStr[1])) {
-    			 String wStr = "http://" + httpStr[1];
+			 String[] httpStr = str.toString().split("http://", 2);
+			 if (httpStr.length > 1 && !"".equals(httpStr[1].split("\\s")[0])) {
+    			 String wStr = "http://" + httpStr[1].split("\\s")[0];
     			 storeFilePrintConfig(wStr,true,false);
     			}
 		 } else if (str.toString().contains("https://")){
-			 String[] httpsStr = str.toString().split("https://");
-			 if (httpsStr[1] != null && !"".equals(httpsStr[1])) {
-    			 String wsStr = "https://" + httpsStr[1];
+			 String[] httpsStr = str.toString().split("https://", 2);
+			 if (httpsStr.length > 1 && !"".equals(httpsStr[1].split("\\s")[0])) {
+    			 String wsStr = "https://" + httpsStr[1].split("\\s")[0];
     			 storeFilePrintConfig(wsStr,true,false);
     			}
 		 } else if (str.toString().contains("www.")) {
-			 String[] wwwStr = str.toString().split("www.");
-			 if (wwwStr[1] != null && !"".equals(wwwStr[1])) {
-    			 String wwStr = "www." + wwwStr[1];
+			 String[] wwwStr = str.toString().split("www.", 2);
+			 if (wwwStr.length > 1 && !"".equals(wwwStr[1].split("\\s")[0])) {
+    			 String wwStr = "www." + wwwStr[1].split("\\s")[0];
     			 storeFilePrintConfig(wwStr,true,false);
     			} 
 		 }
