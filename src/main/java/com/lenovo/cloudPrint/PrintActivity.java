@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.database.Cursor;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -44,18 +46,35 @@ public class PrintActivity extends Activity {
 
 			if (mUri != null) {
 				Log.d("TAG", "onCreate mUri " + mUri);
-				mFile = new File(mUri.toString());
+				mFile = toFile(mUri);
 			} else {
 				if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
 					Log.i("TAG", "uri++=" + extras.get(Intent.EXTRA_STREAM));
 					Uri uri = (Uri) extras.get(Intent.EXTRA_STREAM);
 					Log.d("TAG", "onCreate uri " + uri);
 					if (uri != null) {
-						mFile = new File(uri.toString());
+						mFile = toFile(uri);
 					}
 				}
 			}
 		}
+	}
+
+	private File toFile(Uri uri) {
+		if ("content".equals(uri.getScheme())) {
+			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+			if (cursor != null) {
+				try {
+					int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+					if (index >= 0 && cursor.moveToFirst() && cursor.getString(index) != null) {
+						return new File(cursor.getString(index));
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+		}
+		return new File(uri.getPath());
 	}
 
 	// 打印确定对话框
