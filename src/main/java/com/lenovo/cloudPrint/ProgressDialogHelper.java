@@ -158,7 +158,9 @@ public class ProgressDialogHelper {
 						Log.d(TAG, " progress dialog will dismiss . errorcode : " + m.arg1);
 						progressDialog.dismiss();
 						progressDialog = null;
-						cancelProgress();
+						if (m.arg1 != 0) {
+							cancelProgress();
+						}
 						progress = 0;
 						Log.i("info", "share==" + LePrintActivity.isAppShare);
 						if (LePrintActivity.isAppShare && m.arg1 == 0){
