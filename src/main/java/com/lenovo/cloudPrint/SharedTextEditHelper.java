@@ -101,10 +101,10 @@ public class SharedTextEditHelper {
 			public void afterTextChanged(Editable s) {
 				selectionStart = mContent.getSelectionStart();
 				selectionEnd = mContent.getSelectionEnd();
-				// Over 140, a toast shows and the range from one character before the cursor to
-				// the selection end is deleted. The counter only updates on the branch under the
-				// limit.
-				if (temp.length() > 140) {
+				// Over 140 with the cursor past the start, a toast shows and the range from one
+				// character before the cursor to the selection end is deleted. The counter only
+				// updates on the other branch.
+				if (temp.length() > 140 && selectionStart > 0) {
 					Toast.makeText(
 							mContext,
 							mContent.getResources().getString(
