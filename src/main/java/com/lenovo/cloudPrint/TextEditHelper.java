@@ -198,6 +198,9 @@ public class TextEditHelper {
 						new FileOutputStream(cache + "/" + "PrintWorks" + ".txt"), "GB2312")));
 				writer.print(input);
 				writer.close();
+				if (writer.checkError()) {
+					return path;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return path;
