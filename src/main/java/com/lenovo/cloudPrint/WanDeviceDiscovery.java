@@ -75,14 +75,15 @@ public class WanDeviceDiscovery implements IMeplus.IXmppListener {
 	}
 
 	public void forceStartDiscovery() {
-		// The lock covers only starting the thread. The clear, unregister and relaunch run on that
-		// thread without mLocker.
+		// The clear, unregister and relaunch run on a new thread, holding mLocker there.
 		synchronized (mLocker) {
 			new Thread() {
 				public void run() {
-					groupDataForWans.clear();
-					unRegisterListener();
-					launchApp();
+					synchronized (mLocker) {
+						groupDataForWans.clear();
+						unRegisterListener();
+						launchApp();
+					}
 				}
 			}.start();
 		}
@@ -173,9 +174,11 @@ public class WanDeviceDiscovery implements IMeplus.IXmppListener {
 				if (MeplusDevice.MeplusDeviceType.PC.compareTo(ty) == 0) {
 					mListener.onDeviceDisappear(new LeDevInfo(dev.getDeviceName().trim(), dev
 							.getDeviceId().trim(), 2));
-					for (int i = 0; i < groupDataForWans.size(); i++) {
-						if (dev.getDeviceId().equals(groupDataForWans.get(i).get("PC_IP"))) {
-							groupDataForWans.remove(i);
+					synchronized (mLocker) {
+						for (int i = 0; i < groupDataForWans.size(); i++) {
+							if (dev.getDeviceId().equals(groupDataForWans.get(i).get("PC_IP"))) {
+								groupDataForWans.remove(i);
+							}
 						}
 					}
 				}
@@ -189,12 +192,14 @@ public class WanDeviceDiscovery implements IMeplus.IXmppListener {
 				String name = dev.getDeviceName();
 				MeplusDevice.MeplusDeviceType ty = MeplusDevice.MeplusDeviceType.valueOf(dev.getDeviceType()
 						.toString());
-				Log.d(TAG, "name  : " + name.substring(0, name.length() - 1) + " MeplusDeviceType :"
+				Log.d(TAG, "name  : " + name.substring(0, Math.max(0, name.length() - 1)) + " MeplusDeviceType :"
 						+ MeplusDevice.MeplusDeviceType.PC.compareTo(ty));
 				// A device whose trimmed name the listener already knows is not added again.
 				if (!mListener.checkDeviceExist(name.trim())) {
 					if (MeplusDevice.MeplusDeviceType.PC.compareTo(ty) == 0) {
-						updateDeviceUI(dev);
+						synchronized (mLocker) {
+							updateDeviceUI(dev);
+						}
 					}
 				}
 			}
@@ -220,8 +225,8 @@ public class WanDeviceDiscovery implements IMeplus.IXmppListener {
 			Log.d(TAG, "mMessageListener message " + body);
 			if (body != null && body.indexOf("PrinterList") >= 0) {
 				if (mListener != null) {
-					// This locks the anonymous listener, not mLocker.
-					synchronized (this) {
+					// This locks mLocker, shared with the other users of the device list.
+					synchronized (mLocker) {
 						String strDeveiceId = null;
 						// For an id like "a/b/c" the part "b" is used. An id with no '/' is used
 						// whole, and so is one that starts with '/'.
