@@ -5,6 +5,7 @@ import android.support.v4.util.LruCache;
 
 import java.lang.ref.SoftReference;
 import java.util.HashSet;
+import java.util.Iterator;
 
 public class ImageCache {
     /**
@@ -27,7 +28,15 @@ public class ImageCache {
             @Override
             protected void entryRemoved(boolean evicted, String key,
                     Bitmap oldValue, Bitmap newValue) {
-                 mReusableBitmaps.add(new SoftReference<Bitmap>(oldValue));
+                synchronized (mReusableBitmaps) {
+                    Iterator<SoftReference<Bitmap>> it = mReusableBitmaps.iterator();
+                    while (it.hasNext()) {
+                        if (it.next().get() == null) {
+                            it.remove();
+                        }
+                    }
+                    mReusableBitmaps.add(new SoftReference<Bitmap>(oldValue));
+                }
             }
         };
     }
