@@ -1,6 +1,7 @@
 package com.lenovo.cloudPrint.crm;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Config {
@@ -10,10 +11,10 @@ public class Config {
     static {
         prop = new Properties();
         
-        try {
+        try (InputStream in = Config.class.getResourceAsStream("SignatureConfig.properties")) {
             // The resource is resolved relative to this class's package. An IOException is only
             // printed, which leaves prop empty.
-            prop.load(Config.class.getResourceAsStream("SignatureConfig.properties"));
+            prop.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
