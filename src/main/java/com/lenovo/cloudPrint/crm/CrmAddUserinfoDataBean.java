@@ -83,6 +83,7 @@ public class CrmAddUserinfoDataBean extends CrmAppOpenDataBean {
 				"Truename:" + Truename + ", " +
 				"NickName:" + NickName + ", " +
 				"Birthdate:" + Birthdate + ", " +
+				"Sex:" + Sex + ", " +
 				"Email:" + Email + ", " +
 				"Address:" + Address;
 	}
