@@ -128,6 +128,7 @@ public class CrmAppPrintDataBean extends CrmAppOpenDataBean {
 	public String toString(){
 		return super.toString() + ", " + 
 				"PrintType:" + PrintType + ", " +
+				"PrintMode:" + PrintMode + ", " +
 				"PrintDocType:" + PrintDocType + ", " +
 				"PrintCopys:" + PrintCopys + ", " +
 				"PrintPages:" + PrintPages + ", " +
