@@ -31,8 +31,8 @@ public class CrmHttpRequest {
 
 	/** The body of a 200 answer, or null when the request fails. */
 	private static String execute(HttpUriRequest request) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 20000);
 			HttpConnectionParams.setSoTimeout(client.getParams(), 20000);
 			HttpResponse response = client.execute(request);
@@ -44,6 +44,8 @@ public class CrmHttpRequest {
 		} catch (Exception e) {
 			Log.e(TAG, request.getURI() + " failed: " + e.getMessage());
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
