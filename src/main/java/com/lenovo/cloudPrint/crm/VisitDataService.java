@@ -226,7 +226,7 @@ public class VisitDataService {
 				user.setUserPic(userPic);
 			}
 		} catch (JSONException e) {
-			return new CrmRequestResultDataBean(mSuccess, "服务器错误");
+			return new CrmRequestResultDataBean(false, "服务器错误");
 		}
 		return new CrmRequestResultDataBean(mSuccess, mMessage);
 	}
