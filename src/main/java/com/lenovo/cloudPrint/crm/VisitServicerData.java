@@ -354,6 +354,8 @@ public class VisitServicerData {
 						return null;
 					} catch (IOException e) {
 						return null;
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 	    	         //取得数据  
 					return bitmap;
