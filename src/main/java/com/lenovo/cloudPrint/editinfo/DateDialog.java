@@ -152,11 +152,11 @@ public class DateDialog extends Activity implements View.OnClickListener{
 							.append(month)
 							.append("月").append(day)
 							.append("日");
-					brightTime = sb.toString();
+					String text = sb.toString();
 					
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = brightTime;
+					msg.obj = text;
 					mHandler.sendMessage(msg);
 					
 					Log.d("Qing", "--->"+brightTime);
