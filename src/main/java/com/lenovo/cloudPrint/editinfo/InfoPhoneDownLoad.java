@@ -45,7 +45,11 @@ public class InfoPhoneDownLoad implements Runnable {
 					// setCallBack must come first. With a null state, this call lands in the
 					// catch, which then reports nothing.
 					state.result(true, byteToBitMap(bp));
-					saveBitmapToFile(context, bp);
+					try {
+						saveBitmapToFile(context, bp);
+					} catch (Exception e) {
+						Log.d("Qing", "saveBitmapToFile: failed");
+					}
 					Log.d("Qing\t","bp!=null");
 				}
 				Log.d("Qing\t","bp==null");
@@ -55,6 +59,8 @@ public class InfoPhoneDownLoad implements Runnable {
 			if (state != null) {
 				state.result(false, null);
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -70,6 +76,7 @@ public class InfoPhoneDownLoad implements Runnable {
 			stream = new FileOutputStream(file);
 		} catch (Exception e) {
 			Log.d("Qing", "saveBitmapToFile: catch" );
+			return false;
 		}
 		try {
 			return bmp.compress(format, quality, stream);
