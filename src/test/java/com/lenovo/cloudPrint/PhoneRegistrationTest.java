@@ -1,6 +1,7 @@
 package com.lenovo.cloudPrint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmServer;
 import standin.Loopback;
@@ -65,5 +67,7 @@ public class PhoneRegistrationTest {
         assertEquals(PHONE, Utils.getPrintPhone(screen));
         assertEquals(server.users.get(PHONE).getString("id"), Utils.getUserID(screen));
         assertEquals(MallHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // the profile upload went through, so no failure is reported
+        assertNotEquals(screen.getString(R.string.send_failer_agin), ShadowToast.getTextOfLatestToast());
     }
 }

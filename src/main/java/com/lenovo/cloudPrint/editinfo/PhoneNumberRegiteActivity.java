@@ -281,9 +281,13 @@ public class PhoneNumberRegiteActivity extends Activity implements View.OnClickL
 				new Thread(new SendInfoToServer()).start();
 				break;
 			case 5:
-				PrintLUtils.showToast(PhoneNumberRegiteActivity.this, 
-						getResources().getString(R.string.send_failer_agin));
-				tc.setPhoneClick(true);
+				if (msg.arg1 != 1) {
+					PrintLUtils.showToast(PhoneNumberRegiteActivity.this, 
+							getResources().getString(R.string.send_failer_agin));
+					tc.setPhoneClick(true);
+					break;
+				}
+				dialog.dismiss();
 				// obj holds the user ID only when the message comes from SendInfoToServer. From
 				// registPhoneNumber it is null, so nothing is saved.
 				String userId = (String) msg.obj;
@@ -313,7 +317,8 @@ public class PhoneNumberRegiteActivity extends Activity implements View.OnClickL
 				finish();
 				break;
 			case 6:
-				Toast.makeText(PhoneNumberRegiteActivity.this, "-", Toast.LENGTH_LONG).show();
+				dialog.dismiss();
+				Toast.makeText(PhoneNumberRegiteActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			case 7:
 				PrintLUtils.showToast(PhoneNumberRegiteActivity.this, 
@@ -391,6 +396,7 @@ public class PhoneNumberRegiteActivity extends Activity implements View.OnClickL
 			Message msg = mHandler.obtainMessage();
 			if(crmResultbean.getSuccess()){
 				msg.what = 5;
+				msg.arg1 = 1;
 				// The new user ID travels in obj to code 5, which stores it.
 				msg.obj = crmResultbean.getUserId();
 				mHandler.sendMessage(msg);
@@ -486,4 +492,9 @@ public class PhoneNumberRegiteActivity extends Activity implements View.OnClickL
 		return return_value; 
 	}
 
+	@Override
+	protected void onDestroy() {
+		tc.cancel();
+		super.onDestroy();
+	}
 }
