@@ -28,10 +28,15 @@ public class PhoneUtils {
 		}
 		HttpPost post = new HttpPost(path);
 		post.setEntity(new UrlEncodedFormEntity(pairs, enc));
-		HttpResponse response = new DefaultHttpClient().execute(post);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+			}
+			return new JSONObject(EntityUtils.toString(response.getEntity(), enc)).optInt("result");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return new JSONObject(EntityUtils.toString(response.getEntity(), enc)).optInt("result");
 	}
 }
