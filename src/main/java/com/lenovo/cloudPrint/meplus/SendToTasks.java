@@ -91,7 +91,9 @@ public class SendToTasks {
 
 			// The list is searched by task id when progress arrives, so a task only gets progress
 			// updates if it was added here.
-			notifications.add(notification);
+			synchronized (notifications) {
+				notifications.add(notification);
+			}
 			Log.d(TAG,
 					"sendfile start, device:" + taskInfo.getDeviceId()
 							+ " Task Id:" + taskInfo.getTaskId());
@@ -123,6 +125,7 @@ public class SendToTasks {
 	            int percentage = (int)(((float)finished/(float)total)*100);
 	            setState(percentage);
 	            // Only the first notification with this task id is updated.
+	            synchronized (notifications) {
 	            for (NotificationEx notificationEx : notifications) {
 					if (taskid == notificationEx.getTaskId()){
 						Notification notify = notificationEx.getNotification();
@@ -141,6 +144,7 @@ public class SendToTasks {
 						break;
 					}
 				}
+	            }
 	            break;
 	        default:
 	            break;
@@ -160,12 +164,12 @@ public class SendToTasks {
 		@Override
 		public void onProgress(TaskInfoSendTo taskInfo, String fileFinished,
 				String fileTotal, String status, String fileUrl) {
+			if (taskInfo != null) {
 			Log.d(TAG, "sendfile onProgress. Device:" + taskInfo.getDeviceId()
 					+ " taskId:" + taskInfo.getTaskId()
 					+ " download finished:" + fileFinished + " total:" + fileTotal
 					+ " fileURL:" + fileUrl);
 
-			if (taskInfo != null) {
 				try {
 					// Text that is not a number throws here and is caught below, so that update is
 					// dropped and no message is sent.
