@@ -23,7 +23,8 @@ import com.lenovo.cloudPrint.util.PrintConfigUtils;
 import com.lenovo.cloudPrint.util.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,8 +107,7 @@ public class RecordAdapter extends BaseAdapter{
 	}
 
 	private void onUpdateChooseItemUI( String Path,TextView tv,ImageView iv,int postion) {
-		// With a null path neither view is touched, so a recycled row keeps the previous row's
-		// file column.
+		// With a null path the file column shows the unknown string.
 		if(Path!=null){
   		// These paths show only the text before the first "_". For example, "abc_xyce" shows
   		// "abc". A leading "_" gives an empty part, which shows the unknown string.
@@ -146,6 +146,10 @@ public class RecordAdapter extends BaseAdapter{
     		 }
       	
     	}
+  		}else{
+  			tv.setVisibility(View.VISIBLE);
+  			iv.setVisibility(View.GONE);
+  			tv.setText(context.getResources().getString(R.string.unknow));
   		}
    }
     
@@ -247,9 +251,9 @@ public class RecordAdapter extends BaseAdapter{
     private Bitmap decodeUriAsBitmap( Uri uri){
         Bitmap bitmap = null;
         if(uri != null){
-        try  {
-             bitmap  = BitmapFactory.decodeStream(context.getContentResolver().openInputStream (uri));
-        }  catch  (FileNotFoundException e)  {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+             bitmap  = BitmapFactory.decodeStream(in);
+        }  catch  (IOException e)  {
         e.printStackTrace();
         return  null ;
         }
