@@ -62,8 +62,8 @@ public class CrmService extends Service {
 
                         HttpUriRequest httpRquest = log.getHttpRequest();
 
+                        HttpClient httpClient = new DefaultHttpClient();
                         try {
-                            HttpClient httpClient = new DefaultHttpClient();
                             // Connect and read each time out after 20,000 ms (20 s).
                             httpClient.getParams().setParameter(
                                     HttpConnectionParams.CONNECTION_TIMEOUT, 20000);
@@ -92,6 +92,8 @@ public class CrmService extends Service {
                             // queued.
                             CrmBaseLog.CrmGlobalLog.E("Crm Service http request failed ! ErrMsg : "+e.getMessage());
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     }
                     CrmBaseLog.CrmGlobalLog.I("Will finish submit log !");
