@@ -102,8 +102,7 @@ public class PrintWorksService extends Service implements
         mEgDeviceDiscovery.registerDiscoveryListener(this);
         mEgDeviceDiscovery.registerPrintDisc(this);
  
-        // Read only here, so a later change of default device is not seen until the service is
-        // created again.
+        // Read here and again when the default device changes.
         mDefDev = PrintConfigUtils.getDefaultDevice(this);
         // Starting false means a first scan that finds the default device counts as a change and
         // is broadcast.
@@ -129,6 +128,8 @@ public class PrintWorksService extends Service implements
     public void onDestroy() {
         // Stop the periodic reload first so no scan starts on a destroyed service.
         mMainHandler.removeMessages(RELOAD_PRINTER_LIST);
+        mMainHandler.removeMessages(LOAD_PRINTER_TIMEOUT);
+        stopLoadPrinter();
         unregisterReceiver(mActionRefresh);
         mWanDevDiscovery.unRegisterListener();
         mDevInfos.clear();
@@ -203,6 +204,7 @@ public class PrintWorksService extends Service implements
                     // Stop running discoveries before restarting, with the WAN search forced. The
                     // 10-minute reload schedule is left as it is.
                     stopLoadPrinter();
+                    mMainHandler.removeMessages(LOAD_PRINTER_TIMEOUT);
                     forceStartLoadPrinter();
                     Log.i("info", "forceStartLoadPrinter============");
                 }break;
@@ -280,6 +282,7 @@ public class PrintWorksService extends Service implements
                 if(DBG || DEBUG_LEV <= 3)Log.i(TAG, "recv the request action, will send the printer list...");
                 PrintWorksService.this.onNotifyPrinterList();
             }else if(NOTIFY_DEFDEV_CHANGE.equals(intent.getAction())){
+                mDefDev = PrintConfigUtils.getDefaultDevice(PrintWorksService.this);
                 mMainHandler.removeMessages(RELOAD_PRINTER_LIST);
                 mMainHandler.sendEmptyMessage(RELOAD_PRINTER_LIST);
             }else if("com.wifi.print.list".equals(intent.getAction())){
