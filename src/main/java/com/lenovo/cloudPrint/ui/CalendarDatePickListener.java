@@ -82,9 +82,9 @@ public class CalendarDatePickListener{
 			Field f=null;
 			Class c = dp.getClass();
 			try {
-				// The hidden field is named "mDaySpinner" above API 14 and "mDayPicker" otherwise.
+				// The hidden field is named "mDaySpinner" from API 11 on and "mDayPicker" otherwise.
 				// Any reflection failure is printed and the day column stays visible.
-				if(Build.VERSION.SDK_INT > 14){
+				if(Build.VERSION.SDK_INT > 10){
 					f = c.getDeclaredField("mDaySpinner");
 					f.setAccessible(true);
 					LinearLayout y = (LinearLayout)f.get(dp);
