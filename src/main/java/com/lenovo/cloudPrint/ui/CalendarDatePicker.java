@@ -43,7 +43,7 @@ public class CalendarDatePicker extends DatePickerDialog{
 			Field f=null;
 	         Class c = dp.getClass();
 	         try {
-	         	if(Build.VERSION.SDK_INT > 14){
+	         	if(Build.VERSION.SDK_INT > 10){
 	         		f = c.getDeclaredField("mDaySpinner");
 	                 f.setAccessible(true);
 	                 LinearLayout y = (LinearLayout)f.get(dp);
