@@ -148,20 +148,30 @@ public class BaseFuction {
 		Process process = pb.start();
 		InputStream in = process.getInputStream();
 		try {
-			// Only exit status 0 counts as success. An interrupt leaves the result false.
-			int status = process.waitFor();
-			if (status == 0) {
-				isok = true;
-			} else {
-				isok = false;
+			try {
+				// Only exit status 0 counts as success. An interrupt leaves the result false.
+				int status = process.waitFor();
+				if (status == 0) {
+					isok = true;
+				} else {
+					isok = false;
+				}
+			} catch (InterruptedException e) {
 			}
-		} catch (InterruptedException e) {
-		}
 
-		byte[] buf = new byte[1024];
-		while (in.available() > 0) {
-			in.read(buf);
-			Log.d("BaseFunction", "result: " + buf);
+			byte[] buf = new byte[1024];
+			while (in.available() > 0) {
+				in.read(buf);
+				Log.d("BaseFunction", "result: " + buf);
+			}
+		} finally {
+			try {
+				in.close();
+				process.getOutputStream().close();
+				process.getErrorStream().close();
+			} finally {
+				process.destroy();
+			}
 		}
 
 		Log.d("BaseFuction", "chmod " + rwx + " " + path + " : return " + isok);
