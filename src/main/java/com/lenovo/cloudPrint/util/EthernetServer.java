@@ -102,15 +102,16 @@ public class EthernetServer {
 		// callback returns, so the listener must finish with it inside the call. When no client
 		// arrives within mTimeout ms, accept throws, the loop ends and the server socket is
 		// closed.
+		final ServerSocket server = mServerSocket;
 		new Thread() {
 			public void run() {
 				try {
 					Socket socket;
 					// stopServer nulls the field and closes the socket, which makes a pending
 					// accept throw and end the loop.
-					while (mServerSocket != null) {
+					while (mServerSocket != null && mServerSocket == server) {
 						Log.i(TAG, "initServerSocket===666====");
-						socket = mServerSocket.accept();
+						socket = server.accept();
 						Log.i(TAG, "service accept a socket, " + "socket ip : "
 								+ socket.getInetAddress().toString());
 						if (mListener != null) {
@@ -122,7 +123,15 @@ public class EthernetServer {
 					Log.e(TAG, "server accept occur error : " + e.getMessage());
 					e.printStackTrace();
 				} finally {
-					closeServerSocket();
+					if (mServerSocket == server) {
+						closeServerSocket();
+					} else if (server != null) {
+						try {
+							server.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			};
 		}.start();
