@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class NetUtils {
 
 	private int progress;
 
-	private boolean  stopSend =false;
+	private volatile boolean  stopSend =false;
 	/**
 	 * 获取单例
 	 * 
@@ -169,7 +170,7 @@ public class NetUtils {
 				byte[] bs = new byte[Constants.FILE_BUFFER_SIZE];
 				int len = 0;
 				Log.i("test", "stop="+SharePerUtils.getBackPro(mContext));
-				while ((len = fis.read(bs)) != -1&&!SharePerUtils.getBackPro(mContext)) {
+				while ((len = fis.read(bs)) != -1&&!SharePerUtils.getBackPro(mContext)&&!stopSend) {
 					
 					try {
 						
@@ -301,14 +302,28 @@ public class NetUtils {
 
 		try {
 			if (serversocket == null) {
-				initServerSocket();
+				createServerSocket();
 			}
 
 			time = System.currentTimeMillis();
 			while (!isCanceled) {
 				
 				Log.i("du", "start ------accept  listener --------");
-				final Socket socket = serversocket.accept();
+				ServerSocket server = serversocket;
+				if (server == null) {
+					break;
+				}
+				final Socket socket;
+				try {
+					socket = server.accept();
+				} catch (SocketTimeoutException e) {
+					break;
+				} catch (SocketException e) {
+					if (isCanceled) {
+						break;
+					}
+					throw e;
+				}
 				Log.i("du", "------>>---->> accept a socket --------------->>>");
 
 				new Thread() {
@@ -319,6 +334,12 @@ public class NetUtils {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								socket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 						super.run();
 					};
@@ -341,7 +362,7 @@ public class NetUtils {
 
 		DataInputStream dis = new DataInputStream(socket.getInputStream());
 		byte [] pcnameBytes = new byte[255];
-		dis.read(pcnameBytes,0,pcnameBytes.length);
+		dis.readFully(pcnameBytes);
 		
 		InetAddress add = socket.getInetAddress();
 		PcInfor info = new PcInfor();
@@ -363,7 +384,7 @@ public class NetUtils {
 		Log.i("info", "json:"+infos );
 		try {
 			JSONObject jsonObject = new JSONObject(infos);
-			JSONArray jsonArray = jsonObject.optJSONArray("PrinterList");
+			JSONArray jsonArray = jsonObject.getJSONArray("PrinterList");
 			for(int i=0;i<jsonArray.length();i++){
 				Map<String, String> map = new HashMap<String, String>();
 				JSONObject jsonObject1 = jsonArray.optJSONObject(i);
@@ -409,11 +430,7 @@ public class NetUtils {
 		new Thread() {
 			public void run() {
 				try {
-					if (serversocket == null) {
-						serversocket = new ServerSocket(6666,Constants.LENGTH_OF_LISTEN_QUEUE);
-						serversocket.setReuseAddress(true);
-						serversocket.setSoTimeout(45000);
-					}
+					createServerSocket();
 				} catch (SocketException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -422,6 +439,14 @@ public class NetUtils {
 			};
 		}.start();
 
+	}
+
+	private synchronized void createServerSocket() throws IOException {
+		if (serversocket == null) {
+			serversocket = new ServerSocket(6666,Constants.LENGTH_OF_LISTEN_QUEUE);
+			serversocket.setReuseAddress(true);
+			serversocket.setSoTimeout(45000);
+		}
 	}
 
 	private void closeServerSocket() {
@@ -599,7 +624,7 @@ public class NetUtils {
 		}
 		try {
 			JSONObject jsonObject = new JSONObject(message);
-			JSONArray jsonArray = jsonObject.optJSONArray("PrinterList");
+			JSONArray jsonArray = jsonObject.getJSONArray("PrinterList");
 			for(int i=0;i<jsonArray.length();i++){
 				Map<String, String> map = new HashMap<String, String>();
 				JSONObject jsonObject1 = jsonArray.optJSONObject(i);
