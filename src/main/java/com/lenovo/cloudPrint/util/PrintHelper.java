@@ -98,13 +98,14 @@ public class PrintHelper implements FilePrintProcessListener{
     	mScale=nCount;
     	mDeviceType=nDevType;
 
+        final String copies = nCopies;
         new Thread() {
 
             @Override
             public void run() {
-                Log.d(TAG, "showDialog printName " + mPrintName);
-                if (!TextUtils.isEmpty(mPath)) {
-                    String filePath = mPath;
+                Log.d(TAG, "showDialog printName " + strPrtName);
+                if (!TextUtils.isEmpty(strFilePath)) {
+                    String filePath = strFilePath;
                     
                     if (filePath.indexOf("file://") >= 0) {
 
@@ -120,19 +121,23 @@ public class PrintHelper implements FilePrintProcessListener{
                     // 加密功能时放到这里
                     filePath = encrypt(filePath);
                     Log.i("info", "filePath=" + filePath);
+                    if (filePath == null) {
+                        Log.e(TAG, "Print file occurred error, file could not be prepared.");
+                        return;
+                    }
 
                     try {
-                        if (mDeviceType == 1) {
+                        if (nDevType == 1) {
                             NetUtils.getInstance(mContext)
-                                    .sendFile(filePath, new File(filePath).getName(), mIp, mPrintName, mCopies, mOrient,
-                                            mScale);
+                                    .sendFile(filePath, new File(filePath).getName(), strPtrIP, strPrtName, copies, nDirection,
+                                            nCount);
                             AnalyticsTracker.getInstance().trackEvent("wifi", "print", null, 0);
-                            Log.i("sz", "mIsLan=====" + mDeviceType);
-                        } else if (mDeviceType == 2) {
+                            Log.i("sz", "mIsLan=====" + nDevType);
+                        } else if (nDevType == 2) {
                             mCupPrinter.setOnUpLoad(true);
-                            mCupPrinter.PrintFile(mIp, filePath);
+                            mCupPrinter.PrintFile(strPtrIP, filePath);
                             AnalyticsTracker.getInstance().trackEvent("3g", "print", null, 0);
-                            Log.i("sz", "mIsWan=====" + mDeviceType);
+                            Log.i("sz", "mIsWan=====" + nDevType);
                         }
                     } catch (NetException e) {
                         e.printStackTrace();
@@ -203,6 +208,7 @@ public class PrintHelper implements FilePrintProcessListener{
 								mIp, Utils.buildWebPageJsonMessege(filePath,mPrintName, mCopies));
 					} catch (Exception e) {
 						e.printStackTrace();
+						bRet = false;
 					}
 		   	 	}else{
 					 Log.e(TAG, "Print webpage occurred error,  Unknow printer.");
@@ -263,6 +269,8 @@ public class PrintHelper implements FilePrintProcessListener{
        FileOutputStream fos = null;
 
        File file = new File(filePath);
+       File dest = null;
+       boolean done = false;
        Log.i("info", "fffff==" + file);
        Log.i("info", "fff==" + file.getName());
    
@@ -271,10 +279,11 @@ public class PrintHelper implements FilePrintProcessListener{
        
         makeRootDirectory(file_path);
        
-        f = new File(file_path + file.getName());
-        Log.i("dw", "f==" + f);
+        dest = new File(file_path + file.getName());
+        f = dest;
+        Log.i("dw", "f==" + dest);
 
-        fos = new FileOutputStream(f);
+        fos = new FileOutputStream(dest);
        
         SecretKeySpec sks = new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES");
     
@@ -292,6 +301,7 @@ public class PrintHelper implements FilePrintProcessListener{
         cos.flush();
         cos.close();
         fis.close();
+        done = true;
 
        } catch (InvalidKeyException e) {
         e.printStackTrace();
@@ -320,7 +330,7 @@ public class PrintHelper implements FilePrintProcessListener{
         }
        }
    
-       return f.toString();
+       return done ? dest.toString() : null;
    
       }
      
