@@ -390,12 +390,8 @@ public class Utils {
 		// Paths ending in ".jpg4x6" are cut back to the plain ".jpg" file
 		if(string!=null&&!"".equals(string)){
 			if(string.endsWith(".jpg4x6")){
-		// Splitting on "jpg" keeps the text before the first "jpg", so "/sd/p.jpg4x6" gives
-		// "/sd/p." and then "/sd/p.jpg". A path starting with "jpg" is left as is.
-		String[] split = string.split("jpg");
-		if(!split[0].isEmpty()){
-		string = split[0]+"jpg";
-		}
+		// Cutting the trailing "4x6" off gives "/sd/p.jpg" for "/sd/p.jpg4x6".
+		string = string.substring(0, string.length() - "4x6".length());
 		}
 		Log.i("info", "string="+string);
 		}
@@ -441,7 +437,7 @@ public class Utils {
 	}
 
 	public static boolean isEmailAddress(String emailAddress) {
-		if(emailAddress.contains("@")&&emailAddress.contains(".com")){
+		if(emailAddress.contains("@")){
 			// 验证邮箱的正则表达式
 			String format = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
 			Pattern p = Pattern.compile(format);
