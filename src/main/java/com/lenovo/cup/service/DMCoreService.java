@@ -64,7 +64,7 @@ public class DMCoreService extends Service {
         try {
             // Requires idiscovery, which is set only once onServiceConnected has run. Only
             // RemoteException is caught, so a remote failure yields null.
-            netType = idiscovery.GetDeviceInfoById("deviceid").m_deviceNetType;
+            netType = idiscovery.GetDeviceInfoById(deviceid).m_deviceNetType;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -137,11 +137,11 @@ public class DMCoreService extends Service {
 				idiscovery.unregisterService("p2p_checker");
 				idiscovery = null;
 			}
-			mContext.unbindService(connection);
-			connection = null;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		mContext.unbindService(connection);
+		connection = null;
 	}
 
 	/** 连接MeTraffic_DeviceManager后台服务  */
@@ -214,8 +214,8 @@ public class DMCoreService extends Service {
     class CupRequestListener extends ISFGeneralRequestListener.Stub {
 
         public void onRequestSendTo(String from, String to, String clientName, String body) {
-            // createCupRequestData never returns null. On a parse error it returns whatever JSON
-            // was built so far, e.g. "{}".
+            // createCupRequestData returns null on a parse error, and the request is then not
+            // dispatched.
             String request = createCupRequestData(from, to, clientName, body);
             if (request != null) {
                 CupRequestDispatcher crd = new CupRequestDispatcher(request);
@@ -287,6 +287,7 @@ public class DMCoreService extends Service {
             request.put("body", request_body);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return request.toString();
     }
