@@ -158,6 +158,8 @@ public class CupOptionDownload implements ICupOptionInterface {
 				mResponse.response(from_devid, to_devid, from_appid , to_appid, hashcode, body.toString());
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				String bakData = createPRSNResponse(CupRequestDispatcher.CUP_OPT_DOWNLOAD ,  CUP_OPTION_FAILED,  Utils.JSON_ERROR , Utils.JSON_ERROR_VALUE);
+				responseResult(bakData);
 			}
 			return;
 		}else {
