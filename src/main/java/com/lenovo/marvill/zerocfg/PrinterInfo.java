@@ -79,7 +79,8 @@ public class PrinterInfo {
 		.append(address).append('\n')
 		.append(port).append('\n')
 		.append(product).append('\n')
-		.append(lastUpdated).append(MakeModel2);
+		.append(MakeModel2).append('\n')
+		.append(lastUpdated);
 		return sb.toString();
 	}
 	/**
