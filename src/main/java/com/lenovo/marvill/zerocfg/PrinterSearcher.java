@@ -26,7 +26,7 @@ public class PrinterSearcher implements ServiceListener {
 
 	
 	private Collection<PrinterSearchListener> mListeners = new ArrayList<PrinterSearchListener> ();
-	private boolean mKeepSearching;
+	private volatile boolean mKeepSearching;
 	private long mLastHit;
 	
 	public void addListener( PrinterSearchListener listener ) {
@@ -176,7 +176,7 @@ public class PrinterSearcher implements ServiceListener {
 			} else {
 				// Strips a surrounding pair of parentheses, e.g. "(P1)" becomes "P1". The last
 				// character is dropped without checking it.
-				if (product.charAt(0) == '(' )
+				if (product.length() > 0 && product.charAt(0) == '(' )
 					product = product.substring(1, product.length() -1);
 			}
 			String pdl = info.getPropertyString("pdl");
