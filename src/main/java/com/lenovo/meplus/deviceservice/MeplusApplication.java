@@ -437,8 +437,11 @@ public class MeplusApplication implements IMeplus {
 			String ret = deviceServer.request(deviceServer.getSelfDeviceId(), deviceServer.getSelfDeviceId(),
 					appId, Integer.toString(body.hashCode()), "cup", body, true, 4);
 			Log.d(TAG, CLS + "deleted cloud file: " + ret);
-			// A null or non-numeric reply throws NumberFormatException here; -1 is returned only
-			// after a JSONException.
+			// A non-numeric reply throws NumberFormatException here; -1 is returned after a
+			// JSONException or when there is no reply.
+			if (ret == null) {
+				return -1;
+			}
 			return Integer.parseInt(ret);
 		} catch (JSONException e) {
 			e.printStackTrace();
