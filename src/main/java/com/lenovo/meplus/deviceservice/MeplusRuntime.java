@@ -21,9 +21,9 @@ public class MeplusRuntime {
 		@Override
 		public void onDeviceDiscoveryServiceReady() {
 			Log.d( TAG, "onDeviceDiscoveryServiceReady");
-			// The Vector's iterator is fail-fast, so adding or removing a listener while a
-			// callback runs throws ConcurrentModificationException.
-			for(IMeplusServiceReadyListener l : listeners) {
+			// Iterates over a snapshot, so listeners may be added or removed while a
+			// callback runs.
+			for(IMeplusServiceReadyListener l : listeners.toArray(new IMeplusServiceReadyListener[0])) {
 				l.onDeviceDiscoveryServiceReady();
 			}
 		}
@@ -31,7 +31,7 @@ public class MeplusRuntime {
 		@Override
 		public void onSecurityServiceReady() {
 			Log.d( TAG, "onSecurityServiceReady");
-			for(IMeplusServiceReadyListener l : listeners) {
+			for(IMeplusServiceReadyListener l : listeners.toArray(new IMeplusServiceReadyListener[0])) {
 				l.onSecurityServiceReady();
 			}
 		}
@@ -39,7 +39,7 @@ public class MeplusRuntime {
 		@Override
 		public void onWebServerServiceReady() {
 			Log.d( TAG, "onWebServerServiceReady" + ", size = " + listeners.size() );
-			for(IMeplusServiceReadyListener l : listeners) {
+			for(IMeplusServiceReadyListener l : listeners.toArray(new IMeplusServiceReadyListener[0])) {
 				Log.d( TAG, "caller " + l.toString() );
 				l.onWebServerServiceReady();
 			}
@@ -48,7 +48,7 @@ public class MeplusRuntime {
 		@Override
 		public void onSyncServiceReady() {
 			Log.d( TAG, "onSyncServiceReady");
-			for(IMeplusServiceReadyListener l : listeners) {
+			for(IMeplusServiceReadyListener l : listeners.toArray(new IMeplusServiceReadyListener[0])) {
 				l.onSyncServiceReady();
 			}
 		}
@@ -100,8 +100,9 @@ public class MeplusRuntime {
 	// Each inactive channel sets its bit in the connect limitation mask
 	public void setAppLimitation(boolean lanActiveFlag, boolean wanActiveFlag,
 			boolean cableActiveFlag) {
-		// Bits are only ever set here, never cleared. For example, (false, true, true) gives 2,
-		// and a later (true, false, true) makes it 3, not 1.
+		// The mask is rebuilt on each call. For example, (false, true, true) gives 2,
+		// and a later (true, false, true) makes it 1.
+		meplusConnectLimitation = 0;
 		if (!lanActiveFlag) {
 			meplusConnectLimitation |= LAN_MASK;
 		}
