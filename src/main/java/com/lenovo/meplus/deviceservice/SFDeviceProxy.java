@@ -17,6 +17,7 @@ import com.lenovo.meplus.deviceservice.superdevicelink.ISFXmppListener;
 import com.lenovo.meplus.deviceservice.superdevicelink.ISuperDeviceLink;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -45,6 +46,8 @@ public class SFDeviceProxy {
 	private Vector<IMeplus.IMessageListener> messageListeners;	
 	private Vector<IMeplus.I3GListener> mobileCtrlListeners;
 	private Vector<String> cupClientNames;
+	private String remoteCupName = null;
+	private HashMap<String, IMeplus.IRequestListener> serviceRequestListeners = new HashMap<String, IMeplus.IRequestListener>();
 	private int limit;
 	private MeplusRuntime.IMeplusServiceReadyListener serviceReadyListener = null;
 	
@@ -83,12 +86,20 @@ public class SFDeviceProxy {
 						e.printStackTrace();
 					}					
 				}
+				if(mobileCtrlListeners.size()>0){
+					try {
+						idiscovery.register3GCtrlListener(remote3GCtrlListener);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				}
 				// Only the first queued cup client name is registered, and all response listeners
 				// share remoteResponseListener.
 				if(responseListeners.size()>0&&cupClientNames.size()>0){
 					try {
 						String cupname = cupClientNames.get(0);
 						idiscovery.registerCupClient(cupname, remoteResponseListener);
+						remoteCupName = cupname;
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -150,8 +161,8 @@ public class SFDeviceProxy {
 			}
 		}
 		
-		// The device stub and the cup clients are unregistered from the service; the other kinds
-		// are only cleared locally.
+		// The device, message, xmpp and 3G stubs and the cup clients are unregistered from the
+		// service; the other kinds are only cleared locally.
 		if(deviceListeners.size() >0){
 			deviceListeners.removeAllElements();			
 			if(idiscovery!=null){
@@ -170,12 +181,33 @@ public class SFDeviceProxy {
 		}
 		if(messageListeners.size() >0){
 			messageListeners.removeAllElements();
+			if(idiscovery!=null){
+				try {
+					idiscovery.unregisterMessageListener(remoteMessageListener);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if(xmppListeners.size() >0){
 			xmppListeners.removeAllElements();
+			if(idiscovery!=null){
+				try {
+					idiscovery.unregisterXmppListener(remoteXmppListener);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if(mobileCtrlListeners.size()>0){
 			mobileCtrlListeners.removeAllElements();
+			if(idiscovery!=null){
+				try {
+					idiscovery.unregister3GCtrlListener(remote3GCtrlListener);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if(cupClientNames.size()>0){
 			if(idiscovery!=null){
@@ -190,7 +222,7 @@ public class SFDeviceProxy {
 			cupClientNames.removeAllElements();
 		}
 		// After this block connection is null, so every later call takes the unbound path.
-		if(connection != null && idiscovery != null && context!= null){						
+		if(connection != null && context!= null){						
 			unregisterListeners();
 			
 			if(cupClientNames.size() >0)
@@ -202,7 +234,6 @@ public class SFDeviceProxy {
 			remoteDeviceListener = null;
 			remoteRequestListener = null;
 			remoteResponseListener = null;
-			cupClientNames = null;
 			serviceReadyListener = null;
 		}		
 	}	
@@ -330,6 +361,7 @@ public class SFDeviceProxy {
 					// Only the first response listener triggers remote registration; later names
 					// are recorded but not sent.
 					idiscovery.registerCupClient(name, remoteResponseListener);	
+					remoteCupName = name;
 				}
 			}
 			else{
@@ -340,6 +372,7 @@ public class SFDeviceProxy {
 		} catch (RemoteException e) {
 			Log.e(TAG,CLS+"error in registerCupClient upperlistner");
 			e.printStackTrace();
+			return -1;
 		}
 		
 		responseListeners.addElement(listener);
@@ -351,10 +384,11 @@ public class SFDeviceProxy {
 		responseListeners.removeElement(listener);
 		
 		// The remote client is unregistered only when no response listener remains, using the name
-		// passed in this call. -1 is returned only if that call throws.
+		// that was registered with the service. -1 is returned only if that call throws.
 		if(responseListeners.size() == 0 && connection != null && idiscovery != null){
 			try {
-				idiscovery.unregisterCupClient(name);
+				idiscovery.unregisterCupClient(remoteCupName != null ? remoteCupName : name);
+				remoteCupName = null;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				return -1;
@@ -384,6 +418,7 @@ public class SFDeviceProxy {
 				return -1;
 			}			
 			requestListeners.addElement(listener);
+			serviceRequestListeners.put(name, listener);
 			r = 0;
 		}
 		return r;		
@@ -395,6 +430,9 @@ public class SFDeviceProxy {
 		if(connection != null && idiscovery != null){
 			try {
 				r = idiscovery.unregisterService(name);
+				if(r == 0){
+					requestListeners.removeElement(serviceRequestListeners.remove(name));
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}		
@@ -410,6 +448,7 @@ public class SFDeviceProxy {
 		if(connection != null && idiscovery != null){
 			try {
 				idiscovery.changeAppsLimitation(appId, limit, addOn);
+				return 0;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -928,7 +967,7 @@ public class SFDeviceProxy {
 		public void onRecvMessage(String dstDevId, String fromAppId,
 				String msg) throws RemoteException {
 			Log.d(TAG,CLS+"#########onRecvMessage"+"listener count: "+messageListeners.size());	
-			for( Iterator<IMeplus.IMessageListener> iterator = messageListeners.iterator(); iterator.hasNext();){
+			for( Iterator<IMeplus.IMessageListener> iterator = new ArrayList<IMeplus.IMessageListener>(messageListeners).iterator(); iterator.hasNext();){
 				IMeplus.IMessageListener listener = iterator.next();
 				// The third argument is always the literal shown; the sender app id is passed
 				// second.
@@ -951,7 +990,7 @@ public class SFDeviceProxy {
 		public void onProgress(String appId,  TaskInfoSendTo taskInfo, String fileFinished, String fileTotal, String status,
 				String fileUrl) throws RemoteException {
 			Log.d(TAG,CLS+"#########onProgress"+" cup taskID = " + taskInfo.getTaskId()+ " size: "+responseListeners.size());
-			for( IMeplus.IResponseListener listener : responseListeners){
+			for( IMeplus.IResponseListener listener : new ArrayList<IMeplus.IResponseListener>(responseListeners)){
 				Log.d(TAG,CLS+"#########SendToListener onProgress"+" cup taskID = " + taskInfo.getTaskId() + " status "+status);
 				// Null entries are skipped because registerCupClient does not reject a null
 				// listener.
@@ -967,7 +1006,7 @@ public class SFDeviceProxy {
 
 		@Override
 		public void onOperateFinished(TaskInfoSendTo taskInfo, String status) throws RemoteException {
-			for (IMeplus.IResponseListener listener : responseListeners) {
+			for (IMeplus.IResponseListener listener : new ArrayList<IMeplus.IResponseListener>(responseListeners)) {
 				if (listener != null) {
 					listener.onOperateFinished(taskInfo, status);
 				}
@@ -982,7 +1021,7 @@ public class SFDeviceProxy {
 
 					// Every request listener receives every request, whatever service it was
 					// registered for.
-					for(IMeplus.IRequestListener listener : requestListeners){
+					for(IMeplus.IRequestListener listener : new ArrayList<IMeplus.IRequestListener>(requestListeners)){
 						listener.onRequestSendTo(from, to, clientName, body);
 					}
 			
@@ -996,7 +1035,7 @@ public class SFDeviceProxy {
 		public void onDeviceOnline(SFDeviceInfo deviceInfo, String pdata) throws RemoteException {
 			Log.d(TAG,CLS+"#########onDeviceOnline device = "+ deviceInfo);
 			MeplusDevice device = deviceInfo.createMeplusDevice();
-			for(IMeplus.IDeviceListener listener : deviceListeners){
+			for(IMeplus.IDeviceListener listener : new ArrayList<IMeplus.IDeviceListener>(deviceListeners)){
 				listener.onOnline(device, pdata);
 			}
 		}
@@ -1007,7 +1046,7 @@ public class SFDeviceProxy {
 			MeplusDevice device = deviceInfo.createMeplusDevice();
 			// The status is forced to OFFLINE whatever deviceInfo carried.
 			device.setDeviceStatus(MeplusRuntime.MeplusEntityStatus.OFFLINE);
-			for(IMeplus.IDeviceListener listener : deviceListeners){
+			for(IMeplus.IDeviceListener listener : new ArrayList<IMeplus.IDeviceListener>(deviceListeners)){
 
 				listener.onOffline(device, pData);
 
@@ -1030,7 +1069,7 @@ public class SFDeviceProxy {
 			Log.d(TAG,CLS+"onDeviceSelfUpdate device = "+ deviceInfo);
 
 			MeplusDevice device = deviceInfo.createMeplusDevice();
-			for(IMeplus.IDeviceListener listener : deviceListeners){
+			for(IMeplus.IDeviceListener listener : new ArrayList<IMeplus.IDeviceListener>(deviceListeners)){
 				listener.onSelfUpdate(device);
 			}
 		}
@@ -1040,7 +1079,7 @@ public class SFDeviceProxy {
 			Log.d(TAG,CLS+"onDeviceUpdate device = "+ deviceInfo);
 
 			MeplusDevice device = deviceInfo.createMeplusDevice();
-			for(IMeplus.IDeviceListener listener : deviceListeners){
+			for(IMeplus.IDeviceListener listener : new ArrayList<IMeplus.IDeviceListener>(deviceListeners)){
 				listener.onUpdate(device);
 			}
 		}
@@ -1061,7 +1100,7 @@ public class SFDeviceProxy {
 		@Override
 		public void onLoseNetwork() throws RemoteException {
 			Log.d(TAG,CLS+"########on Lose Network ");
-			for ( IMeplus.IXmppListener listener : xmppListeners) {
+			for ( IMeplus.IXmppListener listener : new ArrayList<IMeplus.IXmppListener>(xmppListeners)) {
 				listener.onLoseNetwork();
 			}
 		}
@@ -1069,12 +1108,12 @@ public class SFDeviceProxy {
 		@Override
 		public void onNotifyXmppStat(int errno) 
 			throws RemoteException {
-			// Set on the first status notification, whatever the errno; registerXmppListener reads
+			// Set on each status notification to whether errno is 0; registerXmppListener reads
 			// it.
-			xmppready = true;
+			xmppready = (errno == 0);
 			
 			Log.d(TAG,CLS+"########onXmppNotifyStatus with error "+ errno+", size is "+xmppListeners.size());
-			for ( IMeplus.IXmppListener listener : xmppListeners) {
+			for ( IMeplus.IXmppListener listener : new ArrayList<IMeplus.IXmppListener>(xmppListeners)) {
 				listener.onNotifyXmppStatus(errno);
 			}			
 		}
@@ -1089,7 +1128,7 @@ public class SFDeviceProxy {
 
 		@Override
 		public void onChangeComplete() throws RemoteException {
-			for(IMeplus.I3GListener listener : mobileCtrlListeners){
+			for(IMeplus.I3GListener listener : new ArrayList<IMeplus.I3GListener>(mobileCtrlListeners)){
 				listener.onChangeComplete();
 				}
 		}
