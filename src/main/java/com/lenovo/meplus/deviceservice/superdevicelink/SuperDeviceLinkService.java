@@ -308,7 +308,8 @@ public class SuperDeviceLinkService extends Service implements
 
 		/* if channel is not default, send from the selected channel */
 		if (channel != 0) {
-			routes = getLinkAPI().GetDeviceInfoById(toDeviceId).getConnectMethod();
+			SFDeviceInfo toDevInfo = getLinkAPI().GetDeviceInfoById(toDeviceId);
+			routes = (toDevInfo != null) ? toDevInfo.getConnectMethod() : 0;
 			if ((routes & channel) == 0) {
 				mLog.printAndSave(TAG, CLS
 						+ "APP CHOOSE A BAD CHANNEL -----------> " + channel);
@@ -594,6 +595,10 @@ public class SuperDeviceLinkService extends Service implements
 					login_ret = getLinkAPI().superDeviceRegister(true, param,
 							mSmackable, gLimitation);
 				}
+			} else {
+				login_ret[2] = -65535;
+				login_ret[1] = -65535;
+				login_ret[0] = -65535;
 			}
 		}
 		return login_ret;
@@ -1031,13 +1036,17 @@ public class SuperDeviceLinkService extends Service implements
 			SFCupClient mCupClient = new SFCupClient(context, name, listener,
 					SuperDeviceLinkService.this);
 			getLinkAPI().registerClient(mCupClient, name);
-			cupListeners.put(name, listener);
+			synchronized (cupListeners) {
+				cupListeners.put(name, listener);
+			}
 			return 0;
 		}
 
 		public int unregisterCupClient(String name) throws RemoteException {
 			getLinkAPI().unregisterClient(name);
-			cupListeners.remove(name);
+			synchronized (cupListeners) {
+				cupListeners.remove(name);
+			}
 			return 0;
 		}
 
@@ -1135,9 +1144,13 @@ public class SuperDeviceLinkService extends Service implements
 					cupNewTaskId = INTERNAL_ERROR;
 					return taskId;
 				} else if ("getMyboxUserInfo".equalsIgnoreCase(action)) {
-					return cupBoxInfo;
+					String boxInfo = cupBoxInfo;
+					cupBoxInfo = INTERNAL_ERROR;
+					return boxInfo;
 				} else if ("delete".equalsIgnoreCase(action)) {
-					return cupDelStatus;
+					String delStatus = cupDelStatus;
+					cupDelStatus = INTERNAL_ERROR;
+					return delStatus;
 				} else {
 					mLog.printAndSave(TAG, "no corresponding action");
 				}
@@ -1214,6 +1227,7 @@ public class SuperDeviceLinkService extends Service implements
 						mLog.printAndSave(TAG,"wait for login complete so that enable 3G Streaming");
 					}
 					String networktype = checkAvailableNetworkType(context);
+					mobileStreamControlFlag = false;
 					if (networktype.equals("mobile")) {
 						configServiceAndRun();
 					}
@@ -1225,7 +1239,6 @@ public class SuperDeviceLinkService extends Service implements
 							e.printStackTrace();
 						}
 					}
-					mobileStreamControlFlag = false;
 					SharedPreferences.Editor editor = mPrefs.edit();
 					editor.putBoolean("3GCtrl", false);
 					editor.commit();
@@ -1464,7 +1477,11 @@ public class SuperDeviceLinkService extends Service implements
 	}
 
 	public void onOperateFinished(TaskInfoSendTo taskInfo, String status) {
-		for (ISFGeneralResponseListener listener : cupListeners.values()) {
+		List<ISFGeneralResponseListener> snapshot;
+		synchronized (cupListeners) {
+			snapshot = new ArrayList<ISFGeneralResponseListener>(cupListeners.values());
+		}
+		for (ISFGeneralResponseListener listener : snapshot) {
 			try {
 				listener.onOperateFinished(taskInfo, status);
 			} catch (RemoteException e) {
