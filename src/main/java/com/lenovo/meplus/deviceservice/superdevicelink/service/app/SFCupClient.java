@@ -189,6 +189,8 @@ public class SFCupClient extends SFBaseClient {
 
         } catch (JSONException e) {
         	mLog.printAndSave(TAG,"json error in getting progress");	
+		} catch (NumberFormatException e) {
+			mLog.printAndSave(TAG,"invalid task id in push");
 		}
 		return 0;
 	}
