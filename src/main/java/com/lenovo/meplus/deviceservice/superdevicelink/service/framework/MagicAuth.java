@@ -30,8 +30,10 @@ public class MagicAuth {
 
 	public static MagicAuth getInstance(Context context) {
 
-		if (!BASE_HTTP_URL.startsWith("http://")) {
-			BASE_HTTP_URL = SFUtils.getCoreConfig(context, "meplus_web", "[web]") + BASE_HTTP_URL;
+		synchronized (MagicAuth.class) {
+			if (BASE_HTTP_URL.startsWith("/")) {
+				BASE_HTTP_URL = SFUtils.getCoreConfig(context, "meplus_web", "[web]") + BASE_HTTP_URL;
+			}
 		}
 		return MagicAuthHolder.magicAuth;
 	}
@@ -239,8 +241,8 @@ public class MagicAuth {
 			NetworkHelper.Operation op = new NetworkHelper.Operation();
 			NetworkHelper.httpClientGet(url, op);
 			mLog.printAndSave(TAG, "getRegistInfo: Request status=" + op.responseStatus);
-			// The whole response body goes into the saved log.
-			mLog.printAndSave(TAG, "getRegistInfo: Response body=" + op.responseBody);
+			// The response body can carry tokens, so it stays out of the saved log.
+			mLog.printAndSave(TAG, "getRegistInfo: Response received");
 			rst = JsonHelper.ensureJsonValue(op.responseBody);
 		} catch (IOException ex) {
 			ex.printStackTrace();
