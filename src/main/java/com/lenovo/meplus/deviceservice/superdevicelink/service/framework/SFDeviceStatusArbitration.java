@@ -47,8 +47,10 @@ public class SFDeviceStatusArbitration {
     public String getProtocolStatus(String id, String protocol) {
         String status = "offline";
         
-        if (isIdExist(id, protocol)) {
-            status = devProtMap.get(id).getStatusByProtocol(protocol);
+        synchronized (devProtMap) {
+            if (isIdExist(id, protocol)) {
+                status = devProtMap.get(id).getStatusByProtocol(protocol);
+            }
         }
         return status;
     }
