@@ -177,14 +177,18 @@ public class SFLaunchService extends SFBaseService {
 				listeners = new ArrayList<ISFDeviceListener>(mListeners);
 			}
 			for (ISFDeviceListener listener : listeners) {
-				if (on) {
-					listener.onServiceOn(device.m_pDeviceId, service);
-				} else {
-					listener.onServiceOff(device.m_pDeviceId, service);
+				try {
+					if (on) {
+						listener.onServiceOn(device.m_pDeviceId, service);
+					} else {
+						listener.onServiceOff(device.m_pDeviceId, service);
+					}
+				} catch (RemoteException e) {
+					mLog.printAndSave(TAG, "device listener gone: " + e);
 				}
 			}
 			return 0;
-		} catch (JSONException | RemoteException e) {
+		} catch (JSONException e) {
 			mLog.printAndSave(TAG, "bad service change from " + msg.m_from + ": " + e);
 			return -1;
 		}
