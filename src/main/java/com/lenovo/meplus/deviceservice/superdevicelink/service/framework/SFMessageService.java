@@ -1,5 +1,6 @@
 package com.lenovo.meplus.deviceservice.superdevicelink.service.framework;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -98,7 +99,15 @@ public class SFMessageService extends SFBaseService implements SFBaseClientInter
 					while (it.hasNext()) {
 						String msgClient = (String) it.next();
 						mLog.printAndSave(TAG, "send to client-->" + msgClient);
-						msgListeners.get(msgClient).onRecvMessage(chatMsg.m_from, chatMsg.m_pClientName, chatMsg.m_body);
+						ISFMessageListener listener = msgListeners.get(msgClient);
+						if (listener == null)
+							continue;
+						try {
+							listener.onRecvMessage(chatMsg.m_from, chatMsg.m_pClientName, chatMsg.m_body);
+						} catch (DeadObjectException e) {
+							mLog.printAndSave(TAG, "message receiver is gone: " + msgClient);
+							it.remove();
+						}
 					}
 				}
 				else{
