@@ -21,6 +21,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -61,9 +62,9 @@ public class SFSocketManager implements Runnable {
 	
 	public int start() {
 		mLog.printAndSave(TAG, "public int start(), start Server");
+		isRunning = true;
 		m_thread = new Thread(this);
 		m_thread.start();
-		isRunning = true;
 		return 0;
 	}
 
@@ -78,6 +79,7 @@ public class SFSocketManager implements Runnable {
 					if (isRunning) {
 						InetAddress ia = InetAddress.getByName(target);
 						Socket s = new Socket(ia, port);
+						try {
 						OutputStream os = s.getOutputStream();
 						DataOutputStream dos = new DataOutputStream(os);
 						byte[] data = msg.getBytes();
@@ -120,7 +122,9 @@ public class SFSocketManager implements Runnable {
 							dis.close();
 						}
 						dos.close();
+						} finally {
 						s.close();
+						}
 						mLog.printAndSave(TAG, "sendClientMessage closed");
 					}
 				} catch (IOException e) {
@@ -325,7 +329,9 @@ public class SFSocketManager implements Runnable {
 							c.recvData = "";
 							if (m_pClientSocketList != null && c != null
 									&& c.m_name != null) {
-								m_pClientSocketList.put(c.m_name, c);
+								synchronized (m_pClientSocketList) {
+									m_pClientSocketList.put(c.m_name, c);
+								}
 							} else {
 								mLog.printAndSave(TAG,
 										"get null client in serverSocketInit: "
@@ -408,10 +414,14 @@ public class SFSocketManager implements Runnable {
 		ByteBuffer writebuffer;
 		try {
 			writebuffer = ByteBuffer.wrap(intToBytes(len));
-			s.write(writebuffer);
+			while (writebuffer.hasRemaining()) {
+				s.write(writebuffer);
+			}
 
 			writebuffer = ByteBuffer.wrap(packet.getBytes());
-			s.write(writebuffer);
+			while (writebuffer.hasRemaining()) {
+				s.write(writebuffer);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			mLog.printAndSave(TAG, e.toString());
@@ -433,7 +443,11 @@ public class SFSocketManager implements Runnable {
 		int count = 0;
 		String recvBufList = null;
 		Client tempClient = null;
-		Iterator<String> cit = m_pClientSocketList.keySet().iterator();
+		Iterator<String> cit;
+		synchronized (m_pClientSocketList) {
+			cit = new ArrayList<String>(m_pClientSocketList.keySet())
+					.iterator();
+		}
 		int len = 0;
 		readbuffer.clear();
 		try {
@@ -442,7 +456,7 @@ public class SFSocketManager implements Runnable {
 				synchronized (m_pClientSocketList) {
 					tempClient = m_pClientSocketList.get(name);
 				}
-				if (tempClient.m_s == socketChannel) {
+				if (tempClient != null && tempClient.m_s == socketChannel) {
 					if (socketChannel.isConnected()) {
 						while ((count = socketChannel.read(readbuffer)) > 0) {
 							mLog.printAndSave(TAG, "count is " + count);
@@ -523,6 +537,10 @@ public class SFSocketManager implements Runnable {
 						mLog.printAndSave(TAG, "" + tempClient.m_s.toString()
 								+ " is closed");
 					}
+					if (dataBytes.length == tempClient.messageSize) {
+						tempClient.recvData = "";
+						tempClient.messageSize = 0;
+					}
 				}        
 			}
 		} catch (IOException e) {
@@ -561,14 +579,16 @@ public class SFSocketManager implements Runnable {
 			while (cit.hasNext()) {
 				String name = cit.next();
 				Client tempClient = m_pClientSocketList.get(name);
-				try {
-					tempClient.m_s.close();
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (tempClient != null && tempClient.m_s == s) {
+					try {
+						tempClient.m_s.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					cit.remove();
 				}
 
 			}
-			m_pClientSocketList.clear();
 		}
 	}
 
