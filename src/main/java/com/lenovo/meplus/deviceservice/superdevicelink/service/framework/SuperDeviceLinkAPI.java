@@ -134,7 +134,8 @@ public class SuperDeviceLinkAPI implements SFMessageCallback {
 		}
 		if ((mask == 0 || (mask & 0x01) != 0) && mSmackable != null) {
 			mSmackable.disconnect();
-			mVBus.setErrnoList(ERR_NOT_STARTED, ERR_NOT_STARTED, ERR_NOT_STARTED);
+			int lan = mVBus.mIgrsBus == null ? ERR_NOT_STARTED : mVBus.getErrnoList()[1];
+			mVBus.setErrnoList(ERR_NOT_STARTED, lan, ERR_NOT_STARTED);
 			if (mLaunchService != null) {
 				mLaunchService.clearAllNetworkDevices();
 			}
@@ -147,6 +148,10 @@ public class SuperDeviceLinkAPI implements SFMessageCallback {
 			mSmackable = null;
 		}
 		mVBus.getXmppBus().exit(true);
+		if (mVBus.mIgrsBus != null) {
+			mVBus.mIgrsBus.exit(true);
+			mVBus.mIgrsBus = null;
+		}
 		SFServiceManager.getServiceManager().removeAllService();
 		SFClientManager.getClientManager().clean();
 	}
