@@ -90,7 +90,7 @@ public class Smackable implements ConnectionListener {
 					config.getDomain());
 			socketConfig.setSASLAuthenticationEnabled(false);
 			socketConfig.setCompressionEnabled(false);
-			socketConfig.setDebuggerEnabled(true);
+			socketConfig.setDebuggerEnabled(false);
 		}
 		return socketConfig;
 	}
@@ -116,7 +116,7 @@ public class Smackable implements ConnectionListener {
 			}
 			boshConfig.setSASLAuthenticationEnabled(false);
 			boshConfig.setCompressionEnabled(true);
-			boshConfig.setDebuggerEnabled(true);
+			boshConfig.setDebuggerEnabled(false);
 		}
 		return boshConfig;
 	}
