@@ -42,6 +42,13 @@ public class XmppBus extends SFBaseBus {
 
 	private final PacketListener mMessages = new PacketListener() {
 		public void processPacket(Packet packet) {
+			Connection connection = mConnection;
+			String from = packet.getFrom();
+			String user = connection == null ? null : connection.getUser();
+			if (from == null || user == null || !StringUtils.parseBareAddress(from)
+					.equalsIgnoreCase(StringUtils.parseBareAddress(user))) {
+				return;
+			}
 			String body = ((Message) packet).getBody();
 			if (body != null) {
 				parseSocket(body);
