@@ -707,8 +707,7 @@ public class OssManager {
 			JSONObject jsonObject = new JSONObject(body_str);
 			
 			// The connector and session from this reply are what getSession needs later. A reply
-			// that is not JSON or lacks a field is only logged, which leaves the previous session
-			// in place, and the method still returns 0.
+			// that is not JSON or lacks a field makes the method throw an IOException.
 			connectorId = jsonObject.getString("connector");
 			
 			String session = jsonObject.getString("session");
@@ -719,6 +718,7 @@ public class OssManager {
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException("invalid login reply");
 		}
 		
 		return 0;
@@ -809,8 +809,8 @@ public class OssManager {
 		try {
 			JSONObject jsonObject = new JSONObject(body_str);
 			
-			// The connector and session are stored for later renewal. A malformed reply is only
-			// logged and the method still returns 0.
+			// The connector and session are stored for later renewal. A malformed reply makes the
+			// method throw an IOException.
 			connectorId = jsonObject.getString("connector");
 			
 			String session = jsonObject.getString("session");
@@ -821,6 +821,7 @@ public class OssManager {
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException("invalid login reply");
 		}
 		
 		return 0;
@@ -1706,7 +1707,8 @@ public class OssManager {
 					Log.e(TAG, "http user abort getObject:" + httpe.getMessage());
 					request.abort();
 					throw httpe;
-				} catch (Exception e) {
+				} catch (IOException e) {
+					throw e;
 					
 				}
 				finally {
@@ -1816,7 +1818,8 @@ public class OssManager {
 					Log.e(TAG, "http user abort getObject:" + httpe.getMessage());
 					request.abort();
 					throw httpe;
-				} catch (Exception e) {
+				} catch (IOException e) {
+					throw e;
 					
 				} finally {
 					//close stream
@@ -2239,6 +2242,8 @@ public class OssManager {
 		CallbackData cbdata = null;
 		if(obj != null)
 			cbdata = (CallbackData)obj;
+		if(cbdata == null)
+			throw new IOException("callback data is null");
 		
 		Map<String, String> entry = cbdata.getHeaderData();
 		String num = entry.get("partnumber");
@@ -2342,6 +2347,8 @@ public class OssManager {
 		CallbackData cbdata = null;
 		if(obj != null)
 			cbdata = (CallbackData)obj;
+		if(cbdata == null)
+			throw new IOException("callback data is null");
 		
 		Map<String, String> entry = cbdata.getHeaderData();
 		String num = entry.get("partnumber");
