@@ -431,6 +431,8 @@ class PilotOssObjectForLeSync implements PilotOssObjectBase, OssManagerListener 
 	 * @throws PilotException
 	 */
 	public long getObjectProgress() throws PilotException {
+		if (curPartNumber == null)
+			throw new PilotException("no upload in progress");
 		try {
 			Map<String, String> mapData = ossMgr.getObjectProgress(url,
 					curPartNumber.toString(), null);
@@ -536,7 +538,13 @@ class PilotOssObjectForLeSync implements PilotOssObjectBase, OssManagerListener 
 		for (long i = 0; i < segCount; i++) {
 			long sendCount = (before < (MAX_STREAM_SUB_SEGMENT)) ? before
 					: MAX_STREAM_SUB_SEGMENT;
-			inStream.read(buffer, 0, (int) sendCount);
+			int readLen = 0;
+			while (readLen < sendCount) {
+				int retLen = inStream.read(buffer, readLen, (int) sendCount - readLen);
+				if (retLen <= 0)
+					throw new IllegalArgumentException();
+				readLen += retLen;
+			}
 			Long range_begin = i * MAX_STREAM_SUB_SEGMENT;
 			Long range_end = i * MAX_STREAM_SUB_SEGMENT + sendCount - 1;
 			String strRange = range_begin.toString();
