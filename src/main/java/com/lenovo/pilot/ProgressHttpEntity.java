@@ -2,6 +2,7 @@ package com.lenovo.pilot;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
@@ -74,7 +75,8 @@ class ProgressHttpEntity extends HttpEntityWrapper {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw new InterruptedIOException();
 					}
 					currentLen += diff;
 				}
