@@ -40,9 +40,9 @@ public class PrintLUtils {
 			res = res;
 		}else{
 			Log.i("info", "wwg_pdf="+uri);
-			// The uri must contain a '.', because lastIndexOf returns -1 without one and substring
-			// then throws.
-			String ext = uri.substring(uri.lastIndexOf('.'));
+			// Without a '.', lastIndexOf returns -1 and the whole uri is taken, which cannot
+			// match.
+			String ext = uri.substring(Math.max(0, uri.lastIndexOf('.')));
 			// Only a four-character extension such as ".pdf" or ".Pdf" can match, since it is
 			// compared after upper-casing.
 			if (4 == ext.length()) {
@@ -59,7 +59,7 @@ public class PrintLUtils {
 		if (TextUtils.isEmpty(uri)) {
 			res = res;
 		} else {
-			String ext = uri.substring(uri.lastIndexOf('.'));
+			String ext = uri.substring(Math.max(0, uri.lastIndexOf('.')));
 			Log.i("info", "ext=="+ext);
 			// ".jpg" has length 4 and ".jpeg" has length 5. Any other extension length leaves the
 			// result false.
