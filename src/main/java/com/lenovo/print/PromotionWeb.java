@@ -131,7 +131,12 @@ public class PromotionWeb extends WebView {
 					super.onPageStarted(view, url, icon);
 					// A new timer is created on every page start. After 10000 ms below progress
 					// 100 it stops loading and broadcasts TIMEOUT. It also sets isStop, so a later
-					// progress of 100 sends no SUCCESS.
+					// progress of 100 sends no SUCCESS until the next page start.
+					if (timer != null) {
+						timer.cancel();
+						timer.purge();
+					}
+					isStop = false;
 					timer = new Timer();
 					TimerTask tt = new TimerTask() {
 
@@ -140,7 +145,14 @@ public class PromotionWeb extends WebView {
 							if (web != null && web.getProgress() < 100) {
 								Log.d("Tod", "webview is timeout");
 								isStop = true;
-								web.stopLoading();
+								final PromotionWeb w = web;
+								w.post(new Runnable() {
+
+									@Override
+									public void run() {
+										w.stopLoading();
+									}
+								});
 								timer.cancel();
 								timer.purge();
 								Intent intent = new Intent();
