@@ -84,9 +84,9 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
 
     public void startPrintFile(String filePath , String printerName ,String ip, int port, String pdl) {
         // The config must be in place before the file is checked. If ModelLookup cannot be built,
-        // the error is only logged.
+        // the error is logged and no job is started.
         prepareConfig();
-        boolean bRet = preparePrintFile(filePath) ;
+        boolean bRet = mModelInfo != null && preparePrintFile(filePath) ;
 
         if(bRet){
             mAddress = ip;
@@ -260,11 +260,12 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
                 Log.d(TAG, "send job to " + mAddress + ":" + mPort);
                 try {
                     Socket socket = new Socket(InetAddress.getByName(mAddress), mPort);
+                    try {
                     // With linger on, close() blocks for up to 10 seconds while unsent print data
                     // is flushed, instead of dropping it.
                     socket.setSoLinger(true, 10);
                     printDocument(socket);
-                    if (socket != null) {
+                    } finally {
                         socket.close();
                     }
                 } catch (UnknownHostException e) {
@@ -284,6 +285,7 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
         // streamed.
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "printing");
         wl.acquire();
+        try {
 
         Log.d(TAG, "   Make and Model=" + mPrinterName);
         // copyOptions fills the array with name/value pairs, so it needs two slots per option. For
@@ -340,6 +342,7 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
         }
 
         Log.d(TAG, "Done printing document\n");
+        } finally {
         // Cleanup order is source, then temp copy, then wake lock. The wake lock is held for the
         // whole conversion and send.
         mDataSrc.close();
@@ -348,6 +351,7 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
             Log.d(TAG, "Tmp file deleted\n");
         }
         wl.release();
+        }
     }
 
 
@@ -386,7 +390,7 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
         addXsbugInfo(options);
         try {
             mJNIFilter.convertImage(mDataSrc, outData, options, this);
-        } catch (Exception ex) { }
+        } catch (Exception ex) { throw new IOException(ex); }
     }
 
     public void CancelFilePrint(){
@@ -458,6 +462,7 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
         Log.d(TAG, "unzipTO : " + DstPath);
         InputStream istream = mContext.getResources().openRawResource(ResID);
         ZipInputStream zis = new ZipInputStream(istream);
+        try {
         ZipEntry entry;
         // Entries ending in "/" only create folders. File entries expect their parent folder to
         // exist already, and DstPath must end with '/' because names are joined to it directly.
@@ -475,6 +480,7 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
             }
 
             FileOutputStream fout = new FileOutputStream(DstPath + filename);
+            try {
 
             // reading and writing
             while ((count = zis.read(buffer)) != -1) {
@@ -483,10 +489,15 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
                 fout.write(bytes);
                 baos.reset();
             }
+            } finally {
             fout.close();
+            }
         }
 
         zis.closeEntry();
+        } finally {
+            zis.close();
+        }
     }
 
     // copy a raw resource into a file in the given folder
@@ -506,6 +517,7 @@ public class RalritixPrintFile implements JniInterface.PrintFileListener {
         } catch (FileNotFoundException fnfe) {
             Log.d(TAG, "Can't open file " + outFile.getAbsolutePath());
         } catch (IOException ioe) {
+            outFile.delete();
         } finally {
             try {
                 if (fos != null) fos.close();
