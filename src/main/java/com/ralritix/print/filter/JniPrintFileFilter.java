@@ -99,6 +99,7 @@ public class JniPrintFileFilter implements PrintFileFilter
 
     // map to options
     String[] params = convertOptions(options);
+    if (inOut.outSocket == null) throw new OutputSourceException("File output not supported");
       
     if (inOut.outSocket !=null)     
     {
@@ -110,7 +111,7 @@ public class JniPrintFileFilter implements PrintFileFilter
     }
     
      
-    // STATUS_OK (1) is returned once validation passes.
+    // STATUS_OK (1) is returned once the socket conversion has run.
     return STATUS_OK;
   }
 
@@ -141,6 +142,7 @@ public class JniPrintFileFilter implements PrintFileFilter
       Log.d(LOG_TAG, "   " +itm.getKey() + "=" + itm.getValue());
     }
 
+    if (sock == null) throw new OutputSourceException("File output not supported");
     if (sock!=null) {
 
       Log.d(LOG_TAG, "   calling pdfToPrnSocket");
