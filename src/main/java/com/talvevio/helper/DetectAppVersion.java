@@ -50,6 +50,8 @@ public class DetectAppVersion {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onGetVersion(GET_VERSION_FAILURE);  //获取版本号失败
+					return;
 				}
 				if (version > AndroidUtils.getAppVersionCode(context)) { //服务端版本号大于应用该版本号，更新
 					onGetVersion(GET_VERSION_UPDATE);
