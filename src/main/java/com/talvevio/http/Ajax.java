@@ -42,6 +42,7 @@ public class Ajax {
     private boolean enableShowProgress = true;
     private boolean progressCancelable = true;
     private boolean enableShowNetErrorInfo = true;
+    private boolean sessionRetried = false;
 
     public Ajax(Context ctx, String url){
         this.context = ctx;
@@ -113,17 +114,30 @@ public class Ajax {
                 JsonData jsonData = new JsonData(content);
                 try {
                     if(jsonData.success){
+                        sessionRetried = false;
                         Ajax.this.onSuccess(jsonData);
                     }
                     else {
                         onCommonFailure();
-                        if (jsonData.code == 401)
+                        if (jsonData.code == 401 && !sessionRetried) {
+                            sessionRetried = true;
                             initSession(context, Ajax.this);
-                        else
+                            if (AppHelper.customerId <= 0) {
+                                sessionRetried = false;
+                                Ajax.this.onFailure(jsonData);
+                            }
+                        } else {
+                            sessionRetried = false;
                             Ajax.this.onFailure(jsonData);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    try {
+                        Ajax.this.onError(content);
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    }
                 }
             }
         });
