@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.talvevio.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class DownloadFile {
 	
 	private String getUrl(String url){
 		String s = url.trim();
-		if(s.indexOf("http://") != 0){
+		if(s.indexOf("http://") != 0 && s.indexOf("https://") != 0){
 			s = "http://service.example/" + s;
 		}
 		return s;
@@ -108,8 +109,20 @@ public class DownloadFile {
 		}
 	}
 
+    private static void closeQuietly(Closeable s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void threadDownladAction() {
         HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             URL url = new URL(this.url);
             c = (HttpURLConnection) url.openConnection();
@@ -118,13 +131,18 @@ public class DownloadFile {
             c.setDoOutput(false);
             c.setRequestProperty("Accept-Encoding", "identity");
 
-            List<Cookie> cookies = Ajax.myCookieStore.getCookies();
-            String sessionCookie = "";
-            for (int i = 0; i < cookies.size(); i++) {
-                sessionCookie = cookies.get(i).getName()
-                        + "=" + cookies.get(i).getValue();
+            if(Ajax.myCookieStore != null) {
+                List<Cookie> cookies = Ajax.myCookieStore.getCookies();
+                String sessionCookie = "";
+                for (int i = 0; i < cookies.size(); i++) {
+                    if (i > 0) {
+                        sessionCookie += "; ";
+                    }
+                    sessionCookie += cookies.get(i).getName()
+                            + "=" + cookies.get(i).getValue();
+                }
+                c.setRequestProperty("Cookie", sessionCookie);
             }
-            c.setRequestProperty("Cookie", sessionCookie);
 
             c.connect();
             String path = FileUtils.getFullPath(this.context,dir+fileName);
@@ -132,8 +150,8 @@ public class DownloadFile {
             rmFile.delete();
 
             File outputFile = new File(path);
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = c.getInputStream();
+            fos = new FileOutputStream(outputFile);
+            is = c.getInputStream();
 
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -150,6 +168,8 @@ public class DownloadFile {
             e.printStackTrace();
         }
         finally {
+            closeQuietly(fos);
+            closeQuietly(is);
             if(c != null)
                 c.disconnect();
         }
@@ -197,6 +217,8 @@ public class DownloadFile {
 		@Override
 		protected String doInBackground(String... arg0) {
 			HttpURLConnection c = null;
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				URL url = new URL(DownloadFile.this.url);
 				c = (HttpURLConnection) url.openConnection();
@@ -209,7 +231,10 @@ public class DownloadFile {
     				List<Cookie> cookies = Ajax.myCookieStore.getCookies();
     		        String sessionCookie = "";
     		        for (int i = 0; i < cookies.size(); i++) {
-    		            sessionCookie = cookies.get(i).getName()
+    		            if (i > 0) {
+    		                sessionCookie += "; ";
+    		            }
+    		            sessionCookie += cookies.get(i).getName()
     		                             + "="	+ cookies.get(i).getValue();
     		        }
     				c.setRequestProperty("Cookie", sessionCookie);
@@ -223,7 +248,7 @@ public class DownloadFile {
 					totalLen = c.getContentLength();
 				}
 				
-				FileOutputStream fos = null;
+				fos = null;
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				if(!fileName.equals("")){
@@ -234,7 +259,7 @@ public class DownloadFile {
 					File outputFile = new File(path);
 					fos = new FileOutputStream(outputFile);
 				}
-				InputStream is = c.getInputStream();
+				is = c.getInputStream();
 				
 				byte[] buffer = new byte[1024];
 				int len = 0;
@@ -264,6 +289,8 @@ public class DownloadFile {
 				e.printStackTrace();
 			}
 			finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 				if(c != null)
 					c.disconnect();
 			}
@@ -287,7 +314,7 @@ public class DownloadFile {
 			}
 			String path = "";
 			if(!fileName.equals("")){
-				path = FileUtils.getFullPath(context,dir+File.separator+fileName);
+				path = FileUtils.getFullPath(context,dir+fileName);
 			}
 			if(result == null){
 				DownloadFile.this.onFailure(path);
