@@ -30,8 +30,8 @@ public class JsonData {
                     addon.put("data", jObj.getJSONArray("addon"));
                 } else if (jObj.optJSONObject("addon") != null) {
                     addon = jObj.getJSONObject("addon");
-                } else if (jObj.optString("addon") != null) {
-                    addon.put("data", jObj.getString("addon"));
+                } else if (jObj.has("addon")) {
+                    addon.put("data", jObj.optString("addon"));
                 } else {
                     addon.put("data", new JSONObject());
                 }
