@@ -36,9 +36,11 @@ public class FileUtils {
 			// Existing content is replaced, not appended, and the bytes use the platform default
 			// charset. Returns false on any exception.
 			FileOutputStream fOut = new FileOutputStream(myFile);
-			fOut.write(strBuffer.getBytes());
-
-			fOut.close();
+			try {
+				fOut.write(strBuffer.getBytes());
+			} finally {
+				fOut.close();
+			}
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -57,10 +59,11 @@ public class FileUtils {
 
 		try {
 			FileInputStream fin = new FileInputStream(fl);
-
-			ret = StringUtils.convertStreamToString(fin);
-
-			fin.close();
+			try {
+				ret = StringUtils.convertStreamToString(fin);
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -271,7 +274,7 @@ public class FileUtils {
 
 		int options = 100;
 		// if the size of the output stream is too large, reduce its quality
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
@@ -279,11 +282,14 @@ public class FileUtils {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
-			baos.writeTo(fos);
-			baos.flush();
-			fos.flush();
-			baos.close();
-			fos.close();
+			try {
+				baos.writeTo(fos);
+				baos.flush();
+				fos.flush();
+				baos.close();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -297,12 +303,16 @@ public class FileUtils {
 			InputStreamReader inputReader = new InputStreamReader(context
 					.getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
-			String line = "";
-			String Result = "";
-			// Lines are joined without line breaks. Any error returns an empty string.
-			while ((line = bufReader.readLine()) != null)
-				Result += line;
-			return Result;
+			try {
+				String line = "";
+				String Result = "";
+				// Lines are joined without line breaks. Any error returns an empty string.
+				while ((line = bufReader.readLine()) != null)
+					Result += line;
+				return Result;
+			} finally {
+				bufReader.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
