@@ -47,9 +47,9 @@ public class FormValidator {
 	 */
 	public static boolean emailValidator(Context context, EditText edit) {
 		boolean result = false;
-		// Each part allows only letters, digits, '_' and '-', and the domain needs at least one
-		// dot. A '.' or '+' before the '@' is rejected.
-		String regStr = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
+		// Each part allows letters, digits, '_' and '-', and the domain needs at least one
+		// dot. The part before the '@' may also contain '.' and '+'.
+		String regStr = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
 		String inputStr = edit.getText().toString();
 		Pattern pattern = Pattern.compile(regStr);
 		Matcher matcher = pattern.matcher(inputStr);
