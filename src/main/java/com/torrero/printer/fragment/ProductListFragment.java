@@ -69,13 +69,17 @@ public class ProductListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Sets the fields before the fragment is attached, so init reads them when the activity is
-	 * created.
+	 * Sets the fields and arguments before the fragment is attached, so init reads them when the
+	 * activity is created.
 	 */
 	public static ProductListFragment getInstance(String category, boolean isFovarite) {
 		ProductListFragment f = new ProductListFragment();
 		f.category = category;
 		f.isFovarite = isFovarite;
+		Bundle args = new Bundle();
+		args.putString("category", category);
+		args.putBoolean("isFovarite", isFovarite);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -85,6 +89,11 @@ public class ProductListFragment extends BaseFragment {
 	 * lvContent and mFooterView.
 	 */
 	void init() {
+		Bundle args = getArguments();
+		if (args != null) {
+			category = args.getString("category");
+			isFovarite = args.getBoolean("isFovarite");
+		}
 		lvContent = (PullToRefreshListView) getView().findViewById(R.id.lvContent);
 		lvContent.setAdapter(adapter);
 		lvContent.setOnItemClickListener(listItemClickListener);
@@ -281,6 +290,11 @@ public class ProductListFragment extends BaseFragment {
 							lvContent.getRefreshableView().addFooterView(mFooterView, null, false);
 						}
 						lvContent.setMode(PullToRefreshBase.Mode.DISABLED);
+					} else {
+						if (mFooterView != null) {
+							lvContent.getRefreshableView().removeFooterView(mFooterView);
+						}
+						lvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 					}
 
 					View emptyView = lvContent.getRefreshableView().getEmptyView();
@@ -292,6 +306,10 @@ public class ProductListFragment extends BaseFragment {
 
 				@Override
 				public void onFailure(JsonData jsonData) throws JSONException {
+					if (getView() == null || isDetached()) {
+						return;
+					}
+					lvContent.onRefreshComplete();
 				}
 			};
 			ajax.addParam("product_category", category);
