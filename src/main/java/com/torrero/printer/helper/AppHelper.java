@@ -69,6 +69,9 @@ public class AppHelper {
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			if (view instanceof ImageView && view.getTag(R.id.id_pbloading) != null) {
+				((ProgressBar) view.getTag(R.id.id_pbloading)).setVisibility(View.GONE);
+			}
 		}
 
 		@Override
@@ -80,6 +83,9 @@ public class AppHelper {
 
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
+			if (view instanceof ImageView && view.getTag(R.id.id_pbloading) != null) {
+				((ProgressBar) view.getTag(R.id.id_pbloading)).setVisibility(View.GONE);
+			}
 		}
 	};
 
