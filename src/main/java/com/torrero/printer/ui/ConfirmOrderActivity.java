@@ -235,14 +235,18 @@ public class ConfirmOrderActivity extends BaseFragmentActivity {
 								}
 
 								// The cart is refreshed after the order. This screen finishes with
-								// result 1 only when the refresh succeeds. The empty onFailure
-								// leaves the screen open if the refresh fails.
+								// result 1 whether or not the refresh succeeds, since the order has
+								// already been placed.
 								new Ajax(ConfirmOrderActivity.this,
 										"data/getCartContent") {
 
 									@Override
 									public void onFailure(JsonData jsonData)
 											throws JSONException {
+										super.onFailure(jsonData);
+										ConfirmOrderActivity.this
+												.setResult(1);
+										finish();
 									}
 
 									@Override
