@@ -143,6 +143,7 @@ public class MerchantDetailActivity extends BaseFragmentActivity{
 							name = merchant.optString("merchant_name", "");
 							tvName.setText(name);
 							tvDesc.setText(merchant.optString("merchant_desc", "") );
+							tvDesc.setVisibility(tvDesc.getText().length() > 0 ? View.VISIBLE : View.GONE);
 							tvDistance.setText(getString(R.string.merchant_distance)+" "+String.format("%.2f KM", merchant.optDouble("distance", 0.0)));
 							tvAddress.setText(getString(R.string.merchant_address)+" "+String.format("%s %s %s %s", merchant.optString("merchant_province", ""), merchant.optString("merchant_city", ""), merchant.optString("merchant_district", ""), merchant.optString("merchant_address", "")));
 							merchantPhone = merchant.optString("merchant_phone", "");
