@@ -244,7 +244,12 @@ public class MerchantListActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onFailure(JsonData jsonData) throws JSONException {
-
+                    if (lvContent == null) return;
+                    lvContent.onRefreshComplete();
+                    View emptyView = lvContent.getRefreshableView().getEmptyView();
+                    if (emptyView instanceof ViewSwitcher) {
+                        ((ViewSwitcher) emptyView).setDisplayedChild(1);
+                    }
                 }
             };
             ajax.addParam("longitude", "" + longitude).addParam("latitude", "" + latitude);
