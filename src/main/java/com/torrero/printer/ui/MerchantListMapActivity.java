@@ -17,6 +17,7 @@ import com.talvevio.http.Ajax;
 import com.talvevio.http.JsonData;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -123,10 +124,10 @@ public class MerchantListMapActivity  extends BaseFragmentActivity {
                 }
                 mapHelper.addMarkerList(listPoints);
             }
-        }.addParam("longitude_top", String.format("%f", datas[0] / 1E6))
-         .addParam("longitude_bottom", String.format("%f", datas[2] / 1E6))
-         .addParam("latitude_top", String.format("%f", datas[1] / 1E6))
-         .addParam("latitude_bottom", String.format("%f", datas[3] / 1E6))
+        }.addParam("longitude_top", String.format(Locale.US, "%f", datas[0] / 1E6))
+         .addParam("longitude_bottom", String.format(Locale.US, "%f", datas[2] / 1E6))
+         .addParam("latitude_top", String.format(Locale.US, "%f", datas[1] / 1E6))
+         .addParam("latitude_bottom", String.format(Locale.US, "%f", datas[3] / 1E6))
          .post();
     }
 }
