@@ -503,6 +503,8 @@ public class MerchantProductListActivity extends BaseFragmentActivity {
                             lvContent.getRefreshableView().addFooterView(mFooterView, null, false);
                         }
                         lvContent.setMode(PullToRefreshBase.Mode.DISABLED);
+                    } else if (mFooterView != null) {
+                        lvContent.getRefreshableView().removeFooterView(mFooterView);
                     }
 
                     View emptyView = lvContent.getRefreshableView().getEmptyView();
@@ -515,6 +517,7 @@ public class MerchantProductListActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onFailure(JsonData jsonData) throws JSONException {
+                    if (lvContent != null) lvContent.onRefreshComplete();
                 }
 
             };
