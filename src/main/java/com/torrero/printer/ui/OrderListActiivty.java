@@ -3,6 +3,7 @@ package com.torrero.printer.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,7 @@ public class OrderListActiivty extends BaseFragmentActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(OrderListActiivty.this)
 						.inflate(R.layout.list_item_order, null);
+				convertView.setTag(convertView.findViewById(R.id.btnView).getBackground());
 			}
 
 			TextView tvId = (TextView) convertView.findViewById(R.id.tvId);
@@ -85,6 +87,7 @@ public class OrderListActiivty extends BaseFragmentActivity {
 				btnCancel.setTag(position);
 				btnCancel.setOnClickListener(viewClickListener);
 				btnCancel.setVisibility(View.VISIBLE);
+				btnView.setBackgroundDrawable((Drawable) convertView.getTag());
 			} else {
 				btnCancel.setVisibility(View.GONE);
 				btnView.setBackgroundResource(R.drawable.bg_top_tab_one);
