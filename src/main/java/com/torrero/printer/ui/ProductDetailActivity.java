@@ -484,6 +484,7 @@ public class ProductDetailActivity extends BaseFragmentActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			listImages.remove(object);
 		}
 	}
 	
