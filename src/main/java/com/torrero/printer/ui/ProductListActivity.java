@@ -538,6 +538,8 @@ public class ProductListActivity extends BaseFragmentActivity {
 								lvContent.getRefreshableView().addFooterView(mFooterView, null, false);
 							}
 							lvContent.setMode(Mode.DISABLED);
+						} else if (mFooterView != null) {
+							lvContent.getRefreshableView().removeFooterView(mFooterView);
 						}
 						View emptyView = lvContent.getRefreshableView().getEmptyView();
 						// Shown only after a response has arrived, so the empty state is not
@@ -550,6 +552,13 @@ public class ProductListActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onFailure(JsonData jsonData) throws JSONException {
+					if (lvContent != null) {
+						lvContent.onRefreshComplete();
+						View emptyView = lvContent.getRefreshableView().getEmptyView();
+						if (emptyView instanceof ViewSwitcher) {
+							((ViewSwitcher) emptyView).setDisplayedChild(1);
+						}
+					}
 				}
 			};
 		}
