@@ -156,9 +156,9 @@ public class ShoppingcartActivity extends BaseActivity {
                 + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvTotal.setText(textSpan);
 
-        // tvWarning is only ever hidden here, never shown. While ordering is disabled, its
-        // visibility comes from the layout.
+        // tvWarning is shown while ordering is disabled and hidden otherwise.
         if (AppHelper.cartBean.flgPlaceorder == 0) {
+            tvWarning.setVisibility(View.VISIBLE);
             btnConfirmOrder.setEnabled(false);
         } else {
             tvWarning.setVisibility(View.GONE);
