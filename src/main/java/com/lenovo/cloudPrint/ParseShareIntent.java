@@ -144,12 +144,10 @@ public class ParseShareIntent {
          } else {
         	 fileFormatError();
          }
-         boolean isFilePath = false;
          String fileString = null;
          if (uri != null){
 	       	 if (uri.toString().lastIndexOf(".") > 0) { // 含有.表示有扩展名
 	       		 fileString = uri.toString();
-	       		 isFilePath = true;
 	       	 }
 	       	 
 	       	 if (fileString != null && fileString.indexOf("content://") < 0) {// 非content路径直接按文件路径处理
@@ -162,11 +160,7 @@ public class ParseShareIntent {
         	 if (cursor != null) {
         		 try {
         			 cursor.moveToFirst(); 
-        			 if (isFilePath) {
-        				 fileString = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-        			 } else {
-        				 fileString = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-        			 }
+        			 fileString = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         		 }catch (Exception e) {
         			 e.printStackTrace();
         			 fileFormatError();
