@@ -158,7 +158,9 @@ public class MerchantsTest {
         Ui.row(rows, 20);
         Wait.until(() -> MallCustomer.items(rows) == 22);
         // the supplies filter pages again after the first filter had loaded all its rows
-        // the user swipes the filter menu open again
+        // the user scrolls back to the top (at the end, the list's stand-in asks for the next page by
+        // itself) and swipes the filter menu open again
+        Ui.row(rows, 1);
         ((SlideMenu) list.findViewById(R.id.slideMenu)).open(false, true);
         ListView supplies = MallCustomer.listAfterChoosing(list, R.id.rbSupplies);
         Wait.until(() -> MallCustomer.items(supplies) == 20);
