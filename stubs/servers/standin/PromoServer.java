@@ -14,11 +14,13 @@ import org.json.JSONObject;
  * Stand-in for the promotion servers (another party's) on function.promo.example and
  * promo-service.example: whether a promotion runs and its page, and which phones get a red
  * packet (getStatusServlet) with the page the shared link opens (jump.jsp). Tests set
- * promotion and redPacketPhones.
+ * promotion, checkDelayMillis and redPacketPhones.
  */
 public class PromoServer extends HttpStandIn {
     /** Whether a promotion runs now. */
     public volatile boolean promotion;
+    /** How long the promotion check takes to answer. */
+    public volatile long checkDelayMillis;
     /** The phones that get a red packet after printing. */
     public final Set<String> redPacketPhones = new CopyOnWriteArraySet<>();
 
@@ -33,6 +35,7 @@ public class PromoServer extends HttpStandIn {
     @Override
     protected void answer(HttpExchange ex, String path, Map<String, String> v) throws Exception {
         if (path.endsWith("/getDebugPromotion.php")) {
+            Thread.sleep(checkDelayMillis);
             JSONObject answer = new JSONObject().put("hasPromotion", promotion);
             if (promotion) {
                 answer.put("props", new JSONObject().put("url", "http://function.promo.example/app/promotion.html").toString());

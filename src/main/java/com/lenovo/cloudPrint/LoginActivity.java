@@ -78,7 +78,8 @@ public class LoginActivity extends Activity{
 			finish();
 			break;
 			case 1:
-				
+				// A splash that has already gone on (or was left) loads no promotion page.
+				if (isFinishing()) break;
 				// The listener posts what 2 with arg1 0 on load and 3 on error, and case 2 routes
 				// from there.
 				WebViewerMgr.getInstantce().setLoadingListener(urlLoadListener);
@@ -88,7 +89,9 @@ public class LoginActivity extends Activity{
 				// Several what-2 messages compete here: the promotion result, the no-promotion
 				// result and the 5-second fallback. Dropping the pending ones lets the message
 				// being handled decide where to go. arg1 0 means the promotion page loaded; 1, 2
-				// and 3 mean timeout, no promotion and load error.
+				// and 3 mean timeout, no promotion and load error. Once the splash has gone on or
+				// was left, a late one opens nothing.
+				if (isFinishing()) break;
 				removeMessages(2);
 				WebViewerMgr.getInstantce().setLoadingListener(null);
 				

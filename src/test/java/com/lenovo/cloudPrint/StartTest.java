@@ -1,14 +1,18 @@
 package com.lenovo.cloudPrint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.lenovo.cloudPrint.ui.WebViewerMgr;
 import com.lenovo.cloudPrint.util.PrintConfigUtils;
 import com.lenovo.cloudPrint.util.Utils;
 
@@ -101,6 +105,46 @@ public class StartTest {
     public void laterRunWithoutAPrinterOpensThePrinterChooser() {
         Utils.saveIsChecked(Robolectric.buildActivity(Activity.class).get(), "lan_default_print", "help", true);
         assertEquals(ChoosePrinterActivity.class.getName(), startFromTheLauncher().getComponent().getClassName());
+    }
+
+    /** The screen that the splash opened after the test's steps, if any. */
+    private static Intent openedAfter(LoginActivity login, Runnable step) {
+        for (int i = 0; i < 80; i++) {
+            step.run();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(50);
+        }
+        Intent next;
+        while ((next = shadowOf(login).getNextStartedActivity()) != null && next.getComponent() == null) {
+        }
+        return next;
+    }
+
+    @Test
+    public void aSplashLeftWithBackOpensNoScreenLater() {
+        Utils.saveIsChecked(Robolectric.buildActivity(Activity.class).get(), "lan_default_print", "help", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(openedAfter(login, () -> { }));
+    }
+
+    @Test
+    public void aPromotionFoundAfterTheSplashWentOnIsNotShown() {
+        Utils.saveIsChecked(Robolectric.buildActivity(Activity.class).get(), "lan_default_print", "help", true);
+        promo.promotion = true;
+        promo.checkDelayMillis = 4500;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View[] played = {WebViewerMgr.getInstantce().getWebViewer()};
+        Runnable renderer = () -> {
+            android.webkit.WebView page = (android.webkit.WebView) WebViewerMgr.getInstantce().getWebViewer();
+            if (page != played[0] && shadowOf(page).getLastLoadedUrl() != null) {
+                // the renderer's part: a page that was asked for has loaded
+                shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+                played[0] = page;
+            }
+        };
+        assertEquals(ChoosePrinterActivity.class.getName(), openedAfter(login, renderer).getComponent().getClassName());
+        assertNull(openedAfter(login, renderer));
     }
 
     @Test
