@@ -302,7 +302,6 @@ public class EditInfomationActivity extends Activity implements View.OnClickList
 			// screen closes at once.
 			if(!isSendInfoToServer && infoEditFlag) {
 				sendInfoToServer();
-				showDialog(); // show
 			}else {
 				EditInfomationActivity.this.finish();
 			}
