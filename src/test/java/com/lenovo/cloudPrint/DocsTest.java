@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.lenovo.cloudPrint.filemaneger.FileManegerActivity;
 import com.lenovo.cloudPrint.util.PrintConfigUtils;
@@ -67,7 +68,10 @@ public class DocsTest {
         FileManegerActivity manager = Robolectric.buildActivity(FileManegerActivity.class, files).setup().get();
         int folder = rows(manager.getListAdapter()).indexOf("Docs");
         assertTrue(folder >= 0);
+        float firstListing = rowTextSize(manager);
         Ui.tapRow(manager.getListView(), folder);
+        // the first listing's names are as large as the later ones'
+        assertEquals(rowTextSize(manager), firstListing, 0f);
         List<String> listed = rows(manager.getListAdapter());
         assertTrue(listed.contains("report.docx"));
         assertTrue(!listed.contains("sheet.xls") && !listed.contains("notes.txt"));
@@ -76,6 +80,10 @@ public class DocsTest {
         Intent print = shadowOf(manager).getNextStartedActivity();
         assertEquals(ImagePrintParamActivity.class.getName(), print.getComponent().getClassName());
         assertEquals(new File(docs, "report.docx").getPath(), PrintConfigUtils.getPrintFilePath(manager));
+    }
+
+    private static float rowTextSize(FileManegerActivity manager) {
+        return ((TextView) manager.getListAdapter().getView(0, null, manager.getListView()).findViewById(R.id.file_name)).getTextSize();
     }
 
     /** Taps the tile and types into the dialog it opens. */

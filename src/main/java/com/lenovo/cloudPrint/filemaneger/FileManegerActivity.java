@@ -104,6 +104,12 @@ public class FileManegerActivity extends ListActivity implements
 	    mPath = (TextView) findViewById(R.id.mPath);
 		this.getListView().setCacheColorHint(0);
 
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// A 540-pixel width is the reference. A 1080-px-wide screen gives density 2.0 and size 40;
+		// a 720-px screen gives 20 × 1.333 = 26.67, truncated to 26.
+		float density = dm.widthPixels / 540f;
+		size = (int) (20f * density);
 	// chooseFile takes precedence over outSide. Out mode falls back to the external storage root
 	// when Utils.getPath2() is null.
 	try {
@@ -129,14 +135,6 @@ public class FileManegerActivity extends ListActivity implements
 		// inside its own try block.
 		setContentView(R.layout.filemanager_main_without_sdcard);
 	}
-		// The first adapter is already built by this point, so it receives size 0; only later
-		// listings get the scaled value.
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// A 540-pixel width is the reference. A 1080-px-wide screen gives density 2.0 and size 40;
-		// a 720-px screen gives 20 × 1.333 = 26.67, truncated to 26.
-		float density = dm.widthPixels / 540f;
-		size = (int) (20f * density);
 	}
     int size;
 	private void getFileDir(String filePath) {
