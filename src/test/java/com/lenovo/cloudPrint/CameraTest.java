@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -31,6 +34,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import standin.Wait;
@@ -45,6 +50,13 @@ public class CameraTest {
     @Implements(Camera.class)
     public static class CameraWithPicture extends ShadowCamera {
         static volatile boolean showing;
+        static volatile int focusRequests;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            super.autoFocus(callback);
+            focusRequests++;
+        }
 
         @Implementation
         protected void startPreview() {
@@ -64,6 +76,11 @@ public class CameraTest {
 
     /** Certificate copy (household register) by camera up to the picture's preview; gives the preview screen. */
     private static PreviewActivity takePicture(ChooseModeActivity chooser) throws Exception {
+        return shoot(openCamera(chooser));
+    }
+
+    /** Certificate copy (household register) up to the camera's running preview. */
+    private static CameraActivity openCamera(ChooseModeActivity chooser) throws Exception {
         chooser.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         ShadowLooper.idleMainLooper();
         Ui.tap(chooser.getWindow().getDecorView().findViewWithTag(20));
@@ -85,7 +102,11 @@ public class CameraTest {
         Wait.until(() -> surface.getWidth() > 0);
         holder.emitSurfaceChanged(PixelFormat.RGBX_8888, surface.getWidth(), surface.getHeight());
         Wait.until(() -> CameraWithPicture.showing);
+        return camera;
+    }
 
+    /** The shutter, up to the picture's preview. */
+    private static PreviewActivity shoot(CameraActivity camera) throws Exception {
         Ui.tap(camera.findViewById(R.id.mtakephone));
         Wait.until(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
         Intent preview = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -108,6 +129,20 @@ public class CameraTest {
         assertEquals(1000, android.graphics.BitmapFactory.decodeFile(Utils.getOneImage(chooser)).getWidth());
         // the next capture starts without this picture
         assertNull(SharePerUtils.getPhotoPath(chooser));
+    }
+
+    @Test
+    public void theCameraFocusesAgainWhenMovedAfterAShot() throws Exception {
+        CameraActivity camera = openCamera(Robolectric.buildActivity(ChooseModeActivity.class).setup().get());
+        SensorManager sensors = (SensorManager) camera.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        CameraWithPicture.focusRequests = 0;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
+        assertEquals(1, CameraWithPicture.focusRequests);
+        // the shot cancels that focus
+        shoot(camera);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 0, 9.8f}).build());
+        assertEquals(2, CameraWithPicture.focusRequests);
     }
 
     @Test

@@ -512,8 +512,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 			// The flag is set before the worker starts, so a second call cannot queue another
 			// capture. It is cleared at the end of jpegCallback.
 			isTakingPhoto = true;
-			// Stops any pending focus before capture.
+			// Stops any pending focus before capture; a cancelled focus gets no callback.
 			mCamera.cancelAutoFocus();
+			isFocusing = false;
 
 			new Thread() {
 				public void run() {
@@ -572,6 +573,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			isPreview = false;
+			isFocusing = false;
 			mCamera.release();
 			mCamera = null;
 		}
@@ -839,7 +841,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback,
 					if (isHasDrawFrame) {
 						// 截取边框内的部分，跳过边框宽度
 						finalBitmap = Bitmap.createBitmap(finalBitmap, x
-								- x_margin + strokeWidth, y + strokeWidth,
+								- x_margin + strokeWidth, y - y_margin + strokeWidth,
 								width - strokeWidth, height - strokeWidth);
 					}
 					// The save runs off the main thread. Message 0 then opens the preview screen.
