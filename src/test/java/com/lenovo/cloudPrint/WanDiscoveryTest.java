@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -151,6 +152,16 @@ public class WanDiscoveryTest {
         assertEquals("PC-7", pong.getString("to_device"));
         pc.lanPrinterList(port, meplus.getSelfDeviceId());
         Wait.until(() -> got.stream().anyMatch(m -> m.startsWith("PC-7 ") && m.contains("Printer-B")));
+    }
+
+    @Test
+    public void onlyTheAppsOwnMessagesAreSentOnToThePcs() throws Exception {
+        findThePcs();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.lenovo.meplus.sdk.message").putExtra("msg", "from any app"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.lenovo.meplus.sdk.message").putExtra("msg", "from the app"));
+        Wait.until(() -> pc.received.stream().anyMatch(m -> "from the app".equals(m.optString("body"))));
+        assertTrue(pc.received.stream().noneMatch(m -> "from any app".equals(m.optString("body"))));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lenovo.meplus.deviceservice.SFDeviceInfo;
 import com.lenovo.meplus.deviceservice.SFServiceInfo;
@@ -439,7 +440,8 @@ public class SuperDeviceLinkService extends Service implements
 
 		registerReceiver(NSRecvr, new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION));
-		registerReceiver(IMRecvr, new IntentFilter(
+		// the SDK's own messages only: other apps cannot send to a local receiver
+		LocalBroadcastManager.getInstance(this).registerReceiver(IMRecvr, new IntentFilter(
 				"com.lenovo.meplus.sdk.message"));
 		mPrefs = getSharedPreferences("config.xml", MODE_PRIVATE);
 
@@ -667,7 +669,7 @@ public class SuperDeviceLinkService extends Service implements
 		exitService();
 
 		unregisterReceiver(NSRecvr);
-		unregisterReceiver(IMRecvr);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(IMRecvr);
 		rStore.clear();
 		setLinkAPI(null);
 		LogUtils.destroy();
