@@ -207,7 +207,7 @@ public class PhoneNumberRegiteActivity extends Activity implements View.OnClickL
 							mHandler.sendEmptyMessage(2);
 							Log.i("info","authorcode="+mVerificationCodeEdittext.getText().toString()+"=="+obtainResult);
 						} else if (obtainResult == 2){
-							// result 2: nothing to do
+							mHandler.sendEmptyMessage(7);
 						}else {
 							mHandler.sendEmptyMessage(7);
 							Log.d("He", "mHandler.sendEmptyMessage(7);");
