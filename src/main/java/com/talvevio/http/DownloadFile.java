@@ -164,8 +164,10 @@ public class DownloadFile {
                 fos.close();
             }
             is.close();
+            onSuccess("", path);
         } catch (IOException e) {
             e.printStackTrace();
+            onFailure(FileUtils.getFullPath(this.context,dir+fileName));
         }
         finally {
             closeQuietly(fos);
@@ -173,6 +175,7 @@ public class DownloadFile {
             if(c != null)
                 c.disconnect();
         }
+        onFinish();
     }
 
 	public void start(){
