@@ -127,7 +127,7 @@ class LenovoIDSdkInnerService {
 		LenovoIDSdkInnerDataCatche.setUserData(context, "TgtDataTtl", ttl, userName);
 		LenovoIDSdkInnerDataCatche.setUserData(context,"TgtDataTime", String.valueOf(newtime.toMillis(false) / 1000), userName);
 		if(log)
-			LenovoIDSdkInnerDataCatche.setUserData(context,"TgtDataTime", String.valueOf(System.currentTimeMillis()), userName);
+			LenovoIDSdkInnerDataCatche.setUserData(context,"TgtDataTime", String.valueOf(System.currentTimeMillis() / 1000), userName);
 		
 		Settings.System.putInt(context.getContentResolver(), "lenovoid_has_login", 1);
 		sendStatusIntent(context, 2);
@@ -624,7 +624,7 @@ public static UserInfo getUserInfoByToken(Context context, String userid,
 			String ttl = result.getTtl();
 			if (tgtData != null && userName != null && userId != null && ttl != null) {
 				if (PsCheckEnvUtil.canSsoLogin(context)) {
-					addLenovoAccount2(context, null, userId, username, null, tgtData, ttl);
+					addLenovoAccount2(context, null, userId, userName, null, tgtData, ttl);
 				}
 
 				saveLoginInfo(context, userName, tgtData, ttl, userId, true);
