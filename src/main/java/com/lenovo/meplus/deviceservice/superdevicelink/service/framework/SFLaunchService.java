@@ -146,10 +146,10 @@ public class SFLaunchService extends SFBaseService {
 		return 0;
 	}
 
-	/** {"action":"service_change","service_name":...,"service_status":"online"|"offline",...} from a device. */
+	/** {"action":"service_change","service_name":...,"service_status":"online"|"offline",...} from a device (its id, or lenovoId@deviceId). */
 	@Override
 	public int onRecvMessage(SFChatMsg msg) {
-		SFDeviceInfo device = findDevice(msg.m_from);
+		SFDeviceInfo device = findDevice(msg.m_from == null ? null : msg.m_from.substring(msg.m_from.lastIndexOf('@') + 1));
 		if (device == null || msg.m_body == null) {
 			return -1;
 		}
